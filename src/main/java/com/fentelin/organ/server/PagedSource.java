@@ -1,0 +1,19 @@
+package com.fentelin.organ.server;
+
+import com.fentelin.base.server.ResponseCallback;
+
+/**
+ * 分页数据源
+ *
+ */
+public interface PagedSource<T> {
+    /**
+     * Nothing is returned; results arrive only through cb.
+     */
+    void loadPage(int pageSize, int pageNum, ResponseCallback<T> cb);
+
+    /**
+     * 获取当前数据
+     */
+    T getData();
+}

@@ -1,0 +1,142 @@
+package com.fentelin.organ.ui.shop;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.fentelin.base.server.AccountManager;
+import com.fentelin.base.server.ResponseCallback;
+import com.fentelin.base.server.ServerError;
+import com.fentelin.base.widget.LoadingViewHolder;
+import com.fentelin.organ.BaseCompatActivity;
+import com.fentelin.organ.R;
+import com.fentelin.organ.server.ShopApi;
+import com.fentelin.organ.server.bean.shop.GoodsClassifyInfo;
+import com.fentelin.organ.server.bean.shop.RecvClassifyGoodsData;
+import com.fentelin.organ.server.bean.shop.SendClassifyGoodsData;
+import com.fentelin.organ.ui.shop.adapter.ClassifyAdapter;
+
+/**
+ * Shows the goods categories in a grid from one request with no paging. Tapping a category opens
+ * ClassifyAreaDetailActivity.
+ */
+public class ClassifyAreaActivity extends BaseCompatActivity implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+
+	private GridView gridView;
+	private ClassifyAdapter adapter;
+	private GoodsClassifyInfo selectedClassify;
+	private LoadingViewHolder loadingViewHolder;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Here the layout is set before super.onCreate, the reverse of ClassDetailActivity, so the
+		// views already exist while the base onCreate runs.
+		setContentView(R.layout.activity_shop_classify);
+		super.onCreate(savedInstanceState);
+		initViews();
+		loadClassify();
+	}
+
+	private void initViews() {
+		gridView = (GridView) findViewById(R.id.shop_classify_list);
+		// Color 0 is fully transparent, so tapping a cell shows no selector highlight.
+		gridView.setSelector(new ColorDrawable(0));
+		adapter = new ClassifyAdapter(this);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(this);
+		View loadingContainer = findViewById(R.id.shop_classify_loading_container);
+		// This activity also handles the empty and reload buttons in onClick, and both reload the
+		// categories.
+		loadingViewHolder = new LoadingViewHolder(gridView, loadingContainer,
+				this, this);
+	}
+
+	@Override
+	protected int getTitleResId() {
+		return R.string.shop_text_classify;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
+		case R.id.empty_action:
+		case R.id.btn_reload:
+			loadClassify();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void loadClassify() {
+		// 4: loading
+		loadingViewHolder.showView(4);
+		ShopApi.loadClassifyGoods(new SendClassifyGoodsData(),
+				new ResponseCallback() {
+
+					@Override
+					public void onResponse(Object result, ServerError error) {
+						RecvClassifyGoodsData data = (RecvClassifyGoodsData) result;
+						handleResponse(data, error);
+					}
+
+					public void handleResponse(RecvClassifyGoodsData data,
+							ServerError error) {
+						if (error == null && data != null && data.list != null
+								&& !data.list.isEmpty()) {
+							// 3 is shown for a non-empty list, 2 for an error, and 1 for an empty
+							// result.
+							loadingViewHolder.showView(3);
+							adapter.setClassifyList(data.list);
+						} else if (error != null) {
+							loadingViewHolder.showView(2);
+						} else {
+							if (AccountManager.getUserInfo2().app_cur.iscreater == 1) {
+								((ViewGroup) loadingViewHolder.getEmptyView())
+										.addView(
+												loadingViewHolder
+														.createEmptyView(
+																ClassifyAreaActivity.this,
+																"您还没发布商品",
+																String.format(
+																		getString(R.string.main_shop_empty_data_tips),
+																		"<font color='#3683e5'>"
+																				+ getString(R.string.backend_manager_url)
+																				+ "</font>"),
+																false), 0);
+							} else {
+								((ViewGroup) loadingViewHolder.getEmptyView())
+										.addView(
+												loadingViewHolder
+														.createEmptyView(
+																ClassifyAreaActivity.this,
+																"一大波优惠即将上线", "",
+																true), 0);
+							}
+							loadingViewHolder.showView(1);
+						}
+
+					}
+				});
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> comp, View v, int position, long id) {
+		selectedClassify = adapter.getClassify(position);
+
+		Intent intent = new Intent();
+		// Only the category id and name go to the detail screen, under the keys cat_id and name.
+		intent.putExtra("cat_id", selectedClassify.cat_id);
+		intent.putExtra("name", selectedClassify.name);
+		intent.setClass(this, ClassifyAreaDetailActivity.class);
+		startActivity(intent);
+	}
+
+}

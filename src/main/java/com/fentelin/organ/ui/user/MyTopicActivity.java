@@ -1,0 +1,36 @@
+package com.fentelin.organ.ui.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.fentelin.organ.BaseCompatActivity;
+import com.fentelin.organ.R;
+import com.fentelin.organ.ui.feed.FeedFragment;
+
+public class MyTopicActivity extends BaseCompatActivity {
+
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MyTopicActivity.class));
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_topic);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Hosts the same FeedFragment class used on the collection screen, here created with 98.
+        transaction.b(R.id.fl_topic_container, FeedFragment.newInstance(98));
+        transaction.h();
+    }
+
+
+    @Override
+    protected int getTitleResourceId() {
+        return R.string.mine_send_topice_title;
+    }
+
+}

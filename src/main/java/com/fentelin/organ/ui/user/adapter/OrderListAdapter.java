@@ -1,0 +1,132 @@
+package com.fentelin.organ.ui.user.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fentelin.base.widget.NoScrollListView;
+import com.fentelin.organ.R;
+import com.fentelin.organ.server.bean.user.BookOrders;
+import com.fentelin.organ.widget.adapter.LSGBaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的订单适配器
+ */
+public class OrderListAdapter extends LSGBaseAdapter<BookOrders>{
+
+	private String orderType;
+	/**
+	 * Status label for the 全部订单 tab. It is a field, so a status code other than 1, 2, 3, 4 or 6
+	 * shows the last label that was set.
+	 */
+	private String payStatusText = "代付款";
+
+	public OrderListAdapter(Context context, List dataList,String orderType) {
+		super(context, dataList);
+		this.orderType = orderType;
+	}
+
+	@Override
+	public View getView(int position, View contertView, ViewGroup parent) {
+		final BookOrders book = this.getItem(position);
+		ViewHolder holder = null;
+		// holder is always null at this check, so every call inflates a new row. The visibility
+		// changes below therefore start from the layout's defaults.
+		if (null == holder) {
+			holder = new ViewHolder();
+			contertView = LayoutInflater.from(context).inflate(R.layout.cell_paying, null);
+
+			holder.goodsListView = (NoScrollListView) contertView.findViewById(R.id.no_scroll_list);
+			holder.goodsListView.setDivider(null);
+
+			holder.priceText = (TextView) contertView.findViewById(R.id.total_fee_tv);
+			holder.numberText = (TextView) contertView.findViewById(R.id.num_tv);
+			holder.orderStatusText = (TextView) contertView.findViewById(R.id.order_zhuangtai);
+			holder.statusLayout = (LinearLayout) contertView.findViewById(R.id.zhuangtai_layout);
+			holder.receiveLayout = (LinearLayout) contertView.findViewById(R.id.shouhuo_layout);
+			holder.payLayout = (LinearLayout) contertView.findViewById(R.id.jiesuan_layout);
+			holder.payButton = (Button) contertView.findViewById(R.id.jiesuan_btn);
+			holder.receiveButton = (Button) contertView.findViewById(R.id.shouhuo_btn);
+			holder.logisticsButton = (Button) contertView.findViewById(R.id.wuliu_btn);
+
+			contertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) contertView.getTag();
+		}
+		holder.priceText.setText("¥ " + book.getPrice());
+
+		// Each order is shown through a nested list that holds only this one order.
+		List<BookOrders> list = new ArrayList<>();
+		list.add(book);
+		holder.goodsListView.setAdapter(new OrderBookAdapter(context,list));
+
+		// In the 全部订单 tab the status code decides which action bars stay. Code 1 keeps pay, 3
+		// keeps receive, and 2, 4 and 6 keep neither. A null status hides only receive.
+		if(orderType.equals("全部订单")) {
+			if(book.getBook_status() != null)
+			{
+				if(book.getBook_status().equals("1")) {
+					payStatusText = "待付款";
+					holder.receiveLayout.setVisibility(View.GONE);
+				}else if(book.getBook_status().equals("2")){
+					payStatusText = "待发货";
+					holder.receiveLayout.setVisibility(View.GONE);
+					holder.payLayout.setVisibility(View.GONE);
+				}else if(book.getBook_status().equals("3")){
+					payStatusText = "待收货";
+					holder.payLayout.setVisibility(View.GONE);
+				}else if(book.getBook_status().equals("4")){
+					payStatusText = "交易完成";
+					holder.receiveLayout.setVisibility(View.GONE);
+					holder.payLayout.setVisibility(View.GONE);
+				}else if(book.getBook_status().equals("6")){
+					payStatusText = "取消订单";
+					holder.receiveLayout.setVisibility(View.GONE);
+					holder.payLayout.setVisibility(View.GONE);
+				}
+			}
+			else {
+				holder.receiveLayout.setVisibility(View.GONE);
+			}
+			holder.orderStatusText.setText(payStatusText);
+		}
+
+		// Other tabs hide the status row and keep only the bar matching their own name: 待收货 keeps
+		// receive and 待付款 keeps pay.
+		if(!orderType.equals("全部订单"))
+		{
+			holder.statusLayout.setVisibility(View.GONE);
+		}
+
+		if(!orderType.equals("待收货") && !orderType.equals("全部订单")) {
+			holder.receiveLayout.setVisibility(View.GONE);
+		}
+
+		if(!orderType.equals("待付款") && !orderType.equals("全部订单")) {
+			holder.payLayout.setVisibility(View.GONE);
+		}
+
+		return contertView;
+	}
+
+	class ViewHolder{
+		NoScrollListView goodsListView;
+		TextView priceText;
+		TextView numberText;
+		TextView orderStatusText;
+		LinearLayout statusLayout;
+		LinearLayout receiveLayout;
+		LinearLayout payLayout;
+		Button payButton;
+		Button receiveButton;
+		Button logisticsButton;
+
+	}
+}
