@@ -1,0 +1,10 @@
+package com.fentelin.base;
+
+/**
+ * 服务器地址设置。默认指向本机的后台（README 说明如何启动后台替身）。
+ */
+public class AppConfig {
+    public static String BASE_URL = "http://localhost:8080/";
+    // 网页地址前缀
+    public static String URL_PREFIX = BASE_URL;
+}

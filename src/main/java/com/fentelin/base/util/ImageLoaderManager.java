@@ -1,0 +1,50 @@
+package com.fentelin.base.util;
+
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+
+import java.io.File;
+
+/**
+ * 图片加载的显示选项和入口（Universal Image Loader）。
+ */
+public class ImageLoaderManager {
+    public static DisplayImageOptions DEFAULT_DISPLAYER = builder().build();
+    public static DisplayImageOptions BIG_IMAGE_DISPLAYER = builder().considerExifParams(true).build();
+    public static DisplayImageOptions DEFAULT_USER_IMAGE_DISPLAYER = builder().build();
+    public static DisplayImageOptions DEFAULT_IMAGE_DISPLAYER_200 = builder().build();
+    public static DisplayImageOptions DEFAULT_IMAGE_DISPLAYER_500 = builder().build();
+    public static DisplayImageOptions DEFAULT_IMAGE_GRAY_LOADING_DISPLAYER = builder().resetViewBeforeLoading(true).build();
+    private static ImageLoaderManager instance;
+
+    public static ImageLoaderManager getInstance() {
+        if (instance == null) {
+            instance = new ImageLoaderManager();
+        }
+        return instance;
+    }
+
+    public static DisplayImageOptions createImgOptions(int loadingRes, int failRes) {
+        return builder().showImageOnLoading(loadingRes).showImageForEmptyUri(failRes)
+                .showImageOnFail(failRes).build();
+    }
+
+    private static DisplayImageOptions.Builder builder() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
+    }
+
+    // 已缓存到磁盘的图片文件，没有时为 null
+    public File getCache(String url) {
+        File file = ImageLoader.getInstance().getDiskCache().get(url);
+        return file != null && file.exists() ? file : null;
+    }
+
+    public void displayImage(String url, ImageView view, DisplayImageOptions options,
+            ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
+        ImageLoader.getInstance().displayImage(url, view, options, listener, progressListener);
+    }
+}
