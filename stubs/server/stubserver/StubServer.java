@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, kept in memory for development and tests; not the real server.
 package stubserver;
 
 import com.google.gson.Gson;
