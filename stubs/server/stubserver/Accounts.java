@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /** Users, third-party identities, SMS codes and sessions; serves user.php. */
@@ -18,12 +20,22 @@ public class Accounts implements StubServer.Handler {
     public static final int AUTH_WECHAT = 1;
     public static final int AUTH_QQ = 2;
 
+    /**
+     * Adds fields to a user's JSON. Called with the Accounts lock held; other areas guard their
+     * state with the same lock (synchronized on this Accounts) so the order of locks stays one.
+     */
+    public interface MemberFields {
+        void addTo(User u, JsonObject member);
+    }
+
     public static class User {
         public long uid;
         public String username;
         public String passwordMd5;
         public String realname;
         public String avartar;
+        /** 1 男，2 女，0 未设置 */
+        public int gender;
         public int isbind;
         public int wxbind;
         public int qqbind;
@@ -40,6 +52,8 @@ public class Accounts implements StubServer.Handler {
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, Long> sessions = new HashMap<String, Long>();
     private long nextUid = 10001;
+    private final List<MemberFields> profileFields = new ArrayList<MemberFields>();
+    private final List<MemberFields> memberFields = new ArrayList<MemberFields>();
 
     void install(StubServer server) {
         for (String mod : MODS) {
@@ -114,6 +128,45 @@ public class Accounts implements StubServer.Handler {
             throw new StubServer.ApiError(501, "请先登录");
         }
         return u;
+    }
+
+    /** Fields seen by anyone who sees the user (member lists and the login answer). */
+    public synchronized void addProfileFields(MemberFields f) {
+        profileFields.add(f);
+    }
+
+    /** Fields only the user sees, in the login answer's member. */
+    public synchronized void addMemberFields(MemberFields f) {
+        memberFields.add(f);
+    }
+
+    /** The user as others see it: a UserInfo without the app fields. */
+    public synchronized JsonObject profile(User u) {
+        JsonObject m = new JsonObject();
+        m.addProperty("uid", u.uid);
+        m.addProperty("username", u.username == null ? "" : u.username);
+        m.addProperty("realname", u.realname == null ? "" : u.realname);
+        m.addProperty("avartar", u.avartar == null ? "" : u.avartar);
+        m.addProperty("gender", u.gender);
+        m.addProperty("isbind", u.isbind);
+        m.addProperty("wxbind", u.wxbind);
+        m.addProperty("qqbind", u.qqbind);
+        m.addProperty("groupkey", 0);
+        for (MemberFields f : profileFields) {
+            f.addTo(u, m);
+        }
+        return m;
+    }
+
+    /** The login answer's member (UserInfo) of the user. */
+    public synchronized JsonObject member(User u) {
+        JsonObject m = profile(u);
+        m.add("app_cur", JsonNull.INSTANCE);
+        m.add("app_list", new JsonArray());
+        for (MemberFields f : memberFields) {
+            f.addTo(u, m);
+        }
+        return m;
     }
 
     public static String md5(String plain) {
@@ -340,22 +393,6 @@ public class Accounts implements StubServer.Handler {
         rsp.addProperty("open_statistics", 0);
         rsp.add("member", member(u));
         return rsp;
-    }
-
-    private static JsonObject member(User u) {
-        JsonObject m = new JsonObject();
-        m.addProperty("uid", u.uid);
-        m.addProperty("username", u.username == null ? "" : u.username);
-        m.addProperty("realname", u.realname == null ? "" : u.realname);
-        m.addProperty("avartar", u.avartar == null ? "" : u.avartar);
-        m.addProperty("gender", 0);
-        m.addProperty("isbind", u.isbind);
-        m.addProperty("wxbind", u.wxbind);
-        m.addProperty("qqbind", u.qqbind);
-        m.addProperty("groupkey", 0);
-        m.add("app_cur", JsonNull.INSTANCE);
-        m.add("app_list", new JsonArray());
-        return m;
     }
 
     private static JsonObject objectCode(String cmdcode, String msg) {

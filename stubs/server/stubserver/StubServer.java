@@ -60,11 +60,20 @@ public class StubServer {
 
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Accounts accounts;
+    private final Catalogue catalogue;
+    private final Profiles profiles;
+    private final Apps apps;
     private HttpServer http;
 
     public StubServer() {
         accounts = new Accounts();
         accounts.install(this);
+        catalogue = Catalogue.load();
+        catalogue.install(this);
+        profiles = new Profiles(accounts, catalogue);
+        profiles.install(this);
+        apps = new Apps(accounts, catalogue);
+        apps.install(this);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
@@ -108,6 +117,18 @@ public class StubServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public Catalogue catalogue() {
+        return catalogue;
+    }
+
+    public Profiles profiles() {
+        return profiles;
+    }
+
+    public Apps apps() {
+        return apps;
     }
 
     /** Registers a handler for script (e.g. "user.php") and mod (e.g. "login"). */

@@ -6,13 +6,17 @@ import com.fentelin.base.server.AccountManager;
 import com.fentelin.base.server.AnalyticsHelper;
 import com.fentelin.base.server.ResponseCallback;
 import com.fentelin.base.server.ServerError;
+import com.fentelin.base.server.bean.ObjectCode;
+import com.fentelin.base.server.bean.RspLogin;
 import com.fentelin.base.server.task.TaskManager;
+import com.fentelin.organ.util.CacheManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +37,22 @@ public class TestBackend {
     public void stop() {
         TaskManager.stop();
         server.stop();
+        newProcess();
+    }
+
+    /**
+     * Registers a user with an SMS code and logs in, as the register and login screens do.
+     */
+    public void login(String mobile, String password) {
+        Answer<ObjectCode> sent = new Answer<ObjectCode>();
+        AccountManager.sendSmsCode(mobile, 1, sent);
+        sent.await();
+        Answer<ObjectCode> reg = new Answer<ObjectCode>();
+        AccountManager.register(mobile, password, server.accounts().smsCode(mobile), reg);
+        reg.await();
+        Answer<RspLogin> login = new Answer<RspLogin>();
+        AccountManager.loginByPassword(mobile, password, login);
+        assertNull(login.await().error);
     }
 
     /**
@@ -43,6 +63,7 @@ public class TestBackend {
         AccountManager.loginResponse = null;
         setStatic(AccountManager.class, "authority");
         setStatic(AnalyticsHelper.class, "instance");
+        setStatic(CacheManager.class, "instance");
     }
 
     private static void setStatic(Class<?> cls, String name) {

@@ -63,6 +63,10 @@ public class Preference {
         return prefs().getString(KEY_PUSH_TOKEN, "");
     }
 
+    public void savePushToken(String token) {
+        prefs().edit().putString(KEY_PUSH_TOKEN, token).commit();
+    }
+
     public String getBabyCircleName() {
         return prefs().getString(KEY_BABY_CIRCLE_NAME, "");
     }

@@ -1,7 +1,7 @@
 package com.fentelin.organ.server;
 
 import android.content.Context;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import com.fentelin.base.dao.model.HttpCacheBean;
 import com.fentelin.base.okhttp.HttpClient;
@@ -86,7 +86,7 @@ public class HttpCacheHelper {
         return (T) val;
     }
 
-    @x
+    @NonNull
     private String buildKey(String url, String params) {
         // Null params become "", so null and empty params share one entry. For example, ("a",
         // null) gives "a&".

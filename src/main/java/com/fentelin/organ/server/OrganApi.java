@@ -72,7 +72,7 @@ public class OrganApi {
 		params.put("uid", String.valueOf(uid));
 		HttpClient.getInstance().upload("user.php?mod=uploadavartar&cmdcode=2", UploadFile.class, new ResultCallback<UploadFile>() {
 			@Override
-			public void handleResponse(UploadFile response, ServerError error) {
+			public void onResponse(UploadFile response, ServerError error) {
 				callback.onResponse(response, error);
 			}
 		}, params, "avartar", avatar);
@@ -101,7 +101,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=schoollist&cmdcode=36", ReqSchoolData.class, new ResultCallback<ReqSchoolData>() {
 
             @Override
-            public void handleResponse(ReqSchoolData data, ServerError error) {
+            public void onResponse(ReqSchoolData data, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(data, error);
                 }
@@ -129,7 +129,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=modinfo&cmdcode=5", RspObject.class, new ResultCallback<RspObject>() {
 
             @Override
-            public void handleResponse(RspObject response, ServerError error) {
+            public void onResponse(RspObject response, ServerError error) {
                 // callback is called without a null check here.
                 callback.onResponse(response, error);
             }
@@ -149,7 +149,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=district&cmdcode=11", RspObject.class, new ResultCallback<RspObject>() {
 
             @Override
-            public void handleResponse(RspObject response, ServerError error) {
+            public void onResponse(RspObject response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -180,7 +180,7 @@ public class OrganApi {
         HttpClient.getInstance().post(reqUrl, RspSchoolBaby.class, new ResultCallback<RspSchoolBaby>() {
 
             @Override
-            public void handleResponse(RspSchoolBaby response, ServerError error) {
+            public void onResponse(RspSchoolBaby response, ServerError error) {
 
                 // Only the same-school lookup is filtered. The signed-in user's own baby is
                 // dropped from the result list, so it never shows up in its own search. Filtering
@@ -216,7 +216,7 @@ public class OrganApi {
         HttpClient.getInstance().post("my.php?mod=mypoints&cmdcode=62", RspMyPoints.class, new ResultCallback<RspMyPoints>() {
 
             @Override
-            public void handleResponse(RspMyPoints response, ServerError error) {
+            public void onResponse(RspMyPoints response, ServerError error) {
                 // callback is required. It is called without a null check, as in the other
                 // Param-based calls.
                 callback.onResponse(response, error);
@@ -230,7 +230,7 @@ public class OrganApi {
         HttpClient.getInstance().post("my.php?mod=integralexchange&cmdcode=93", ObjectCode.class, new ResultCallback<ObjectCode>() {
 
             @Override
-            public void handleResponse(ObjectCode response, ServerError error) {
+            public void onResponse(ObjectCode response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param), 30000);
@@ -241,7 +241,7 @@ public class OrganApi {
         HttpClient.getInstance().post("my.php?mod=mytopic&cmdcode=61", RspMyTopic.class, new ResultCallback<RspMyTopic>() {
 
             @Override
-            public void handleResponse(RspMyTopic response, ServerError error) {
+            public void onResponse(RspMyTopic response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param));
@@ -252,7 +252,7 @@ public class OrganApi {
         HttpClient.getInstance().post("my.php?mod=giftlist&cmdcode=92", RspShopPoints.class, new ResultCallback<RspShopPoints>() {
 
             @Override
-            public void handleResponse(RspShopPoints response, ServerError error) {
+            public void onResponse(RspShopPoints response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param));
@@ -264,7 +264,7 @@ public class OrganApi {
         HttpClient.getInstance().postMobile("mobile/order_list.php?cmdcode=51", RspMyOrders.class, new ResultCallback<RspMyOrders>() {
 
             @Override
-            public void handleResponse(RspMyOrders response, ServerError error) {
+            public void onResponse(RspMyOrders response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param));
@@ -274,7 +274,7 @@ public class OrganApi {
     	HttpClient.getInstance().post("classroom.php?mod=getMyCourseOrederList&cmdcode=158", RspClassOrders.class, new ResultCallback<RspClassOrders>() {
 
             @Override
-            public void handleResponse(RspClassOrders response, ServerError error) {
+            public void onResponse(RspClassOrders response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param));
@@ -284,7 +284,7 @@ public class OrganApi {
     	HttpClient.getInstance().post("book.php?mod=getmybookorders&cmdcode=159", BookOrderList.class, new ResultCallback<BookOrderList>() {
 
             @Override
-            public void handleResponse(BookOrderList response, ServerError error) {
+            public void onResponse(BookOrderList response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param));
@@ -294,7 +294,7 @@ public class OrganApi {
         HttpClient.getInstance().postMobile("mobile/receive_confirm.php?cmdcode=58", ObjectCode.class, new ResultCallback<ObjectCode>() {
 
             @Override
-            public void handleResponse(ObjectCode response, ServerError error) {
+            public void onResponse(ObjectCode response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param));
@@ -304,7 +304,7 @@ public class OrganApi {
         HttpClient.getInstance().postMobile("mobile/comment_up.php?cmdcode=59", ObjectCode.class, new ResultCallback<ObjectCode>() {
 
             @Override
-            public void handleResponse(ObjectCode response, ServerError error) {
+            public void onResponse(ObjectCode response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, HttpClient.getInstance().getGson().toJson(param));
@@ -320,7 +320,7 @@ public class OrganApi {
             HttpClient.getInstance().post(reqSuggestion.getReqUrl(), JSONObject.class, new ResultCallback<JSONObject>() {
 
                 @Override
-                public void handleResponse(JSONObject response, ServerError error) {
+                public void onResponse(JSONObject response, ServerError error) {
                     callback.onResponse(response, error);
                 }
             }, reqSuggestion.getReqParams());
@@ -333,7 +333,7 @@ public class OrganApi {
         HttpClient.getInstance().post("my.php?mod=helplist&cmdcode=94", RspHelperList.class, new ResultCallback<RspHelperList>() {
 
             @Override
-            public void handleResponse(RspHelperList response, ServerError error) {
+            public void onResponse(RspHelperList response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -357,7 +357,7 @@ public class OrganApi {
                 new ResultCallback<RspBrowser>() {
 
                     @Override
-                    public void handleResponse(RspBrowser response, ServerError error) {
+                    public void onResponse(RspBrowser response, ServerError error) {
                         if (callback != null) {
                             callback.onResponse(response, error);
                         }
@@ -380,7 +380,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=modgx&cmdcode=123", ObjectCode.class, new ResultCallback<ObjectCode>() {
 
             @Override
-            public void handleResponse(ObjectCode response, ServerError error) {
+            public void onResponse(ObjectCode response, ServerError error) {
 
                 if (callback != null) {
                     callback.onResponse(response, error);
@@ -406,7 +406,7 @@ public class OrganApi {
                 new ResultCallback<ObjectCode>() {
 
                     @Override
-                    public void handleResponse(ObjectCode response, ServerError error) {
+                    public void onResponse(ObjectCode response, ServerError error) {
 
                         if (callback != null) {
                             callback.onResponse(response, error);
@@ -428,7 +428,7 @@ public class OrganApi {
         HttpClient.getInstance().post(reqUrl, ObjectCode.class, new ResultCallback<ObjectCode>() {
 
             @Override
-            public void handleResponse(ObjectCode response, ServerError error) {
+            public void onResponse(ObjectCode response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -448,7 +448,7 @@ public class OrganApi {
         HttpClient.getInstance().post(reqUrl, ObjectCode.class, new ResultCallback<ObjectCode>() {
 
             @Override
-            public void handleResponse(ObjectCode response, ServerError error) {
+            public void onResponse(ObjectCode response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -463,7 +463,7 @@ public class OrganApi {
         HttpClient.getInstance().post("my.php?mod=baobaoinfo&cmdcode=37", RspListBabyData.class, new ResultCallback<RspListBabyData>() {
 
             @Override
-            public void handleResponse(RspListBabyData response, ServerError error) {
+            public void onResponse(RspListBabyData response, ServerError error) {
                 callback.onResponse(response, error);
             }
         }, "");
@@ -481,7 +481,7 @@ public class OrganApi {
         HttpClient.getInstance().post(reqUrl, JSONObject.class, new ResultCallback<JSONObject>() {
 
             @Override
-            public void handleResponse(JSONObject response, ServerError error) {
+            public void onResponse(JSONObject response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -498,7 +498,7 @@ public class OrganApi {
                 new ResultCallback<RspCustomerServiceInfo>() {
 
                     @Override
-                    public void handleResponse(RspCustomerServiceInfo response, ServerError error) {
+                    public void onResponse(RspCustomerServiceInfo response, ServerError error) {
                         ServerError serverError = error;
                         RspCustomerServiceInfo serviceInfo = response;
 
@@ -544,7 +544,7 @@ public class OrganApi {
                 new ResultCallback<FamilyData>() {
 
                     @Override
-                    public void handleResponse(FamilyData response, ServerError error) {
+                    public void onResponse(FamilyData response, ServerError error) {
 
                         if (callback != null) {
                             callback.onResponse(response, error);
@@ -574,7 +574,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=mod_token&cmdcode=140", JSONObject.class, new ResultCallback<JSONObject>() {
 
             @Override
-            public void handleResponse(JSONObject response, ServerError error) {
+            public void onResponse(JSONObject response, ServerError error) {
 
             }
         }, reqParams);
@@ -594,7 +594,7 @@ public class OrganApi {
                 new ResultCallback<RspAttentionUserApp>() {
 
                     @Override
-                    public void handleResponse(RspAttentionUserApp response, ServerError error) {
+                    public void onResponse(RspAttentionUserApp response, ServerError error) {
 
                         if (callback != null) {
                             callback.onResponse(response, error);
@@ -615,7 +615,7 @@ public class OrganApi {
                 new ResultCallback<RspMemberList>() {
 
                     @Override
-                    public void handleResponse(RspMemberList response, ServerError error) {
+                    public void onResponse(RspMemberList response, ServerError error) {
                         if (callback != null) {
                             callback.onResponse(response, error);
                         }
@@ -638,7 +638,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=delappmember&cmdcode=152", ObjectCode.class, new ResultCallback<ObjectCode>() {
 
             @Override
-            public void handleResponse(ObjectCode response, ServerError error) {
+            public void onResponse(ObjectCode response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -657,7 +657,7 @@ public class OrganApi {
             HttpClient.getInstance().post(req.getReqUrl(), RspAppData.class, new ResultCallback<RspAppData>() {
 
                 @Override
-                public void handleResponse(RspAppData response, ServerError error) {
+                public void onResponse(RspAppData response, ServerError error) {
                     if (callback != null) {
                         callback.onResponse(response, error);
                     }
@@ -676,7 +676,7 @@ public class OrganApi {
                 new ResultCallback<RspMyFollowAppListData>() {
 
                     @Override
-                    public void handleResponse(RspMyFollowAppListData response, ServerError error) {
+                    public void onResponse(RspMyFollowAppListData response, ServerError error) {
 
                         if (callback != null) {
                             callback.onResponse(response, error);
@@ -694,7 +694,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=delapp&cmdcode=151", JSONObject.class, new ResultCallback<JSONObject>() {
 
             @Override
-            public void handleResponse(JSONObject response, ServerError error) {
+            public void onResponse(JSONObject response, ServerError error) {
 
                 if (callback != null) {
                     callback.onResponse(response, error);
@@ -715,7 +715,7 @@ public class OrganApi {
         HttpClient.getInstance().post(reqUrl, RspAppModel.class, new ResultCallback<RspAppModel>() {
 
             @Override
-            public void handleResponse(RspAppModel response, ServerError error) {
+            public void onResponse(RspAppModel response, ServerError error) {
 
                 if (callback != null) {
                     callback.onResponse(response, error);
@@ -733,7 +733,7 @@ public class OrganApi {
         HttpClient.getInstance().post("my.php?mod=changeapp&cmdcode=157", RspAppModel.class, new ResultCallback<RspAppModel>() {
 
             @Override
-            public void handleResponse(RspAppModel response, ServerError error) {
+            public void onResponse(RspAppModel response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -753,7 +753,7 @@ public class OrganApi {
         HttpClient.getInstance().post("user.php?mod=modappname&cmdcode=160", JSONObject.class, new ResultCallback<JSONObject>() {
 
             @Override
-            public void handleResponse(JSONObject response, ServerError error) {
+            public void onResponse(JSONObject response, ServerError error) {
                 if (callback != null) {
                     callback.onResponse(response, error);
                 }
@@ -790,7 +790,7 @@ public class OrganApi {
             HttpClient.getInstance().post(reqUrl, RspListApproval.class, new ResultCallback<RspListApproval>() {
 
                 @Override
-                public void handleResponse(RspListApproval response, ServerError error) {
+                public void onResponse(RspListApproval response, ServerError error) {
 
                     RspListApproval requestData = response;
                     ServerError requestError = error;

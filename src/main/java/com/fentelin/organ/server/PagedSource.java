@@ -10,7 +10,7 @@ public interface PagedSource<T> {
     /**
      * Nothing is returned; results arrive only through cb.
      */
-    void loadPage(int pageSize, int pageNum, ResponseCallback<T> cb);
+    void loadPage(int pageIndex, int pageSize, ResponseCallback<T> cb);
 
     /**
      * 获取当前数据

@@ -369,7 +369,7 @@ public class SchoolClassApi {
                             // EventBus before the callback runs, so it sees the same object the
                             // callback gets.
                             CreateEvaluteEvent evaluteEvent = new CreateEvaluteEvent(classEvaluates);
-                            EventBus.getDefault().d(evaluteEvent);
+                            EventBus.getDefault().post(evaluteEvent);
 
                             if(callback != null) {
                                 callback.onResponse(classEvaluates, serverError);

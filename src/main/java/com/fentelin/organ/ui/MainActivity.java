@@ -74,12 +74,12 @@ public class MainActivity extends BaseCompatActivity {
 			}
 		});
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 
 		// Reads the intent again here; a later onNewIntent does not re-trigger this dialog.
 		boolean show = getIntent().getBooleanExtra(EXTRA_SHOW_INVITE, false);
 		if (show) {
-			new InviteFriendDialog().show(j(), "invite");
+			new InviteFriendDialog().show(getSupportFragmentManager(), "invite");
 		}
 	}
 
@@ -156,38 +156,38 @@ public class MainActivity extends BaseCompatActivity {
 	private void showFragment(int radioId) {
 		// Updated even for an unmatched id, so that id is what gets saved.
 		currentFragmentId = radioId;
-		FragmentManager fm = j();
-		FragmentTransaction ft = fm.a();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 		if (radioId == R.id.main_bottom_feed) {
-			ft.c(fm.a(R.id.main_fragment_feed))
-					.b(fm.a(R.id.main_fragment_school))
-					.b(fm.a(R.id.main_fragment_shop))
-					.b(fm.a(R.id.main_fragment_discover))
-					.b(fm.a(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_feed))
+					.hide(fm.findFragmentById(R.id.main_fragment_school))
+					.hide(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_discover))
+					.hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (radioId == R.id.main_bottom_school) {
-			ft.c(fm.a(R.id.main_fragment_school))
-					.b(fm.a(R.id.main_fragment_feed))
-					.b(fm.a(R.id.main_fragment_shop))
-					.b(fm.a(R.id.main_fragment_discover))
-					.b(fm.a(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_school))
+					.hide(fm.findFragmentById(R.id.main_fragment_feed))
+					.hide(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_discover))
+					.hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (radioId == R.id.main_bottom_shop) {
-			ft.c(fm.a(R.id.main_fragment_shop))
-					.b(fm.a(R.id.main_fragment_school))
-					.b(fm.a(R.id.main_fragment_feed))
-					.b(fm.a(R.id.main_fragment_discover))
-					.b(fm.a(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_school))
+					.hide(fm.findFragmentById(R.id.main_fragment_feed))
+					.hide(fm.findFragmentById(R.id.main_fragment_discover))
+					.hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (radioId == R.id.main_bottom_discover) {
-			ft.c(fm.a(R.id.main_fragment_discover))
-					.b(fm.a(R.id.main_fragment_feed))
-					.b(fm.a(R.id.main_fragment_shop))
-					.b(fm.a(R.id.main_fragment_school))
-					.b(fm.a(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_discover))
+					.hide(fm.findFragmentById(R.id.main_fragment_feed))
+					.hide(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_school))
+					.hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (radioId == R.id.main_bottom_mine) {
-			ft.c(fm.a(R.id.main_fragment_mine))
-					.b(fm.a(R.id.main_fragment_school))
-					.b(fm.a(R.id.main_fragment_shop))
-                    .b(fm.a(R.id.main_fragment_discover))
-					.b(fm.a(R.id.main_fragment_feed)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_mine))
+					.hide(fm.findFragmentById(R.id.main_fragment_school))
+					.hide(fm.findFragmentById(R.id.main_fragment_shop))
+                    .hide(fm.findFragmentById(R.id.main_fragment_discover))
+					.hide(fm.findFragmentById(R.id.main_fragment_feed)).commitAllowingStateLoss();
 		}
 	}
 
@@ -204,14 +204,14 @@ public class MainActivity extends BaseCompatActivity {
 	 * Covers the four tab buttons given a model in setupBottomTabs; the mine tab has none.
 	 */
 	private void releaseListeners() {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		((JYRadioButton) findViewById(R.id.main_bottom_feed)).onDestroy();
 		((JYRadioButton) findViewById(R.id.main_bottom_school)).onDestroy();
 		((JYRadioButton) findViewById(R.id.main_bottom_shop)).onDestroy();
 		((JYRadioButton) findViewById(R.id.main_bottom_discover)).onDestroy();
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(FlagState event) {
 		// Same push start as in onCreate, run when an enabled FlagState event arrives.
 		if (event != null && event.getEnabled()) {

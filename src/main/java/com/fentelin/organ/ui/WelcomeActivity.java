@@ -81,7 +81,8 @@ public class WelcomeActivity extends BaseCompatActivity implements View.OnClickL
     }
 
     private void ensureAppSelected() {
-        if (StartupChecks.checkAppSelected(this, REQUEST_SELECT_APP_AFTER_INIT)) {
+        if (StartupChecks.checkPersonalInfo(this, REQUEST_PERFECT_INFO)
+                && StartupChecks.checkAppSelected(this, REQUEST_SELECT_APP_AFTER_INIT)) {
             if (AccountManager.getUserInfo2().app_cur == null ||
                     AccountManager.getUserInfo2().app_cur.appboxid == 0) {
                 MyAppManagerActivity.startForResult(this, REQUEST_MY_APP_MANAGER, true);
@@ -163,7 +164,7 @@ public class WelcomeActivity extends BaseCompatActivity implements View.OnClickL
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                hideLoading();
+                hideProgress();
             }
 
             @Override

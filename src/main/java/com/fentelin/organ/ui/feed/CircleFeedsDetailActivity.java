@@ -316,7 +316,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                         }
                     }
                 } else if (error != null && feeds == null) {
-                    showShortToast(error.getMessage());
+                    showToast(error.getMessage());
                     finish();
                     return;
                 }
@@ -348,7 +348,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
         // example, with 45 comments, pages 2 and 3 load; after page 3, 3 * 20 = 60 >= 45 and
         // paging stops.
         if (commentTotal <= 0 || currentPage * PAGE_SIZE >= commentTotal) {
-            showShortToast(getString(R.string.toast_text_no_data));
+            showToast(getString(R.string.toast_text_no_data));
             pullRefreshList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -470,12 +470,12 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
     }
 
     @Override
-    protected int getTitleResourceId() {
+    protected int getTitleResId() {
         return R.string.feeds_detail_title;
     }
 
     @Override
-    protected int getMenuResourceId() {
+    protected int getMenuResId() {
         return 0;
     }
 

@@ -221,12 +221,12 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
     }
 
     @Override
-    protected int getTitleResourceId() {
+    protected int getTitleResId() {
         return R.string.main_menu_feed;
     }
 
     @Override
-    protected int getMenuResourceId() {
+    protected int getMenuResId() {
         return 0;
     }
 

@@ -137,7 +137,7 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
                         }
                     }
                     else {
-                        showShortToast("图片加载失败，请重新尝试。");
+                        showToast("图片加载失败，请重新尝试。");
                     }
                 }
                 break;
@@ -161,10 +161,10 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
             // Both fields are trimmed and must be non-empty. The description is checked first, so
             // at most one toast appears per tap.
             if (TextUtils.isEmpty(descriptionInput.getText().toString().trim())) {
-                hideLoadingDialog();
+                hideProgress();
                 XLTToast.makeText(ModifyCircleActivity.this,"圈子描述不能为空").show();
             } else if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
-                hideLoadingDialog();
+                hideProgress();
                 XLTToast.makeText(ModifyCircleActivity.this,"圈子名称不能为空").show();
             } else {
                 save();
@@ -180,17 +180,17 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
     private void save() {
         final File file = FileUtil.getUploadFile();
         if (photoChanged && file.exists() && file.isFile() && file.length() > 0) {
-            showLoadingDialog(R.string.main_processing);
+            showProgress(R.string.main_processing);
             CircleApi.uploadImage(file.getAbsolutePath(), new UploadHandler(new UploadHandler.Callback() {
                 @Override
                 public void onFailure(int i, ResponseInfo responseInfo) {
-                    hideLoadingDialog();
+                    hideProgress();
                     XLTToast.makeText(OrganApplication.getAppContext(), responseInfo.error).show();
                 }
 
                 @Override
                 public void onSuccess(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                    hideLoadingDialog();
+                    hideProgress();
                     QNPicInfo picInfo = HttpClient.getInstance().getGson()
                             .fromJson(jsonObject.toString(), QNPicInfo.class);
                     // The upload response carries only a key. It is turned into a full image URL
@@ -201,7 +201,7 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
             }));
         }
         else {
-            showLoadingDialog(R.string.main_processing);
+            showProgress(R.string.main_processing);
             updateCircle("");
         }
     }
@@ -219,7 +219,7 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
         CircleApi.modifyCircle(circleId, name, description, url, null, new ResponseCallback<ObjectCode>() {
             @Override
             public void onResponse(ObjectCode objectCode, ServerError serverError) {
-                hideLoadingDialog();
+                hideProgress();
                 if(serverError != null){
                     XLTToast.makeText(OrganApplication.getAppContext(), "修改圈子信息失败，请重试").show();
                 }else if(objectCode != null){
@@ -245,24 +245,24 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
     private void uploadBackground(){
         final File file = FileUtil.getUploadFile();
         if (file.exists() && file.isFile() && file.length() > 0) {
-            showLoadingDialog(R.string.main_processing);
+            showProgress(R.string.main_processing);
             CircleApi.uploadImage(file.getAbsolutePath(), new UploadHandler(new UploadHandler.Callback() {
                 @Override
                 public void onFailure(int i, ResponseInfo responseInfo) {
-                    hideLoadingDialog();
+                    hideProgress();
                     XLTToast.makeText(getApplication(), responseInfo.error).show();
                 }
 
                 @Override
                 public void onSuccess(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                    hideLoadingDialog();
+                    hideProgress();
                     QNPicInfo picInfo = HttpClient.getInstance().getGson().fromJson(jsonObject.toString(), QNPicInfo.class);
                     String url = MediaBean.genQNFullUrl(picInfo.key);
                     updateBackground(url);
                 }
             }));
         }else {
-            showShortToast("图片加载失败，请重新尝试。");
+            showToast("图片加载失败，请重新尝试。");
         }
     }
 

@@ -199,7 +199,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
                 // The network check runs before the empty-text check, so offline an empty search
                 // shows only the network toast.
                 if(!NetWorkUtils.isNetworkAvailable(SearchCircleActivity.this)){
-                    showShortToast(SearchCircleActivity.this.getString(R.string.main_disable_network));
+                    showToast(SearchCircleActivity.this.getString(R.string.main_disable_network));
                     return;
                 }
                 if(!searchText.isEmpty()){
@@ -207,7 +207,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
                     searchRequest.title = searchText;
                     searchCircles();
                 }else{
-                    showShortToast("搜索内容不能为空");
+                    showToast("搜索内容不能为空");
                 }
             }
         });
@@ -247,16 +247,16 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
     }
 
     private void searchCircles() {
-        showLoadingDialog(R.string.main_loading);
+        showProgress(R.string.main_loading);
         CircleApi.getFeedsList(searchRequest, new ResponseCallback<RspFeedsList>() {
             @Override
             public void onResponse(RspFeedsList rspFeedsList, ServerError serverError) {
-                hideLoadingDialog();
+                hideProgress();
                 // An empty list counts as no result. The earlier results, page and totalCount stay
                 // as they were.
                 if (serverError != null || rspFeedsList == null || rspFeedsList.list == null || rspFeedsList.list.size() <= 0) {
-                    if (serverError != null) showShortToast("网络错误，请重试");
-                    else showShortToast("没有符合条件的结果");
+                    if (serverError != null) showToast("网络错误，请重试");
+                    else showToast("没有符合条件的结果");
                     return;
                 }
                 // The first page counts as 1 for the paging check in loadMore().
@@ -271,7 +271,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
         // Assumes 20 items per page. With totalCount 45: page 1 (20 < 45) loads page 2, page 2 (40
         // < 45) loads page 3, and page 3 (60 >= 45) stops.
         if (totalCount <= 0 || page * 20 >= totalCount) {
-            showShortToast(getString(R.string.toast_text_no_data));
+            showToast(getString(R.string.toast_text_no_data));
             // Every exit closes the pull indicator one second later.
             refreshList.postDelayed(new Runnable() {
 

@@ -234,12 +234,12 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
     }
 
     @Override
-    protected int getTitleResourceId() {
+    protected int getTitleResId() {
         return R.string.share_action_to;
     }
 
     @Override
-    protected int getMenuResourceId() {
+    protected int getMenuResId() {
         return R.menu.menu_feeds_post_text;
     }
 

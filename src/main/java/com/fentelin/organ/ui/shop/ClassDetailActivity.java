@@ -322,7 +322,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 	}
 
 	@Override
-	protected void onMenuItemClick(MenuItem item) {
+	protected void onMenuItemClicked(MenuItem item) {
 		// Every menu item opens the cart.
 		Intent intent = new Intent(this, ShoppingCartActivity.class);
 		startActivity(intent);

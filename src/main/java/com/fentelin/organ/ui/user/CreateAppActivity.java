@@ -48,7 +48,7 @@ public class CreateAppActivity extends BaseCompatActivity implements AdapterView
         GridView gridView = (GridView) findViewById(R.id.gv);
         // The grid shows the app types stored on the cached user info, so this page needs a
         // logged-in user whose info is already loaded.
-        adapter = new AppTypeAdapter(this, AccountManager.getInstance().getUserInfo().app_type);
+        adapter = new AppTypeAdapter(this, AccountManager.getUserInfo2().app_type);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
@@ -94,7 +94,7 @@ public class CreateAppActivity extends BaseCompatActivity implements AdapterView
             // 7" with a space would not match 7.
             List<String> defaultIds = Arrays.asList(type.default_model.split(","));
 
-            for (AppModule module : AccountManager.getInstance().getUserInfo().app_model) {
+            for (AppModule module : AccountManager.getUserInfo2().app_model) {
                 if (defaultIds.contains(String.valueOf(module.f_id))) {
                     defaultModules.add(module);
                 } else {
@@ -107,7 +107,7 @@ public class CreateAppActivity extends BaseCompatActivity implements AdapterView
             allModules.add(new WrapperAppData("更多模块", moreModules, 2));
         } catch (Exception e) {
             e.printStackTrace();
-            showShortToast("数据解析错误");
+            showToast("数据解析错误");
             allModules = null;
         }
         return allModules;

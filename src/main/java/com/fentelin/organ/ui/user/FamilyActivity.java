@@ -189,7 +189,7 @@ public class FamilyActivity extends BaseCompatActivity implements View.OnClickLi
         } else {
             // With nothing more to load, the indicator still has to be closed or the pull-up
             // spinner stays visible.
-            showShortToast(getString(R.string.toast_text_no_data));
+            showToast(getString(R.string.toast_text_no_data));
             refreshList.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -82,11 +82,11 @@ public class LoginActivity extends BaseCompatActivity implements View.OnClickLis
             passwordEdit.requestFocus();
         } else {
             hideSoftInput(phoneEdit);
-            showLoadingDialog(R.string.login_logining);
+            showProgress(R.string.login_logining);
             AccountManager.loginByPassword(phone, password, new ResponseCallback<RspLogin>() {
                 @Override
                 public void onResponse(RspLogin rspLogin, ServerError error) {
-                    hideLoadingDialog();
+                    hideProgress();
                     // On a successful login the result is RESULT_OK with no extras. On an error
                     // with an empty message, only the dialog is hidden.
                     if (error == null) {

@@ -347,7 +347,7 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
                     // fetchQqUserInfo returns early unless its session is valid.
                     tencent.setAccessToken(accessToken, expires);
                     tencent.setOpenId(openId);
-                    LoginMainActivity.this.showProgressDialog(R.string.main_processing, true);
+                    LoginMainActivity.this.showProgress(R.string.main_processing);
                     fetchQqUserInfo(accessToken, openId);
                 }
             } catch (Exception e) {

@@ -67,11 +67,11 @@ public class MemberListActivity extends BaseCompatActivity implements View.OnCli
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem
-                        .f(R.color.text_light);
-                deleteItem.g(dpToPx(90));
-                deleteItem.d(R.string.feeds_list_delete);
-                deleteItem.b(18);
-                deleteItem.c(
+                        .setBackground(R.color.text_light);
+                deleteItem.setWidth(dpToPx(90));
+                deleteItem.setTitle(R.string.feeds_list_delete);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(
                         Color.WHITE);
                 menu.addMenuItem(deleteItem);
             }
@@ -220,7 +220,7 @@ public class MemberListActivity extends BaseCompatActivity implements View.OnCli
     }
 
     @Override
-    protected void onMenuClick(MenuItem menu) {
+    protected void onMenuItemClicked(MenuItem menu) {
         // Inviting needs a box id.
         if (boxId != 0) {
             InviteAttentionActivity.start(this, boxId);

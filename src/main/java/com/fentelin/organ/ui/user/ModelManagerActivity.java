@@ -86,7 +86,7 @@ public class ModelManagerActivity extends BaseCompatActivity {
 	}
 
 	@Override
-	protected void onMenuItemSelected(MenuItem item) {
+	protected void onMenuItemClicked(MenuItem item) {
 		if (item.getItemId() == R.id.menu_finish) {
 			submitModels();
 		} else if (item.getItemId() == R.id.menu_preview) {

@@ -115,7 +115,7 @@ public class ModifyChildSchoolActivity extends BaseCompatActivity implements Vie
     }
 
     @Override
-    protected void onMenuItemSelected(MenuItem item) {
+    protected void onMenuItemClicked(MenuItem item) {
         // The menu item chosen decides the path: send requires validation text, ok does not.
         if (item.getItemId() == R.id.menu_main_send) {
             // 有验证

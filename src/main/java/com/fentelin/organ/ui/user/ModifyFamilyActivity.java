@@ -93,7 +93,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 			if (TextUtils.isEmpty(relation)) {
 				XLTToast.makeText(this, R.string.family_with_baby_relation_hint).show();
 			} else {
-				showProgressRes(R.string.main_processing);
+				showProgress(R.string.main_processing);
 				// 如果管理员状态有变化，先修改管理员状态，然后改变关系
 				if (originalAttentionType != family.attentionType) {
 					OrganApi.setManagerStatus(family.circleId, family.uid, family.attentionType, null);
@@ -159,7 +159,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 	}
 
 	@Override
-	protected void onMenuItemSelected(MenuItem item) {
+	protected void onMenuItemClicked(MenuItem item) {
 		// Checks the edited, not the original, role. A manager must be saved as a plain relative
 		// before removal.
 		if (family.attentionType == 1) {
@@ -181,7 +181,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 
 			@Override
 			public void onClick(View v) {
-				showProgressRes(R.string.main_processing);
+				showProgress(R.string.main_processing);
 				CircleApi.removeMember(family.circleId, family.uid, 0, false, new ResponseCallback() {
 
 					@Override

@@ -134,7 +134,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
      * clear it first.
      */
     private void loadApps() {
-        showLoading();
+        showLoadingView();
         OrganApi.getFollowedApps(new ResponseCallback<RspMyFollowAppListData>() {
 
             @Override
@@ -143,9 +143,9 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                 if (error == null && result != null) {
                     adapter.addAll(result.applist);
                     adapter.notifyDataSetChanged();
-                    showContent();
+                    showContentView();
                 } else {
-                    showError();
+                    showErrorView();
                 }
                 // Runs on both success and failure so the pull-to-refresh indicator always stops.
                 listView.onRefreshComplete();
@@ -166,17 +166,17 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
     private final int requestSelectApp = 1002;
 
     @Override
-    protected int getMenuResourceId() {
+    protected int getMenuResId() {
         return R.menu.menu_mine_add;
     }
 
     @Override
-    protected int getTitleResourceId() {
+    protected int getTitleResId() {
         return R.string.mine_text_app_manager;
     }
 
     @Override
-    protected void onRightMenuClick(MenuItem item) {
+    protected void onMenuItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.menu_add) {
             // App creators go to AttentionUserAppActivity and everyone else goes to
             // SelectAppActivity. Both results come back to onActivityResult.
@@ -222,7 +222,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
         int pos = position - listView.getRefreshableView().getHeaderViewsCount();
         final AppData app = adapter.getItem(pos);
         // Tapping the app that is already current does nothing. The check compares appboxid only.
-        if (app.appboxid != AccountManager.getLoginResponse().getUserInfo().app_cur.appboxid) {
+        if (app.appboxid != AccountManager.getLoginResponse().getUserInfo().getCurrentApplication().appboxid) {
             showProgress("正在切换应用中...");
             OrganApi.changeApp(app.appboxid, new ResponseCallback<RspAppModel>() {
                 @Override
@@ -238,7 +238,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                             finish();
                         }
                     } else {
-                        showShortToast(error.getMessage());
+                        showToast(error.getMessage());
                     }
                     hideProgress();
                 }
@@ -305,7 +305,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                                         ad.appname = etMsg;
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        showShortToast(error.getMessage());
+                                        showToast(error.getMessage());
                                     }
                                     hideProgress();
                                 }
@@ -324,8 +324,8 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
         selectedApp = adapter.getItem(selectedPosition);
         // The current app cannot be deleted. Returning false reports the menu click as not
         // handled.
-        if (selectedApp.appboxid == AccountManager.getLoginResponse().getUserInfo().app_cur.appboxid) {
-            showShortToast("选中应用无法删除");
+        if (selectedApp.appboxid == AccountManager.getLoginResponse().getUserInfo().getCurrentApplication().appboxid) {
+            showToast("选中应用无法删除");
             return false;
         }
         if (deleteDialog == null) {
@@ -355,7 +355,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                                             adapter.remove(selectedPosition);
                                             adapter.notifyDataSetChanged();
                                         } else {
-                                            showShortToast(error.getMessage());
+                                            showToast(error.getMessage());
                                         }
                                         hideProgress();
                                     }
@@ -372,7 +372,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                                             adapter.remove(selectedPosition);
                                             adapter.notifyDataSetChanged();
                                         } else {
-                                            showShortToast(error.getMessage());
+                                            showToast(error.getMessage());
                                         }
                                         hideProgress();
                                     }

@@ -29,7 +29,7 @@ public class MyCollectionActivity extends BaseCompatActivity {
 
 
     @Override
-    protected int getTitleResourceId() {
+    protected int getTitleResId() {
         return R.string.collection_title;
     }
 }

@@ -144,7 +144,7 @@ public class MyOrderFragment extends BaseCompatFragment implements View.OnClickL
     }
 
     @Override
-    protected int getTitleResourceId() {
+    protected int getTitleResId() {
         return R.string.order_title;
     }
 

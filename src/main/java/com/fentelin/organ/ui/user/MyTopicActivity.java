@@ -29,7 +29,7 @@ public class MyTopicActivity extends BaseCompatActivity {
 
 
     @Override
-    protected int getTitleResourceId() {
+    protected int getTitleResId() {
         return R.string.mine_send_topice_title;
     }
 

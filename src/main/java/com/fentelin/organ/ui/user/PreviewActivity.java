@@ -125,20 +125,20 @@ public class PreviewActivity extends BaseCompatActivity implements View.OnTouchL
 		// Each branch passes the chosen tab's fragment first and the other four after it. When
 		// tabs change, keep all five fragment ids in every branch.
 		if (checkId == R.id.main_bottom_feed) {
-			ft.c(fm.findFragmentById(R.id.main_fragment_feed)).b(fm.findFragmentById(R.id.main_fragment_school)).b(fm.findFragmentById(R.id.main_fragment_shop))
-					.b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_feed)).hide(fm.findFragmentById(R.id.main_fragment_school)).hide(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (checkId == R.id.main_bottom_school) {
-			ft.c(fm.findFragmentById(R.id.main_fragment_school)).b(fm.findFragmentById(R.id.main_fragment_feed)).b(fm.findFragmentById(R.id.main_fragment_shop))
-					.b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_school)).hide(fm.findFragmentById(R.id.main_fragment_feed)).hide(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (checkId == R.id.main_bottom_shop) {
-			ft.c(fm.findFragmentById(R.id.main_fragment_shop)).b(fm.findFragmentById(R.id.main_fragment_school)).b(fm.findFragmentById(R.id.main_fragment_feed))
-					.b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_shop)).hide(fm.findFragmentById(R.id.main_fragment_school)).hide(fm.findFragmentById(R.id.main_fragment_feed))
+					.hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (checkId == R.id.main_bottom_discover) {
-			ft.c(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_feed)).b(fm.findFragmentById(R.id.main_fragment_shop))
-					.b(fm.findFragmentById(R.id.main_fragment_school)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_feed)).hide(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_school)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
 		} else if (checkId == R.id.main_bottom_mine) {
-			ft.c(fm.findFragmentById(R.id.main_fragment_mine)).b(fm.findFragmentById(R.id.main_fragment_school)).b(fm.findFragmentById(R.id.main_fragment_shop))
-					.b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_feed)).i();
+			ft.show(fm.findFragmentById(R.id.main_fragment_mine)).hide(fm.findFragmentById(R.id.main_fragment_school)).hide(fm.findFragmentById(R.id.main_fragment_shop))
+					.hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_feed)).commitAllowingStateLoss();
 		}
 	}
 

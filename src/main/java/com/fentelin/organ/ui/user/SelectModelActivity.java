@@ -113,7 +113,7 @@ public class SelectModelActivity extends BaseCompatActivity {
     }
 
     @Override
-    protected void onOptionsMenuItemClick(MenuItem item) {
+    protected void onMenuItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.menu_finish) {
             submit();
         }else if(item.getItemId() == R.id.menu_preview){
@@ -123,7 +123,7 @@ public class SelectModelActivity extends BaseCompatActivity {
         }
     }
     public void submit() {
-        showProgressMessage("提交数据中...");
+        showProgress("提交数据中...");
         OrganApi.getAppData(new ReqAppInfo(null, appType, null, buildModuleIdsParam()), new ResponseCallback() {
             @Override
             public void onResponse(Object response, ServerError error) {

@@ -24,7 +24,7 @@ public class MyAppAdapter extends LSGBaseAdapter<AppData> {
 
   @Override
   public int getViewTypeCount() {
-    return 1;
+    return 3;
   }
 
   /**
@@ -57,7 +57,7 @@ public class MyAppAdapter extends LSGBaseAdapter<AppData> {
     // The box is checked only for the entry whose appboxid matches the logged-in user's current
     // app. A login response with user info must exist whenever rows are bound. Both branches set
     // the box because rows are recycled.
-    if(item.appboxid == AccountManager.getLoginResponse().getUserInfo().app_cur.appboxid){
+    if(item.appboxid == AccountManager.getLoginResponse().getUserInfo().getCurrentApplication().appboxid){
       viewHolder.selectCheckBox.setChecked(true);
     }else{
       viewHolder.selectCheckBox.setChecked(false);

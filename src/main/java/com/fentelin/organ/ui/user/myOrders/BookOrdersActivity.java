@@ -45,7 +45,7 @@ public class BookOrdersActivity extends BaseCompatActivity implements View.OnCli
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.all_orders_title;
     }
 

@@ -22,7 +22,7 @@ public class ClassOrdersActivity extends BaseCompatActivity {
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.all_orders_title;
     }
 

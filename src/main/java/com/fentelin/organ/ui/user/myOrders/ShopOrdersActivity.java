@@ -47,7 +47,7 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return R.string.all_orders_title;
     }
 

@@ -1,0 +1,7 @@
+package com.fentelin.organ.server.bean.operation;
+
+import java.util.LinkedList;
+
+public class RspHomeAdvertisement {
+    public LinkedList<HomeAdvertisement> list;
+}
