@@ -9,6 +9,12 @@ import com.fentelin.base.server.ServerError;
 import com.fentelin.base.server.bean.ObjectCode;
 import com.fentelin.base.server.bean.RspLogin;
 import com.fentelin.base.server.task.TaskManager;
+import com.fentelin.base.server.bean.BabyData;
+import com.fentelin.organ.server.OrganApi;
+import com.fentelin.organ.server.bean.user.ReqAppInfo;
+import com.fentelin.organ.server.bean.user.RspAppData;
+import com.fentelin.organ.server.bean.user.RspObject;
+import com.fentelin.organ.util.AppManager;
 import com.fentelin.organ.util.CacheManager;
 
 import java.lang.reflect.Field;
@@ -29,14 +35,18 @@ public class TestBackend {
 
     public TestBackend() {
         newProcess();
-        server = StubServer.start(0);
-        AppConfig.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+        // -Dorgan.backend=URL runs against a stand-in started by hand instead of an in-process one
+        String url = System.getProperty("organ.backend");
+        server = url == null ? StubServer.start(0) : null;
+        AppConfig.BASE_URL = url != null ? url : "http://127.0.0.1:" + server.port() + "/";
         AppConfig.URL_PREFIX = AppConfig.BASE_URL;
     }
 
     public void stop() {
         TaskManager.stop();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         newProcess();
     }
 
@@ -74,6 +84,28 @@ public class TestBackend {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Sets the user's name and baby with its school, as the personal info screen does.
+     */
+    public void completeProfile() {
+        BabyData baby = new BabyData();
+        baby.name = "小明";
+        baby.schoolid = 1;
+        Answer<RspObject> info = new Answer<RspObject>();
+        OrganApi.modifyBabyInfo("张三", baby, info);
+        assertNull(info.await().error);
+    }
+
+    /**
+     * Creates a private app with the given function ids, as the module screen does.
+     */
+    public void createApp(String modules) {
+        Answer<RspAppData> created = new Answer<RspAppData>();
+        OrganApi.getAppData(new ReqAppInfo(null, 2, null, modules), created);
+        assertNull(created.await().error);
+        AppManager.getInstance().updateAppInfo(created.response.app_data);
     }
 
     public static void waitFor(Callable<Boolean> condition) {
