@@ -9,30 +9,39 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.fentelin.base.server.AccountManager;
 import com.fentelin.base.util.AppLogger;
 import com.fentelin.base.util.XLTToast;
 
 /**
- * 页面基类：标题取 getTitleResId()，菜单取 getMenuResId()，菜单项点击交给 onMenuItemClicked()，
+ * 页面基类：标题取 getTitleResId()，显示在 titleText 里，菜单取 getMenuResId()，菜单项点击交给 onMenuItemClicked()，
  * 另有进度框、提示和软键盘的帮助方法。
  */
 public class BaseCompatActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
+    // 标题栏上的标题，页面没有标题时为 null
+    protected TextView titleText;
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null && getTitleResId() != 0) {
-            actionBar.setTitle(getTitleResId());
-            actionBar.setDisplayHomeAsUpEnabled(true);
+    public void onContentChanged() {
+        super.onContentChanged();
+        if (getTitleResId() != 0) {
+            setTitleText(getString(getTitleResId()));
         }
     }
 
     protected int getTitleResId() {
         return 0;
+    }
+
+    protected int getNavigationIconResId() {
+        return R.drawable.abc_ic_ab_back_material;
+    }
+
+    protected void onHomeClick() {
+        onBackPressed();
     }
 
     protected int getMenuResId() {
@@ -53,7 +62,7 @@ public class BaseCompatActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
+            onHomeClick();
             return true;
         }
         onMenuItemClicked(item);
@@ -61,10 +70,23 @@ public class BaseCompatActivity extends AppCompatActivity {
     }
 
     public void setTitleText(String title) {
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(title);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return;
         }
+        if (titleText == null) {
+            titleText = new TextView(actionBar.getThemedContext());
+            titleText.setTextAppearance(actionBar.getThemedContext(),
+                    R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
+            actionBar.setCustomView(titleText);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            if (getNavigationIconResId() != 0) {
+                actionBar.setHomeAsUpIndicator(getNavigationIconResId());
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+        }
+        titleText.setText(title);
     }
 
     public boolean isLoggedIn() {
@@ -98,6 +120,14 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     public void showToast(String message) {
         XLTToast.makeText(this, message).show();
+    }
+
+    public void showSoftInput(View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, 0);
+        }
     }
 
     public void hideSoftInput(View view) {

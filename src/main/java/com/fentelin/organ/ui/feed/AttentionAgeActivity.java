@@ -331,7 +331,7 @@ public class AttentionAgeActivity extends BaseCompatActivity implements
 	}
 
 	private void setAttention(final long circleId, final boolean status) {
-		showProgress(R.string.main_processing, true);
+		showProgress(R.string.main_processing);
 		// Set before the result is known, so failed requests also trigger the notice in finish.
 		attentionChanged = true;
 
@@ -345,7 +345,7 @@ public class AttentionAgeActivity extends BaseCompatActivity implements
 
 					public void handleResponse(ObjectCode result,
 							ServerError error) {
-						dismissProgress();
+						hideProgress();
 
 						if (error == null) {
 							if (circles != null) {

@@ -66,7 +66,7 @@ public class AttentionByOtherActivity extends BaseCompatActivity implements
 	@Override
 	public void onClick(View v) {
 		// The keyboard is hidden before any click is handled.
-		hideKeyboard(v);
+		hideSoftInput(v);
 
 		switch (v.getId()) {
 		case R.id.layout_verify:
@@ -83,7 +83,7 @@ public class AttentionByOtherActivity extends BaseCompatActivity implements
 
 					public void handleResponse(ObjectCode result,
 							ServerError error) {
-						dismissProgress();
+						hideProgress();
 						// On success a FlagHolder(true) is passed on before the screen closes.
 						if (error == null) {
 							org.greenrobot.eventbus.c.a().d(

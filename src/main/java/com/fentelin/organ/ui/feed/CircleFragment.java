@@ -56,7 +56,7 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
 
     public static CircleFragment newInstance() {
         CircleFragment fragment = new CircleFragment();
-        fragment.createdByFactory = true;
+        fragment.showTitleBar = true;
 
         return fragment;
     }

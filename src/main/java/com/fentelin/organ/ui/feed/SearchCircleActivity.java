@@ -326,7 +326,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
                         }
                     });
                 }
-                tipsDialog.show(getFragmentManagerCompat(),"cleanDialog");
+                tipsDialog.show(getSupportFragmentManager(),"cleanDialog");
                 break;
             default:
                 break;

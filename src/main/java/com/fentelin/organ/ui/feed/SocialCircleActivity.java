@@ -244,7 +244,7 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
     }
 
     @Override
-    protected void onToolbarMenuClick(MenuItem item) {
+    protected void onMenuItemClicked(MenuItem item) {
         if (circleList.size() == 0) {
             showToast("请选择要发表的圈子");
             return;

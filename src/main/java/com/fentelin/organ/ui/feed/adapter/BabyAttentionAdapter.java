@@ -181,7 +181,7 @@ public class BabyAttentionAdapter extends BaseAdapter implements View.OnClickLis
         // The progress dialog is shown only when the context is a BaseCompatActivity, and it is
         // hidden in the callback.
         if (context != null && context instanceof BaseCompatActivity) {
-            ((BaseCompatActivity) context).showProgress(R.string.main_processing, true);
+            ((BaseCompatActivity) context).showProgress(R.string.main_processing);
         }
         CircleApi.setAttention(circleId, 0L, userRole, attend,
                 new ResponseCallback() {
