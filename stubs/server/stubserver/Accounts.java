@@ -28,6 +28,11 @@ public class Accounts implements StubServer.Handler {
         void addTo(User u, JsonObject member);
     }
 
+    /** Adds fields to the login answer (beside member). Called with the Accounts lock held. */
+    public interface AnswerFields {
+        void addTo(User u, StubServer.Request req, JsonObject answer);
+    }
+
     public static class User {
         public long uid;
         public String username;
@@ -54,6 +59,7 @@ public class Accounts implements StubServer.Handler {
     private long nextUid = 10001;
     private final List<MemberFields> profileFields = new ArrayList<MemberFields>();
     private final List<MemberFields> memberFields = new ArrayList<MemberFields>();
+    private final List<AnswerFields> answerFields = new ArrayList<AnswerFields>();
 
     void install(StubServer server) {
         for (String mod : MODS) {
@@ -138,6 +144,11 @@ public class Accounts implements StubServer.Handler {
     /** Fields only the user sees, in the login answer's member. */
     public synchronized void addMemberFields(MemberFields f) {
         memberFields.add(f);
+    }
+
+    /** Fields of the login answer itself, e.g. qndns and qntoken. */
+    public synchronized void addAnswerFields(AnswerFields f) {
+        answerFields.add(f);
     }
 
     /** The user as others see it: a UserInfo without the app fields. */
@@ -392,6 +403,9 @@ public class Accounts implements StubServer.Handler {
         rsp.addProperty("qntoken", "");
         rsp.addProperty("open_statistics", 0);
         rsp.add("member", member(u));
+        for (AnswerFields f : answerFields) {
+            f.addTo(u, req, rsp);
+        }
         return rsp;
     }
 

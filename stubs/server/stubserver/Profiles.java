@@ -115,6 +115,11 @@ public class Profiles implements StubServer.Handler {
         }
     }
 
+    public String schoolName(long schoolid) {
+        Catalogue.School school = catalogue.school(schoolid);
+        return school == null ? "" : school.name;
+    }
+
     /** The user's push token, or null. */
     public PushToken pushToken(long uid) {
         synchronized (accounts) {

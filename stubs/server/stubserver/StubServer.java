@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,11 @@ public class StubServer {
     /** Handles one routed request; returns the answer object (serialized with Gson). */
     public interface Handler {
         Object handle(Request req);
+    }
+
+    /** Handles requests under a path prefix itself (bodies that are not JSON, answers that are not JSON). */
+    public interface RawHandler {
+        void handle(HttpExchange ex) throws IOException;
     }
 
     /** Thrown by handlers to answer with an error body. */
@@ -59,10 +65,12 @@ public class StubServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, RawHandler> rawRoutes = new LinkedHashMap<String, RawHandler>();
     private final Accounts accounts;
     private final Catalogue catalogue;
     private final Profiles profiles;
     private final Apps apps;
+    private final Circles circles;
     private HttpServer http;
 
     public StubServer() {
@@ -74,6 +82,8 @@ public class StubServer {
         profiles.install(this);
         apps = new Apps(accounts, catalogue);
         apps.install(this);
+        circles = new Circles(accounts, profiles, apps);
+        circles.install(this);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
@@ -131,6 +141,10 @@ public class StubServer {
         return apps;
     }
 
+    public Circles circles() {
+        return circles;
+    }
+
     /** Registers a handler for script (e.g. "user.php") and mod (e.g. "login"). */
     public synchronized void route(String script, String mod, Handler handler) {
         routes.put(script + "?" + mod, handler);
@@ -140,8 +154,34 @@ public class StubServer {
         return routes.get(script + "?" + mod);
     }
 
+    /** Registers a handler for every path that starts with pathPrefix (e.g. "/qiniu"). */
+    public synchronized void rawRoute(String pathPrefix, RawHandler handler) {
+        rawRoutes.put(pathPrefix, handler);
+    }
+
+    private synchronized RawHandler findRawRoute(String path) {
+        for (Map.Entry<String, RawHandler> e : rawRoutes.entrySet()) {
+            if (path.startsWith(e.getKey())) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
+        RawHandler raw = findRawRoute(ex.getRequestURI().getPath());
+        if (raw != null) {
+            try {
+                raw.handle(ex);
+            } catch (RuntimeException e) {
+                e.printStackTrace(System.out);
+                ex.sendResponseHeaders(500, -1);
+            } finally {
+                ex.close();
+            }
+            return;
+        }
         int status;
         String out;
         Request req = null;
@@ -277,6 +317,11 @@ public class StubServer {
 
         public String query(String name) {
             return query.get(name);
+        }
+
+        /** A request header, or null. */
+        public String header(String name) {
+            return ex.getRequestHeaders().getFirst(name);
         }
 
         /** The raw body, decoded as UTF-8. */

@@ -7,4 +7,6 @@ public class AppConfig {
     public static String BASE_URL = "http://localhost:8080/";
     // 网页地址前缀
     public static String URL_PREFIX = BASE_URL;
+    // 七牛上传地址；为空时用 BASE_URL + "qiniu/"（后台替身的上传入口）
+    public static String QINIU_UPLOAD_URL = null;
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * 页签基类：布局里的标题栏（title_bar）由 initTitleBar() 找到、setupTitleBar() 填上
+ * 页签基类：布局里的标题栏（title_bar）在视图建好后由 initTitleBar() 找到、setupTitleBar() 填上
  * getTitleResId() 的标题和 getRightIconResId() 的右侧图标，showTitleBar 为 false 时隐藏。
  */
 public class BaseCompatFragment extends Fragment {
@@ -21,6 +21,18 @@ public class BaseCompatFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(getMenuResId() != 0);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initTitleBar(view);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupTitleBar();
     }
 
     protected int getTitleResId() {

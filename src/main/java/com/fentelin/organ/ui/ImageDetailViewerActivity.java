@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -34,13 +34,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager over a list of image URLs, with a page counter, save-to-gallery and a lockable
  * pager.
  */
 public class ImageDetailViewerActivity extends BaseCompatActivity
-		implements View.OnClickListener, View.OnLongClickListener, ViewPager.OnPageChangeListener {
+		implements View.OnClickListener, View.OnLongClickListener, ViewPager.OnPageChangeListener,
+		PhotoViewAttacher.OnViewTapListener {
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
 
 	public static final String EXTRA_CURRENT_IMAGE = "currentimage";
@@ -119,6 +121,7 @@ public class ImageDetailViewerActivity extends BaseCompatActivity
 			// rely on.
 			imageView.setId((++id) * -1);
 			imageView.setOnClickListener(this);
+			imageView.setOnViewTapListener(this);
 			imageView.setOnLongClickListener(this);
 			// The URL is kept on the view itself; the adapter and the long-press handler read it
 			// back from the tag.
@@ -147,7 +150,7 @@ public class ImageDetailViewerActivity extends BaseCompatActivity
 	}
 
 	@Override
-	protected void onSaveInstanceState(@x Bundle outState) {
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
 		if (hasLockablePager()) {
 			outState.putBoolean(KEY_LOCKED, ((HackyViewPager) viewPager).isLocked());
 		}
@@ -197,8 +200,9 @@ public class ImageDetailViewerActivity extends BaseCompatActivity
 	}
 
 	/**
-	 * Tapping the back button or any image closes the viewer; download saves the page currently
-	 * shown.
+	 * Tapping the back button or an image that has not loaded yet closes the viewer; download
+	 * saves the page currently shown. Once an image has loaded, PhotoView takes the taps and
+	 * onViewTap closes it.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -221,6 +225,11 @@ public class ImageDetailViewerActivity extends BaseCompatActivity
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onViewTap(View view, float x, float y) {
+		finish();
 	}
 
 	@Override

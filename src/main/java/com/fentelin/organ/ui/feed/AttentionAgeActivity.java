@@ -34,6 +34,8 @@ import com.fentelin.organ.server.bean.feed.CircleList;
 import com.fentelin.organ.server.bean.feed.CircleListData;
 import com.fentelin.organ.server.bean.feed.RspCircleList;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.LinkedList;
 
 /**
@@ -271,7 +273,7 @@ public class AttentionAgeActivity extends BaseCompatActivity implements
 	public void finish() {
 		// A FlagHolder(true) is passed on only when an attention request was sent on this screen.
 		if (attentionChanged) {
-			org.greenrobot.eventbus.c.a().d(new FlagHolder(attentionChanged));
+			EventBus.getDefault().post(new FlagHolder(attentionChanged));
 		}
 
 		super.finish();

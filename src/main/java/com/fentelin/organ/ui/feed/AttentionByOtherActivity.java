@@ -18,6 +18,8 @@ import com.fentelin.organ.R;
 import com.fentelin.organ.model.FlagHolder;
 import com.fentelin.organ.server.CircleApi;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 他人关注
  */
@@ -86,8 +88,7 @@ public class AttentionByOtherActivity extends BaseCompatActivity implements
 						hideProgress();
 						// On success a FlagHolder(true) is passed on before the screen closes.
 						if (error == null) {
-							org.greenrobot.eventbus.c.a().d(
-									new FlagHolder(true));
+							EventBus.getDefault().post(new FlagHolder(true));
 							XLTToast.makeText(AttentionByOtherActivity.this,
 									R.string.circle_prompt_attention_success)
 									.show();

@@ -37,7 +37,7 @@ import com.fentelin.organ.server.bean.feed.Feeds;
 import com.fentelin.organ.server.bean.feed.PostToParam;
 import com.fentelin.organ.server.bean.feed.RspListComment;
 import com.fentelin.organ.ui.feed.adapter.EmojiPanelController;
-import com.fentelin.organ.ui.feed.adapter.FeedsAdapter;
+import com.fentelin.organ.ui.feed.adapter.FeedDetailAdapter2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CircleFeedsDetailActivity extends BaseCompatActivity implements View.OnClickListener,
         EmojiconGridFragment.OnEmojiconClickedListener, FeedsEmojiFragment.OnEmojiconBackspaceClickedListener,
-        FeedsAdapter.OnCommentReplyListener {
+        FeedDetailAdapter2.CommentClickListener {
 
     private static final int PAGE_SIZE = 20;
 
@@ -67,7 +67,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
 
     private EmojiPanelController inputPanel;
 
-    private FeedsAdapter adapter;
+    private FeedDetailAdapter2 adapter;
 
     private CommonAlertDialog alertDialog;
 
@@ -240,8 +240,8 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
             } else {
                 feeds = serverFeed;
                 postParam.setPostToParam(serverFeed);
-                adapter = new FeedsAdapter(this, postParam);
-                adapter.setOnCommentReplyListener(this);
+                adapter = new FeedDetailAdapter2(this, postParam);
+                adapter.setCommentClickListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
             }
@@ -253,8 +253,9 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TimeRange range) {
-        // The shown comment count drops by one per event and never goes below zero.
-        if (feeds.commentcount > 0) {
+        // The shown comment count drops by one per event and never goes below zero. Events that
+        // arrive while the post is still loading are ignored.
+        if (feeds != null && adapter != null && feeds.commentcount > 0) {
             feeds.commentcount--;
             adapter.notifyDataSetChanged();
         }
@@ -281,8 +282,8 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
             feeds.taskMessage = serverTask.message;
             feeds.from = 4;
             postParam.setPostToParam(feeds);
-            adapter = new FeedsAdapter(this, postParam);
-            adapter.setOnCommentReplyListener(this);
+            adapter = new FeedDetailAdapter2(this, postParam);
+            adapter.setCommentClickListener(this);
             listView.setAdapter(adapter);
             adapter.setFeeds(feeds);
         }
@@ -297,8 +298,8 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
             @Override
             public void onResponse(Feeds result, ServerError error) {
                 hideProgress();
-                // A successful reply with an empty guid is treated as a deleted post.
-                if (error == null && TextUtils.isEmpty(result.guid)) {
+                // A successful reply with no post or an empty guid is treated as a deleted post.
+                if (error == null && (result == null || TextUtils.isEmpty(result.guid))) {
                     XLTToast.makeText(CircleFeedsDetailActivity.this, R.string.feeds_deleted).show();
                     finish();
                     return;
@@ -306,9 +307,9 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                     if (feeds == null) {
                         feeds = result;
                         postParam.setPostToParam(result);
-                        adapter = new FeedsAdapter(CircleFeedsDetailActivity.this,
+                        adapter = new FeedDetailAdapter2(CircleFeedsDetailActivity.this,
                                 postParam.clone());
-                        adapter.setOnCommentReplyListener(CircleFeedsDetailActivity.this);
+                        adapter.setCommentClickListener(CircleFeedsDetailActivity.this);
                         listView.setAdapter(adapter);
                         adapter.setFeeds(result);
                         loadComments();
@@ -332,11 +333,11 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
             public void onResponse(RspListComment result, ServerError error) {
                 if (null == error) {
                     if (result != null) {
-                        adapter.setComments(result.list, result.count);
+                        adapter.resetComments(result.list, result.count);
                         commentTotal = result.count;
                         currentPage = 1;
                     } else {
-                        adapter.setComments(null, 0);
+                        adapter.resetComments(null, 0);
                     }
                 }
             }
@@ -414,7 +415,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                     public void onClick(View v) {
                         if (feeds.from == 4) {
                             if (serverTask != null) {
-                                serverTask.setStatus(4, "");
+                                serverTask.updateStatus(4, "");
                             }
                         } else {
                             // delete
@@ -435,7 +436,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                     return;
                 }
                 showProgress(R.string.commenting);
-                // commentUID is nonzero while replying to someone, set by onCommentReply. It
+                // commentUID is nonzero while replying to someone, set by onCommentClick. It
                 // resets to 0 only after a successful send; on failure the text and reply target
                 // stay for a retry.
                 CommentInfo commentInfo = new CommentInfo(postParam.tid,
@@ -495,7 +496,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
     }
 
     @Override
-    public void onCommentReply(long tid, long uid, String name, int reviewType, int rid) {
+    public void onCommentClick(long tid, long uid, String name, int reviewType, int rid) {
         // Reply requests count only for a positive uid on this same post; anything else is
         // ignored.
         if (uid > 0 && tid == postParam.tid) {

@@ -25,7 +25,7 @@ import com.fentelin.organ.server.CircleApi;
 import com.fentelin.organ.server.bean.feed.MineCircle;
 import com.fentelin.organ.server.bean.feed.PostToParam;
 import com.fentelin.organ.server.bean.feed.RspMineCircle;
-import com.fentelin.organ.ui.feed.adapter.CircleListAdapter;
+import com.fentelin.organ.ui.feed.adapter.MineCircleAdapter;
 import com.fentelin.organ.util.AppManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +45,7 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
 
     private LoadingViewHolder loadingHolder;
 
-    private CircleListAdapter adapter;
+    private MineCircleAdapter adapter;
 
     @Override
     public void onAttach(Context activity) {
@@ -65,7 +65,8 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events can arrive while no view
-        // exists. The view handlers null-check refreshList and adapter for this reason.
+        // exists. The view handlers null-check refreshList and adapter for this reason, and
+        // loadCircles waits for loadingHolder.
         EventBus.getDefault().register(this);
     }
 
@@ -128,7 +129,7 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
             }
         });
         listView = refreshList.getRefreshableView();
-        adapter = new CircleListAdapter(getActivity());
+        adapter = new MineCircleAdapter(getActivity());
         listView.setAdapter(adapter);
 
         View loadingView = view.findViewById(R.id.loading_container);
@@ -151,10 +152,13 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
     }
 
     private void applyPreData() {
-        adapter.setData(AppManager.getInstance().getMineCirclePreData());
+        adapter.setCircles(AppManager.getInstance().getMineCirclePreData());
     }
 
     private void loadCircles() {
+        if (loadingHolder == null) {
+            return;
+        }
         // Loading view states: 4 while loading, 3 when the list is shown, 2 on error, 1 on an
         // empty successful reply.
         loadingHolder.showView(4);
@@ -221,6 +225,16 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
     }
 
     @Override
+    protected int getRightIconResId() {
+        return R.mipmap.nav_add;
+    }
+
+    @Override
+    protected void onRightIconClick() {
+        AttentionCircleActivity.start(getActivity());
+    }
+
+    @Override
     protected int getTitleResId() {
         return R.string.main_menu_feed;
     }
@@ -264,6 +278,6 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
         // An empty result keeps the data already shown.
         if (result.list == null || result.list.size() == 0)
             return;
-        adapter.setData(result.list);
+        adapter.setCircles(result.list);
     }
 }

@@ -56,6 +56,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan
         switch (view.getId()) {
             case R.id.tv_title:
             case R.id.layout_info:
+            case R.id.layout_info2:
             case R.id.feeds_container:
                 // With a null ext_circle these ids open nothing and fall through to break.
                 if (feeds.ext_circle != null) {
@@ -195,7 +196,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan
                     int[] loc = new int[2];
                     view.getLocationOnScreen(loc);
                     int[] viewLoc = new int[2];
-                    itemView.views.rootLayout.getLocationOnScreen(viewLoc);
+                    itemView.views.root.getLocationOnScreen(viewLoc);
                     popupOffsetY = loc[1] - viewLoc[1];
                     // A fresh PostToParam is used so the shared postParam is not changed by this
                     // route.
@@ -316,7 +317,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan
                 }
                 break;
             case R.id.photo_time_container:
-                EventBus.getDefault().d(new PhotoTimeClickEvent());
+                EventBus.getDefault().post(new PhotoTimeClickEvent());
                 break;
         }
     }

@@ -31,7 +31,7 @@ import com.fentelin.organ.server.bean.feed.RspFeedsList;
 import com.fentelin.organ.server.bean.school.RspListSearchHot;
 import com.fentelin.organ.server.CircleApi;
 import com.fentelin.organ.server.SchoolCacheRepo;
-import com.fentelin.organ.ui.feed.adapter.FeedAdapter;
+import com.fentelin.organ.ui.feed.adapter.FeedsAdapter;
 import com.fentelin.organ.ui.school.adapter.SchoolSearchHistoryAdapter;
 import com.fentelin.organ.ui.school.adapter.SchoolHotAdapter;
 import com.fentelin.organ.widget.SearchView;
@@ -60,7 +60,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
     private List<String> hotWords;
 
     private ListView resultList;
-    private FeedAdapter resultAdapter;
+    private FeedsAdapter resultAdapter;
     private PullToRefreshListView refreshList;
     private ReqFeedsList searchRequest;
     private PostToParam postParams;
@@ -104,6 +104,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String searchText = (String) hotAdapter.getItem(position);
+                showResult(true);
                 searchView.setSearchText(searchText);
                 hideSoftInput(searchView);
                 searchRequest.title = searchText;
@@ -242,11 +243,13 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
         // This one PostToParam is shared by the adapter and by onItemClick(), which overwrites its
         // fields per tap.
         postParams = new PostToParam(99, 1, "");
-        resultAdapter = new FeedAdapter(this, postParams);
+        resultAdapter = new FeedsAdapter(this, 99, postParams);
         resultList.setAdapter(resultAdapter);
     }
 
     private void searchCircles() {
+        // A new search always starts from the first page.
+        searchRequest.query_pager = null;
         showProgress(R.string.main_loading);
         CircleApi.getFeedsList(searchRequest, new ResponseCallback<RspFeedsList>() {
             @Override
@@ -262,7 +265,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
                 // The first page counts as 1 for the paging check in loadMore().
                 page = 1;
                 totalCount = rspFeedsList.count;
-                resultAdapter.setData(rspFeedsList);
+                resultAdapter.setFeedsList(rspFeedsList);
             }
         });
     }
@@ -282,9 +285,8 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
             }, 1000);
             return;
         }
-        // page advances before the response arrives and stays advanced if the request fails.
-        page++;
-        searchRequest.query_pager = String.valueOf(page);
+        // page advances only when the next page arrives, so a failed page is asked again.
+        searchRequest.query_pager = String.valueOf(page + 1);
         CircleApi.getFeedsList(searchRequest, new ResponseCallback<RspFeedsList>() {
             @Override
             public void onResponse(RspFeedsList rspFeedsList, ServerError serverError) {
@@ -300,7 +302,8 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
                 if (serverError != null || rspFeedsList == null || rspFeedsList.list == null) {
                     return;
                 }
-                resultAdapter.addData(rspFeedsList);
+                page++;
+                resultAdapter.addFeedsList(rspFeedsList);
             }
         });
     }

@@ -75,7 +75,7 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         circleAdapter = new CircleAdapter(this);
         recyclerView.setAdapter(circleAdapter);

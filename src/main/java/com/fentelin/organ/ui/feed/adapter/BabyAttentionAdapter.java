@@ -107,8 +107,8 @@ public class BabyAttentionAdapter extends BaseAdapter implements View.OnClickLis
             ImageLoader.getInstance().displayImage(baby.getCircledata().circle_photo, holder.avatar,
                     ImageLoaderManager.DEFAULT_USER_IMAGE_DISPLAYER);
         }
-        // The style follows isattention, but toggleAttention decides from the circle's
-        // ext_is_attented flag.
+        // The style follows isattention and toggleAttention decides from the circle's
+        // ext_is_attented flag; a successful unfollow updates both.
         if (baby.isattention == 1) {
             holder.attentionButton.setBackgroundResource(R.drawable.btn_main_bg_selector);
             holder.attentionButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -203,6 +203,7 @@ public class BabyAttentionAdapter extends BaseAdapter implements View.OnClickLis
                                 for (SchoolBabyData baby : babies) {
                                     if (baby.baobaouid == babyUid) {
                                         baby.isattention = attend ? 1 : 0;
+                                        baby.getCircledata().ext_is_attented = attend;
                                         notifyDataSetChanged();
                                         EventBus.getDefault().post(new FlagHolder(true));
                                         break;

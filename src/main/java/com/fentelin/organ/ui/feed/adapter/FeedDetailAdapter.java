@@ -189,13 +189,13 @@ public class FeedDetailAdapter extends BaseAdapter
     if (feeds != null) {
       detailViewHolder.bind(feeds, "");
     }
-    if (detailViewHolder.views != null && detailViewHolder.views.commentCountView != null) {
+    if (detailViewHolder.views != null && detailViewHolder.views.commentCount != null) {
       if (commentCount > 0) {
-        detailViewHolder.views.commentCountView.setVisibility(View.VISIBLE);
+        detailViewHolder.views.commentCount.setVisibility(View.VISIBLE);
         // Hidden when the count is 0.
-        detailViewHolder.views.commentCountView.setText(String.format("评论 (%d条)", commentCount));
+        detailViewHolder.views.commentCount.setText(String.format("评论 (%d条)", commentCount));
       } else {
-        detailViewHolder.views.commentCountView.setVisibility(View.GONE);
+        detailViewHolder.views.commentCount.setVisibility(View.GONE);
       }
     }
     return convertView;

@@ -151,7 +151,7 @@ public class FeedItemHolder {
 		clickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				if (helper != null) {
-					helper.handleActionClick(FeedItemHolder.this, v);
+					helper.handleFeedsClick(FeedItemHolder.this, v);
 				}
 			}
 		};

@@ -57,8 +57,9 @@ public class FeedsAdapter extends BaseAdapter {
 			while (iterator.hasNext()) {
 				Feeds feed = iterator.next();
 				// Keeps only items strictly older than the previous page's last time; an entry
-				// with an equal or newer modify_time counts as already shown and is dropped.
-				if (feed.modify_time < maxTime) {
+				// with an equal or newer modify_time counts as already shown and is dropped. An
+				// empty adapter (time 0) keeps everything.
+				if (maxTime == 0 || feed.modify_time < maxTime) {
 					feeds.add(feed);
 				}
 			}
@@ -107,18 +108,17 @@ public class FeedsAdapter extends BaseAdapter {
 				&& feed.taskStatus != 4) {
 			feeds.add(feed);
 			notifyDataSetChanged();
-			index = feeds.size();
+			index = feeds.size() - 1;
 		}
 		return index;
 	}
 
 	public void setFeedsList(RspFeedsList data) {
 		clear();
-		// Cache wins over list. Only the list path sets maxModifyTime, so it stays 0 after a
-		// cache-only load.
+		// Cache wins over list. Either path sets the time the next page is bounded by.
 		if (data.cache != null && data.cache.size() > 0) {
 			feeds.addAll(data.cache);
-			minModifyTime = data.cache.get(data.cache.size() - 1).modify_time;
+			minModifyTime = maxModifyTime = data.cache.get(data.cache.size() - 1).modify_time;
 		} else if (data.list != null && data.list.size() > 0) {
 			feeds.addAll(data.list);
 			minModifyTime = maxModifyTime = data.list.get(data.list.size() - 1).modify_time;
@@ -127,15 +127,15 @@ public class FeedsAdapter extends BaseAdapter {
 	}
 
 	public void removeFeeds(String localid, long tid) {
-		// Returns early only when both keys are missing. The search below matches on tid and stops
-		// at the first hit.
+		// Returns early only when both keys are missing. A posted feed (tid > 0) is matched on tid,
+		// a local one on its appLocalid; the search stops at the first hit.
 		if (TextUtils.isEmpty(localid) && tid <= 0) {
 			return;
 		}
 		Iterator<Feeds> iterator = feeds.iterator();
 		while (iterator.hasNext()) {
 			Feeds feed = iterator.next();
-			if (feed.tid == tid) {
+			if (tid > 0 ? feed.tid == tid : String.valueOf(feed.appLocalid).equals(localid)) {
 				iterator.remove();
 				notifyDataSetChanged();
 				break;

@@ -1,0 +1,9 @@
+package com.fentelin.organ.server.bean.school;
+
+/**
+ * 课程的年龄筛选项
+ */
+public class ClassFilterAge {
+    public int id;
+    public String name;
+}

@@ -1,0 +1,4 @@
+package com.fentelin.organ.server.bean.school;
+
+public class RspFilterAgeList extends BaseRspList<ClassFilterAge> {
+}
