@@ -71,6 +71,7 @@ public class StubServer {
     private final Profiles profiles;
     private final Apps apps;
     private final Circles circles;
+    private final Shop shop;
     private HttpServer http;
 
     public StubServer() {
@@ -84,6 +85,8 @@ public class StubServer {
         apps.install(this);
         circles = new Circles(accounts, profiles, apps);
         circles.install(this);
+        shop = new Shop(accounts, circles);
+        shop.install(this);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
@@ -143,6 +146,10 @@ public class StubServer {
 
     public Circles circles() {
         return circles;
+    }
+
+    public Shop shop() {
+        return shop;
     }
 
     /** Registers a handler for script (e.g. "user.php") and mod (e.g. "login"). */

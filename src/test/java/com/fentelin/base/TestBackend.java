@@ -96,6 +96,9 @@ public class TestBackend {
         Answer<RspObject> info = new Answer<RspObject>();
         OrganApi.modifyBabyInfo("张三", baby, info);
         assertNull(info.await().error);
+        AccountManager.getLoginResponse().member.realname = "张三";
+        AccountManager.getLoginResponse().member.baobaodata = info.response.baobaodata.getFirst();
+        AccountManager.saveLoginResponse(AccountManager.getLoginResponse());
     }
 
     /**

@@ -219,7 +219,7 @@ public class ShopApi {
 
     public static void loadClassifyDetailGoods(SendClassifyDetailGoodsData sendData,
             final ResponseCallback<RecvClassifyDetailGoodsData> callback) {
-        HttpClient.getInstance().post("mobile/category.php?mdcode=44", RecvClassifyDetailGoodsData.class,
+        HttpClient.getInstance().post("mobile/category.php?cmdcode=44", RecvClassifyDetailGoodsData.class,
                 new ResultCallback<RecvClassifyDetailGoodsData>() {
                     @Override
                     public void onResponse(RecvClassifyDetailGoodsData response, ServerError error) {

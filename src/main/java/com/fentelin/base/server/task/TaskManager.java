@@ -25,10 +25,19 @@ public class TaskManager {
      * with offset 42 gives -(5000 + 42) = -5042.
      */
     private static final int idOffset = new Random().nextInt(1000);
+    private static long lastId;
 
-    public static long newId() {
+    /**
+     * Tasks made within the same second take the next lower ids, so no two ids are equal.
+     */
+    public static synchronized long newId() {
         long time = System.currentTimeMillis();
-        return -(time - time % 1000 + idOffset);
+        long id = -(time - time % 1000 + idOffset);
+        if (lastId != 0 && id >= lastId) {
+            id = lastId - 1;
+        }
+        lastId = id;
+        return id;
     }
 
     public static void stop() {

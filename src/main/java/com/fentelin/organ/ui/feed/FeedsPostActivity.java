@@ -1,8 +1,11 @@
 package com.fentelin.organ.ui.feed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +29,9 @@ import com.fentelin.organ.ui.feed.image.AllPicBrowserActivity;
 import com.fentelin.organ.ui.user.CaptureAndPickActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -163,8 +169,14 @@ public class FeedsPostActivity extends BaseCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.feeds_post_add) {
-            Intent intent = new Intent(this, CaptureAndPickActivity.class);
-            startActivityForResult(intent, REQUEST_PICK);
+            // 视频用相机录，照片由 CaptureAndPickActivity 拍或选
+            Intent intent = postParam.mediaType == 1 ? new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                    : new Intent(this, CaptureAndPickActivity.class);
+            try {
+                startActivityForResult(intent, REQUEST_PICK);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.capture_pick_no_app));
+            }
         }
     }
 
@@ -183,12 +195,32 @@ public class FeedsPostActivity extends BaseCompatActivity implements View.OnClic
         dir.mkdirs();
         File copy = new File(dir, System.currentTimeMillis() + "_" + pickedFiles.size()
                 + (postParam.mediaType == 1 ? ".mp4" : ".jpg"));
-        if (!picked.exists() || !FileUtil.copyFile(picked, copy)) {
+        boolean saved = postParam.mediaType == 1 ? data != null && data.getData() != null
+                && saveVideo(data.getData(), copy) : picked.exists() && FileUtil.copyFile(picked, copy);
+        if (!saved) {
             showToast(getString(R.string.feeds_post_activity_pick_fail));
             return;
         }
         pickedFiles.add(copy.getAbsolutePath());
         showPictures();
+    }
+
+    private boolean saveVideo(Uri uri, File file) {
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            out.close();
+            return true;
+        } catch (Exception e) {
+            // 读不到（IOException、SecurityException，或没有内容）
+            return false;
+        }
     }
 
     @Override

@@ -131,7 +131,8 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         // If decoding fails, nothing changes and no toast is shown. The logo stays
                         // as loaded, and save() will not upload.
-                        if (bitmap != null) {
+                        // Kept apart from the upload file, which a later cover pick overwrites.
+                        if (bitmap != null && FileUtil.copyFile(file, new File(getCacheDir(), "circle_logo.jpg"))) {
                             photoChanged = true;
                             userLogo.setImageBitmap(bitmap);
                         }
@@ -173,12 +174,11 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
     }
 
     /**
-     * save() reads the upload file again at save time, so it sends whatever the last pick wrote
-     * there. With no changed logo, it sends an empty url, which updateCircle() neither displays
-     * nor treats as a logo.
+     * save() uploads the logo kept at pick time. With no changed logo, it sends an empty url,
+     * which updateCircle() neither displays nor treats as a logo.
      */
     private void save() {
-        final File file = FileUtil.getUploadFile();
+        final File file = new File(getCacheDir(), "circle_logo.jpg");
         if (photoChanged && file.exists() && file.isFile() && file.length() > 0) {
             showProgress(R.string.main_processing);
             CircleApi.uploadImage(file.getAbsolutePath(), new UploadHandler(new UploadHandler.Callback() {

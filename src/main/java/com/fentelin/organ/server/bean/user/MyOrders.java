@@ -1,11 +1,14 @@
 package com.fentelin.organ.server.bean.user;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 商城订单
  */
-public class MyOrders {
+public class MyOrders implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String order_id;
     private String order_sn;
     private String order_zhuangtai;
@@ -51,7 +54,9 @@ public class MyOrders {
     /**
      * 订单里的一件商品
      */
-    public static class GoodslistBean {
+    public static class GoodslistBean implements Serializable {
+        private static final long serialVersionUID = 1L;
+
         private String goods_id;
         private String name;
         private String goods_attr;

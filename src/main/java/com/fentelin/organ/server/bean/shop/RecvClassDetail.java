@@ -1,0 +1,16 @@
+package com.fentelin.organ.server.bean.shop;
+
+import java.util.List;
+
+/**
+ * 应答：专区商品的一页
+ */
+public class RecvClassDetail {
+    public List<GoodsInfo> list;
+    // 符合条件的总数
+    public int count;
+
+    public List<GoodsInfo> getList() {
+        return list;
+    }
+}

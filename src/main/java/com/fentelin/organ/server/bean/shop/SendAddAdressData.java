@@ -1,0 +1,14 @@
+package com.fentelin.organ.server.bean.shop;
+
+/**
+ * 请求：新增收货地址
+ */
+public class SendAddAdressData {
+    public String consignee;
+    public String mobile;
+    public String area;
+    public String address;
+    public String zipcode;
+    // 1 设为默认地址
+    public int is_default;
+}
