@@ -154,6 +154,14 @@ public class Catalogue implements StubServer.Handler {
 
     /** Loads the catalogue as described on the class; fails when it cannot be found or read. */
     public static Catalogue load() {
+        return new Catalogue(readData(Data.class));
+    }
+
+    /**
+     * The catalogue file, found as described on the class, parsed into type; sections that type
+     * does not name are ignored. Other areas read their own sections with it.
+     */
+    public static <T> T readData(Class<T> type) {
         String path = System.getProperty("stubserver.catalogue", DEFAULT_PATH);
         File f = new File(path);
         InputStream in = null;
@@ -167,7 +175,7 @@ public class Catalogue implements StubServer.Handler {
                 throw new IllegalStateException("catalogue.json not found: " + f.getAbsolutePath());
             }
             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            return new Catalogue(StubServer.GSON.fromJson(reader, Data.class));
+            return StubServer.GSON.fromJson(reader, type);
         } catch (IOException e) {
             throw new IllegalStateException("catalogue.json: " + e.getMessage(), e);
         } finally {

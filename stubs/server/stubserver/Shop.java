@@ -30,8 +30,9 @@ import java.util.Map;
  * Serves the shop's mobile/ scripts (goods_home, goods_list, category_list, category, search,
  * hotsearch, goods_info, mycart, addtocart, dele_cart_goods, user_address, add_address,
  * update_address, dele_address, create_order, updatecharge, updateorder, order_list,
- * receive_confirm, comment_up), my.php mypoints, giftlist, integralexchange, classroom.php join,
- * getMyCourseOrederList, updateorder and book.php buybook, getmybookorders; stands in for the
+ * receive_confirm, comment_up), my.php mypoints, giftlist, integralexchange, classroom.php
+ * getMyCourseOrederList, updateorder and book.php buybook, getmybookorders; keeps the class orders
+ * that School's classroom.php join places through {@link #classOrderFor}; stands in for the
  * logistics query service (GET /logistics/query?com=..&no=..). Goods, categories, hot words and
  * gifts come from catalogue.json.
  * <p>
@@ -232,7 +233,7 @@ public class Shop implements StubServer.Handler {
             "receive_confirm.php", "comment_up.php"
     };
     private static final String[] MY_MODS = {"mypoints", "giftlist", "integralexchange"};
-    private static final String[] CLASSROOM_MODS = {"join", "getMyCourseOrederList", "updateorder"};
+    private static final String[] CLASSROOM_MODS = {"getMyCourseOrederList", "updateorder"};
     private static final String[] BOOK_MODS = {"buybook", "getmybookorders"};
 
     private final Accounts accounts;
@@ -360,8 +361,6 @@ public class Shop implements StubServer.Handler {
                 return o;
             } else if ("my.php?integralexchange".equals(key)) {
                 return exchange(req, u);
-            } else if ("classroom.php?join".equals(key)) {
-                return joinClass(req, u);
             } else if ("classroom.php?getMyCourseOrederList".equals(key)) {
                 return classOrderList(req, u);
             } else if ("classroom.php?updateorder".equals(key)) {
@@ -572,10 +571,39 @@ public class Shop implements StubServer.Handler {
         }
     }
 
-    /** Places a class order as classroom.php join does (to pay, or done when free); returns its id. */
+    /** Places a class order (to pay, or done when free); returns its id. */
     public int placeClassOrder(long uid, long classid, String classname, double price) {
         synchronized (accounts) {
             return newClassOrder(uid, classid, classname, price).id;
+        }
+    }
+
+    /** Every user's class orders of the class, oldest first. */
+    public List<ClassOrder> classOrdersOf(long classid) {
+        synchronized (accounts) {
+            List<ClassOrder> list = new ArrayList<ClassOrder>();
+            for (ClassOrder c : classOrders.values()) {
+                if (c.classid == classid) {
+                    list.add(c);
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * The user's newest class order of the class, else a new one (to pay, or done when free). The
+     * class's price and name are the caller's; classroom.php join places orders through this, so a
+     * second join of the class, or its payment request, answers the same order.
+     */
+    public ClassOrder classOrderFor(long uid, long classid, String classname, double price) {
+        synchronized (accounts) {
+            for (ClassOrder c : classOrders(uid)) {
+                if (c.classid == classid) {
+                    return c;
+                }
+            }
+            return newClassOrder(uid, classid, classname, price);
         }
     }
 
@@ -1303,24 +1331,6 @@ public class Shop implements StubServer.Handler {
         j.addProperty("wl_sn", b.wl_sn);
         addAddressFields(j, b.address);
         return j;
-    }
-
-    private JsonObject joinClass(StubServer.Request req, Accounts.User u) {
-        long classid = req.intValue("classid", 0);
-        if (classid <= 0) {
-            throw new StubServer.ApiError(105, "参数错误");
-        }
-        double price = doubleValue(req, "price");
-        if (price < 0) {
-            throw new StubServer.ApiError(105, "参数错误");
-        }
-        ClassOrder c = newClassOrder(u.uid, classid, req.nonEmpty("classname"), price);
-        JsonObject answer = res1(TO_PAY.equals(c.status) ? "下单成功" : "报名成功");
-        answer.addProperty("id", c.id);
-        answer.addProperty("orderid", c.orderid);
-        answer.addProperty("price", c.price);
-        answer.addProperty("status", c.status);
-        return answer;
     }
 
     private ClassOrder newClassOrder(long uid, long classid, String classname, double price) {

@@ -72,6 +72,8 @@ public class StubServer {
     private final Apps apps;
     private final Circles circles;
     private final Shop shop;
+    private final School school;
+    private final Discovery discovery;
     private HttpServer http;
 
     public StubServer() {
@@ -87,6 +89,10 @@ public class StubServer {
         circles.install(this);
         shop = new Shop(accounts, circles);
         shop.install(this);
+        school = new School(accounts, shop);
+        school.install(this);
+        discovery = new Discovery(accounts);
+        discovery.install(this);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
@@ -150,6 +156,14 @@ public class StubServer {
 
     public Shop shop() {
         return shop;
+    }
+
+    public School school() {
+        return school;
+    }
+
+    public Discovery discovery() {
+        return discovery;
     }
 
     /** Registers a handler for script (e.g. "user.php") and mod (e.g. "login"). */

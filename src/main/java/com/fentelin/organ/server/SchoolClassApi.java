@@ -344,11 +344,14 @@ public class SchoolClassApi {
         }
 
         /**
-         * Uses the request as last set by loadPage, including its page and count.
+         * Uses the request as last set by loadPage, including its page and count, and sends its
+         * content once: the content is cleared when the params are read, so the next loadPage
+         * lists the evaluations instead of posting it again.
          */
         public void loadEvaluateData(final ResultCallback<ClassEvaluateData> callback) {
             String classUrl = request.getReqUrl();
             String param = request.getReqParams();
+            request.setContent(null);
             HttpClient.getInstance().request(classUrl, JSONObject.class, new ResultCallback<JSONObject>() {
 
                 @Override

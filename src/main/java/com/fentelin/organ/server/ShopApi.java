@@ -466,12 +466,12 @@ public class ShopApi {
         }
 
         /**
-         * Only the keyword goes into the request; neither pageIndex nor pageSize is passed to
+         * The keyword and pageIndex go into the request; pageSize is not passed to
          * SendSearchGoodsData.
          */
         @Override
         public void loadPage(int pageIndex, int pageSize, final ResponseCallback callback) {
-            searchGoods(new SendSearchGoodsData(keyword), new ResponseCallback<RecvSearchGoodsData>() {
+            searchGoods(new SendSearchGoodsData(keyword, pageIndex), new ResponseCallback<RecvSearchGoodsData>() {
                 @Override
                 public void onResponse(RecvSearchGoodsData data, ServerError error) {
                     callback.onResponse(data, error);

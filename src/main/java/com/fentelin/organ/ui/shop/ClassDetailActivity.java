@@ -226,8 +226,6 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 						showToast(getString(R.string.toast_text_no_data));
 						// Turns off pull-up until a refresh or a full load restores BOTH.
 						pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						pullRefreshList.getFooterLoadingView().setVisibility(
-								View.GONE);
 					} else {
 						page++;
 						goodsAdapter.addAll(data.list);

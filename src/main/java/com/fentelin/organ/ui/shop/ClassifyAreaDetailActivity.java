@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentelin.base.server.ResponseCallback;
 import com.fentelin.base.server.ServerError;
 import com.fentelin.organ.BaseListActivity;
 import com.fentelin.organ.R;
@@ -30,6 +31,7 @@ public class ClassifyAreaDetailActivity extends BaseListActivity implements View
     private int sortMode;
     private boolean hasPendingLoad = true;
     private int catId;
+    private int loadingPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,12 +125,19 @@ public class ClassifyAreaDetailActivity extends BaseListActivity implements View
     private void loadGoods(int type,int order) {
         // Each load starts a fresh list; the adapter built below is bound to this one.
         goodsList = new ArrayList<GoodsInfo>();
-        loadList(new ShopApi.ClassifyDetailSource(catId,type,order), new ListCallback<RecvClassifyDetailGoodsData>() {
+        loadList(new ShopApi.ClassifyDetailSource(catId,type,order) {
+            @Override
+            public void loadPage(int pageIndex, int pageSize, ResponseCallback callback) {
+                loadingPage = pageIndex;
+                super.loadPage(pageIndex, pageSize, callback);
+            }
+        }, new ListCallback<RecvClassifyDetailGoodsData>() {
             @Override
             public void onSuccess(RecvClassifyDetailGoodsData data) {
-                // The callback fills whatever list goodsList holds when it runs and refreshes
-                // listAdapter.
-                goodsList.clear();
+                // 第一页换掉列表，后面的页接在后面；换了排序后旧排序的应答由 BaseListActivity 丢掉
+                if (loadingPage == 1) {
+                    goodsList.clear();
+                }
                 goodsList.addAll(data.getList());
                 listAdapter.notifyDataSetChanged();
             }
@@ -156,6 +165,6 @@ public class ClassifyAreaDetailActivity extends BaseListActivity implements View
         // The pull-to-refresh list counts its header views in the position, so subtract them to
         // get the adapter index.
         position -= refreshListView.getRefreshableView().getHeaderViewsCount();
-        GoodsDetailActivity.launch(this,(GoodsInfo)listAdapter.getItem(position));
+        GoodsDetailActivity.start(this,(GoodsInfo)listAdapter.getItem(position));
     }
 }

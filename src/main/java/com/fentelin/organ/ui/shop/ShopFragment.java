@@ -75,7 +75,7 @@ public class ShopFragment extends BaseCompatFragment implements View.OnClickList
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof OnClickListener) {
+        if (context instanceof View.OnClickListener) {
 
         }
     }
@@ -177,13 +177,6 @@ public class ShopFragment extends BaseCompatFragment implements View.OnClickList
      */
     private void loadGoods() {
 
-        // Fresh lists are built on every load, so a pull-to-refresh or reload replaces the
-        // previous goods instead of appending to them.
-        bestGoods = new ArrayList<>();
-        promoteGoods = new ArrayList<>();
-        hotGoods = new ArrayList<>();
-
-        goodsGroups = new ArrayList<>();
         groups = new ArrayList<>();
 
         ShopGroup sale = new ShopGroup("优惠区", "SALEAREA");
@@ -210,9 +203,11 @@ public class ShopFragment extends BaseCompatFragment implements View.OnClickList
 
                 if (error == null && data != null) {
 
-                    bestGoods.addAll(data.bestlist);
-                    promoteGoods.addAll(data.promotelist);
-                    hotGoods.addAll(data.hotlist);
+                    // 每次应答都换上新的列表，先后重叠的两次加载不会把商品叠成两份
+                    bestGoods = new ArrayList<>(data.bestlist);
+                    promoteGoods = new ArrayList<>(data.promotelist);
+                    hotGoods = new ArrayList<>(data.hotlist);
+                    goodsGroups = new ArrayList<>();
 
 
                     // The order here must match the order of groups: promoted goods sit under 优惠区,

@@ -83,7 +83,7 @@ public class MyOrderFragment extends BaseCompatFragment implements View.OnClickL
 
         // 1 opens class orders, 2 opens book orders, and every other value opens shop orders. The
         // status passed along is 5 for all, 1 for awaiting payment, 2 for awaiting shipment, 3 for
-        // awaiting receipt and 4 for logistics.
+        // awaiting receipt and 4 for awaiting review.
         if (orderType == 1) {
             if (id == R.id.layout_allOrders) {
                 // 全部订单
@@ -119,8 +119,8 @@ public class MyOrderFragment extends BaseCompatFragment implements View.OnClickL
 
             }
         } else {
-            // Only the shop branch handles the logistics entry, which matches the other types
-            // hiding it.
+            // Only the shop branch handles the review entry (layout_express), which matches the
+            // other types hiding it.
             if (id == R.id.layout_allOrders) {
                 // 全部订单
                 ShopOrdersActivity.start(OrganApplication.getAppContext(),5);
@@ -137,7 +137,7 @@ public class MyOrderFragment extends BaseCompatFragment implements View.OnClickL
                 ShopOrdersActivity.start(OrganApplication.getAppContext(),3);
 
             } else if (id == R.id.layout_express) {
-                // 所有物流单
+                // 待评价
                 ShopOrdersActivity.start(OrganApplication.getAppContext(),4);
             }
         }

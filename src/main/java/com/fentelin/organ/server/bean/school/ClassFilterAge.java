@@ -6,4 +6,17 @@ package com.fentelin.organ.server.bean.school;
 public class ClassFilterAge {
     public int id;
     public String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -3,12 +3,16 @@ package com.fentelin.organ.server.bean.school;
 import java.util.List;
 
 /**
- * 课程分类，childdata 是它的子分类
+ * 课程分类，childdata 是它的子分类（没有时为空列表）
  */
 public class ClassificationData {
     public int id;
     public String name;
     public List<ClassificationData> childdata;
+
+    public int getId() {
+        return id;
+    }
 
     public String getName() {
         return name;
@@ -16,5 +20,10 @@ public class ClassificationData {
 
     public List<ClassificationData> getChilddata() {
         return childdata;
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }

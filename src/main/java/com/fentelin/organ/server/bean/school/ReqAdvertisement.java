@@ -7,6 +7,10 @@ import com.fentelin.base.util.JsonObjUtil;
  */
 public class ReqAdvertisement implements IBaseReq {
     private static final String URL_AD = "user.php?mod=ad&cmdcode=15";
+    // 广告位：首页、校园、商城
+    public static final int POSITION_HOME = 1;
+    public static final int POSITION_SCHOOL = 21;
+    public static final int POSITION_SHOP = 31;
 
     private final int position;
 

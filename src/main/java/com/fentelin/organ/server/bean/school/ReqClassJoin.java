@@ -14,6 +14,10 @@ public class ReqClassJoin implements IBaseReq {
         this.classid = classid;
     }
 
+    public long getClassid() {
+        return classid;
+    }
+
     @Override
     public String getReqUrl() {
         return URL_JOIN;

@@ -5,4 +5,8 @@ package com.fentelin.organ.server.bean.school;
  */
 public class RspClassDetail {
     public ClassData data;
+
+    public ClassData getData() {
+        return data;
+    }
 }

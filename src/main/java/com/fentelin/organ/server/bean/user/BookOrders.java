@@ -21,6 +21,16 @@ public class BookOrders implements Parcelable {
     private String ordertime;
     private String dotime;
     private String res;
+    private String wl_code;
+    private String wl_sn;
+
+    public String getWl_code() {
+        return wl_code;
+    }
+
+    public String getWl_sn() {
+        return wl_sn;
+    }
 
     public String getOrderid() {
         return orderid;
@@ -147,6 +157,8 @@ public class BookOrders implements Parcelable {
         dest.writeString(this.package_name);
         dest.writeString(this.page_count);
         dest.writeString(this.book_status);
+        dest.writeString(this.wl_code);
+        dest.writeString(this.wl_sn);
     }
 
     /**
@@ -173,6 +185,8 @@ public class BookOrders implements Parcelable {
         this.package_name = in.readString();
         this.page_count = in.readString();
         this.book_status = in.readString();
+        this.wl_code = in.readString();
+        this.wl_sn = in.readString();
     }
 
     /**

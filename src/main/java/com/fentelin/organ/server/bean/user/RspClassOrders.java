@@ -3,8 +3,8 @@ package com.fentelin.organ.server.bean.user;
 import java.util.List;
 
 /**
- * Response wrapping a list of ClassOrders; the field has package access and no accessors.
+ * 应答：课程订单列表
  */
 public class RspClassOrders {
-	List<ClassOrders> list;
+	public List<ClassOrders> list;
 }

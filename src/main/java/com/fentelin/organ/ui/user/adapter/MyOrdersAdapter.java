@@ -32,7 +32,6 @@ import java.util.List;
 
 public class MyOrdersAdapter extends LSGBaseAdapter<MyOrders> {
 	private String orderFilter;// 过滤条件
-	private String orderStatus;
 	private ProgressDialog progressDialog;
 	
 	/**
@@ -78,6 +77,7 @@ public class MyOrdersAdapter extends LSGBaseAdapter<MyOrders> {
 
 		if (orderFilter.equals("全部订单")) {// 当过滤条件为全部订单时才显示状态，其他的状态为指定固定的状态
 			if (order.getOrder_zhuangtai() != null) {
+				String orderStatus = "";
 				// Status codes: "1" keeps only the pay area, "3" keeps only the receive area, and
 				// "2", "4" and "6" hide both. Only hiding is needed because each row is inflated
 				// fresh.

@@ -62,9 +62,8 @@ public class OrderGoodsAdapter extends LSGBaseAdapter<MyOrders.GoodslistBean> {
 		/**
 		 * 判断是否允许评价
 		 */
-		if (!orderStatus.equals("4") || goods.getPj().equals("1")){
-			// Reached when the order is not in status "4" or the item already has pj "1". Only
-			// status "4" orders read pj, so for them it must be non-null.
+		if (!"4".equals(orderStatus) || "1".equals(goods.getPj())){
+			// Reached when the order is not in status "4" (or has none) or the item already has pj "1".
 			holder.reviewButton.setVisibility(View.GONE);
 		}
 

@@ -8,9 +8,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fentelin.base.server.ResponseCallback;
+import com.fentelin.base.server.ServerError;
+import com.fentelin.base.server.bean.ObjectCode;
+import com.fentelin.base.util.XLTToast;
 import com.fentelin.base.widget.NoScrollListView;
+import com.fentelin.organ.BaseCompatActivity;
 import com.fentelin.organ.R;
+import com.fentelin.organ.server.OrganApi;
+import com.fentelin.organ.server.bean.shop.LogisticsQueryInfo;
 import com.fentelin.organ.server.bean.user.BookOrders;
+import com.fentelin.organ.server.bean.user.event.ShouhuoParam;
+import com.fentelin.organ.ui.shop.LogisticsQueryActivity;
 import com.fentelin.organ.widget.adapter.LSGBaseAdapter;
 
 import java.util.ArrayList;
@@ -22,11 +31,6 @@ import java.util.List;
 public class OrderListAdapter extends LSGBaseAdapter<BookOrders>{
 
 	private String orderType;
-	/**
-	 * Status label for the 全部订单 tab. It is a field, so a status code other than 1, 2, 3, 4 or 6
-	 * shows the last label that was set.
-	 */
-	private String payStatusText = "代付款";
 
 	public OrderListAdapter(Context context, List dataList,String orderType) {
 		super(context, dataList);
@@ -67,9 +71,10 @@ public class OrderListAdapter extends LSGBaseAdapter<BookOrders>{
 		list.add(book);
 		holder.goodsListView.setAdapter(new OrderBookAdapter(context,list));
 
-		// In the 全部订单 tab the status code decides which action bars stay. Code 1 keeps pay, 3
-		// keeps receive, and 2, 4 and 6 keep neither. A null status hides only receive.
+		// In the 全部订单 tab the status code decides which action bars stay: 3 keeps receive.
 		if(orderType.equals("全部订单")) {
+			// 每行自己的状态文字，未知的状态码不显示别行的文字
+			String payStatusText = "";
 			if(book.getBook_status() != null)
 			{
 				if(book.getBook_status().equals("1")) {
@@ -98,8 +103,7 @@ public class OrderListAdapter extends LSGBaseAdapter<BookOrders>{
 			holder.orderStatusText.setText(payStatusText);
 		}
 
-		// Other tabs hide the status row and keep only the bar matching their own name: 待收货 keeps
-		// receive and 待付款 keeps pay.
+		// Other tabs hide the status row; 待收货 keeps receive.
 		if(!orderType.equals("全部订单"))
 		{
 			holder.statusLayout.setVisibility(View.GONE);
@@ -109,9 +113,45 @@ public class OrderListAdapter extends LSGBaseAdapter<BookOrders>{
 			holder.receiveLayout.setVisibility(View.GONE);
 		}
 
-		if(!orderType.equals("待付款") && !orderType.equals("全部订单")) {
-			holder.payLayout.setVisibility(View.GONE);
-		}
+		// 已下的成长书订单在这里不付款（ConfirmOrderActivity 只付商城订单），付款按钮一律不显示
+		holder.payLayout.setVisibility(View.GONE);
+
+		holder.logisticsButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LogisticsQueryInfo logisticsQueryInfo = new LogisticsQueryInfo();
+				logisticsQueryInfo.com = book.getWl_code();
+				logisticsQueryInfo.no = book.getWl_sn();
+				LogisticsQueryActivity.start(context, logisticsQueryInfo);
+			}
+		});
+
+		//确认收货
+		holder.receiveButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (context instanceof BaseCompatActivity) {
+					((BaseCompatActivity) context).showProgress("正在处理");
+				}
+				ShouhuoParam param = new ShouhuoParam();
+				param.order_id = Integer.parseInt(book.getId());
+				OrganApi.confirmReceipt(param, new ResponseCallback<ObjectCode>() {
+					@Override
+					public void onResponse(ObjectCode data, ServerError error) {
+						if (context instanceof BaseCompatActivity) {
+							((BaseCompatActivity) context).hideProgress();
+						}
+						if (null != data && error == null) {
+							XLTToast.makeText(context, data.msg).show();
+							if (data.res == 1) {
+								getDatas().remove(book);
+								notifyDataSetChanged();
+							}
+						}
+					}
+				});
+			}
+		});
 
 		return contertView;
 	}

@@ -22,7 +22,7 @@ import com.fentelin.organ.ui.user.adapter.OrderListAdapter;
 import java.util.LinkedList;
 
 /**
- * Lists book orders for one orderType. They load once on create and again from the reload or
+ * Lists book orders for one orderType. They load on create, on pull-down and from the reload or
  * empty-state buttons.
  */
 public class BookOrdersActivity extends BaseCompatActivity implements View.OnClickListener {
@@ -67,8 +67,8 @@ public class BookOrdersActivity extends BaseCompatActivity implements View.OnCli
         } else if (orderType == 5) {
             title = "全部订单";
         }
-        if (titleView != null)
-            titleView.setText(title);
+        if (titleText != null)
+            titleText.setText(title);
         refreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView = refreshListView.getRefreshableView();
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -117,7 +117,18 @@ public class BookOrdersActivity extends BaseCompatActivity implements View.OnCli
     }
 
     private void refreshOrders() {
-
+        BookOrdersParam param = new BookOrdersParam();
+        param.status = orderType;
+        OrganApi.getBookOrders(param, new ResponseCallback() {
+            @Override
+            public void onResponse(Object o, ServerError error) {
+                refreshListView.onRefreshComplete();
+                BookOrderList entity = (BookOrderList) o;
+                if (error == null && entity != null && entity.orders != null) {
+                    showOrders(entity);
+                }
+            }
+        });
     }
 
     private void showOrders(BookOrderList entity) {

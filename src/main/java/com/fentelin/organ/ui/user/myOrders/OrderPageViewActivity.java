@@ -83,7 +83,7 @@ public class OrderPageViewActivity extends BaseCompatActivity implements View.On
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // setMarginStart needs API 17, which this annotation declares.
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override

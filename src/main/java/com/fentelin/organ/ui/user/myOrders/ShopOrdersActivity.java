@@ -55,7 +55,7 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_orders);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // A missing extra means 5. Values outside 1 to 5 leave title null but are still sent as
         // the status.
         orderType = getIntent().getIntExtra("type", 5);
@@ -71,8 +71,8 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
         } else if (orderType == 5) {
             title = "全部订单";
         }
-        if (titleView != null)
-            titleView.setText(title);
+        if (titleText != null)
+            titleText.setText(title);
         refreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView = refreshListView.getRefreshableView();
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -96,7 +96,7 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void loadOrders() {
