@@ -13,7 +13,6 @@ import com.fentelin.organ.server.bean.discovery.RspDiscoverNumType;
 import com.fentelin.organ.util.AppManager;
 import com.fentelin.organ.widget.adapter.LSGBaseAdapter;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -32,23 +31,15 @@ public class DiscoveryAdapter extends LSGBaseAdapter<Discovery> {
 	}
 
 	/**
-	 * Copies unread counts onto the action and message entries. A count of zero or less keeps the
-	 * entry's previous number, so this never clears a badge: actionnum 3 sets 3, and a later
-	 * actionnum 0 leaves 3.
+	 * Copies unread counts onto the action and message entries, so a count of 0 clears the badge.
 	 */
 	public void updateActionNumber(RspDiscoverNumType rspDiscoverNumType) {
 		if (getDatas() != null) {
-			// actionnum > 0 update action number
-			// messagenum > 0 update message number
 			for (Discovery entry : getDatas()) {
 				if (entry.type == Discovery.DISCOVERY_TYPE_ACTION) {
-					if (rspDiscoverNumType.actionnum > 0) {
-						entry.number = rspDiscoverNumType.actionnum;
-					}
+					entry.number = rspDiscoverNumType.actionnum;
 				} else if (entry.type == Discovery.DISCOVERY_TYPE_MESSAGE) {
-					if (rspDiscoverNumType.messagenum > 0) {
-						entry.number = rspDiscoverNumType.messagenum;
-					}
+					entry.number = rspDiscoverNumType.messagenum;
 				}
 			}
 			// A single notify after the loop redraws every entry at once.
@@ -57,7 +48,8 @@ public class DiscoveryAdapter extends LSGBaseAdapter<Discovery> {
 	}
 
 	/**
-	 * refresh data and type
+	 * refresh data and type: adds a missing action entry at index 0 and a missing message entry
+	 * right after it, so repeated calls add nothing
 	 */
 	public void refreshEntries() {
 		if (getDatas() != null) {
@@ -71,17 +63,8 @@ public class DiscoveryAdapter extends LSGBaseAdapter<Discovery> {
 						break;
 					} 
 				}
-			} else {
-				Iterator<Discovery> it = getDatas().iterator(); 
-				while (it.hasNext()) {
-					Discovery dis = it.next();
-					if (dis.type != Discovery.DISCOVERY_TYPE_ACTION) {
-						Discovery action = new Discovery(1, "活动", 
-								R.mipmap.hd);
-		                getDatas().add(action);
-					}
-					break;
-				}
+			} else if (indexOfType(Discovery.DISCOVERY_TYPE_ACTION) < 0) {
+				getDatas().add(0, new Discovery(1, "活动", R.mipmap.hd));
 			}
 			// Same rule for the message entry under INFORMATION_ESSENCE.
 			if (!AppManager.getInstance().hasFunction(AppManager.Function.INFORMATION_ESSENCE)) {
@@ -91,20 +74,21 @@ public class DiscoveryAdapter extends LSGBaseAdapter<Discovery> {
 						break;
 					}
 				}
-			} else {
-				Iterator<Discovery> it = getDatas().iterator(); 
-				while (it.hasNext()) {
-					Discovery dis = it.next();
-					if (dis.type != Discovery.DISCOVERY_TYPE_MESSAGE) {
-						Discovery message = new Discovery(2, "精华资讯0", 
-								R.mipmap.zx);
-		                getDatas().add(message);
-					}
-					break;
-				}
+			} else if (indexOfType(Discovery.DISCOVERY_TYPE_MESSAGE) < 0) {
+				getDatas().add(indexOfType(Discovery.DISCOVERY_TYPE_ACTION) + 1,
+						new Discovery(2, "精华资讯", R.mipmap.zx));
 			}
 			notifyDataSetChanged();
 		}
+	}
+
+	private int indexOfType(int type) {
+		for (int i = 0; i < getDatas().size(); i++) {
+			if (getDatas().get(i).type == type) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
