@@ -1191,13 +1191,13 @@ public class Circles implements StubServer.Handler {
         os.close();
     }
 
-    private static class Part {
+    static class Part {
         String fileName;
         String contentType;
         byte[] data;
     }
 
-    private static Map<String, Part> parseMultipart(byte[] body, String boundary) {
+    static Map<String, Part> parseMultipart(byte[] body, String boundary) {
         Map<String, Part> parts = new HashMap<String, Part>();
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);

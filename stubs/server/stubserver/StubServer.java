@@ -43,6 +43,15 @@ public class StubServer {
         void handle(HttpExchange ex) throws IOException;
     }
 
+    /** A handler's answer served as an HTML page (200, text/html) instead of JSON. */
+    public static class Html {
+        public final String html;
+
+        public Html(String html) {
+            this.html = html;
+        }
+    }
+
     /** Thrown by handlers to answer with an error body. */
     public static class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -74,6 +83,7 @@ public class StubServer {
     private final Shop shop;
     private final School school;
     private final Discovery discovery;
+    private final Mine mine;
     private HttpServer http;
 
     public StubServer() {
@@ -93,6 +103,8 @@ public class StubServer {
         school.install(this);
         discovery = new Discovery(accounts);
         discovery.install(this);
+        mine = new Mine(accounts, profiles, circles);
+        mine.install(this);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
@@ -166,6 +178,10 @@ public class StubServer {
         return discovery;
     }
 
+    public Mine mine() {
+        return mine;
+    }
+
     /** Registers a handler for script (e.g. "user.php") and mod (e.g. "login"). */
     public synchronized void route(String script, String mod, Handler handler) {
         routes.put(script + "?" + mod, handler);
@@ -205,6 +221,7 @@ public class StubServer {
         }
         int status;
         String out;
+        String type = "application/json; charset=UTF-8";
         Request req = null;
         try {
             String path = ex.getRequestURI().getPath();
@@ -218,7 +235,12 @@ public class StubServer {
             }
             Object answer = h.handle(req);
             status = 200;
-            out = GSON.toJson(answer == null ? JsonNull.INSTANCE : answer);
+            if (answer instanceof Html) {
+                out = ((Html) answer).html;
+                type = "text/html; charset=UTF-8";
+            } else {
+                out = GSON.toJson(answer == null ? JsonNull.INSTANCE : answer);
+            }
         } catch (ApiError e) {
             status = e.status;
             out = errorBody(e.code, e.getMessage());
@@ -231,7 +253,7 @@ public class StubServer {
             System.out.println("  -> " + status + " " + out);
         }
         byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         if (req != null && req.setCookie != null) {
             ex.getResponseHeaders().add("Set-Cookie", req.setCookie);
         }
@@ -248,7 +270,7 @@ public class StubServer {
         return GSON.toJson(o);
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;
@@ -256,7 +278,7 @@ public class StubServer {
             buf.write(b, 0, n);
         }
         in.close();
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        return buf.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String raw) {
@@ -302,16 +324,18 @@ public class StubServer {
         private final String script;
         private final String mod;
         private final Map<String, String> query;
+        private final byte[] bytes;
         private final String body;
         private final JsonObject json;
         String setCookie;
 
-        Request(HttpExchange ex, String script, String mod, Map<String, String> query, String body) {
+        Request(HttpExchange ex, String script, String mod, Map<String, String> query, byte[] bytes) {
             this.ex = ex;
             this.script = script;
             this.mod = mod;
             this.query = query;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
             this.json = parseObject(body);
         }
 
@@ -348,6 +372,11 @@ public class StubServer {
         /** The raw body, decoded as UTF-8. */
         public String body() {
             return body;
+        }
+
+        /** The raw body as sent, e.g. a multipart form. */
+        public byte[] bytes() {
+            return bytes;
         }
 
         /** The body as a JSON object, or null when it is not one. */

@@ -26,8 +26,16 @@ public class UserInfo {
     public LinkedList<AppData> app_list;
     public List<AppModule> app_model;
     public List<AppType> app_type;
-    // 圈子 id 到关注类型
-    public HashMap<Integer, Integer> attentionType = new HashMap<Integer, Integer>();
+    // 圈子 id 到关注类型，没有的圈子为 0
+    public AttentionTypes attentionType = new AttentionTypes();
+
+    public static class AttentionTypes extends HashMap<Integer, Integer> {
+        @Override
+        public Integer get(Object key) {
+            Integer type = super.get(key);
+            return type != null ? type : 0;
+        }
+    }
 
     public BabyData getBaobaodata() {
         return baobaodata;

@@ -326,9 +326,8 @@ public class FamilyActivity extends BaseCompatActivity implements View.OnClickLi
             MineCircle circle = getCircle(position);
             ImageLoader.getInstance().displayImage(circle.getCircleMember().avatar, holder.avatar,
                     ImageLoaderManager.DEFAULT_USER_IMAGE_DISPLAYER);
-            if (circle.ext_relation != null) {
-                holder.name.setText(circle.ext_relation.gxname);
-            }
+            holder.name.setText(circle.ext_relation != null ? circle.ext_relation.gxname : "");
+            holder.info.setText("");
             if (circle.ext_browse != null) {
                 StringBuffer info = new StringBuffer();
                 // The visit count is shown only when positive; the time is always appended.

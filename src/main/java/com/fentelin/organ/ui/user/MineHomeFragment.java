@@ -61,6 +61,8 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 
 	private LinearLayout modelLayout;
 
+	private View approvalLayout;
+
 	private View functionLine;
 
 	private View fansLine;
@@ -88,7 +90,7 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 	}
 	@Subscribe(threadMode =ThreadMode.MAIN)
 	public void onEventMainThread(TextHolder textHolder){
-		if(textHolder.getText()!=null&&!textHolder.equals("")){
+		if(textHolder.getText()!=null&&!textHolder.getText().equals("")){
 			// The text is used as a local file path. decodeFile returns null when the file is
 			// missing or not decodable, and then the current avatar is kept.
 			Bitmap bitmap = BitmapFactory.decodeFile(textHolder.getText());
@@ -96,6 +98,11 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 				avatarImage.setImageBitmap(bitmap);
 			}
 		}
+	}
+
+	@Override
+	protected int getTitleResId() {
+		return R.string.main_menu_mine;
 	}
 
 	@Nullable
@@ -176,6 +183,9 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 		settingLayout.setOnClickListener(this);
 		memberLayout.setOnClickListener(this);
 		modelLayout.setOnClickListener(this);
+		conentView.findViewById(R.id.ll_points).setOnClickListener(this);
+		approvalLayout = conentView.findViewById(R.id.ll_approval);
+		approvalLayout.setOnClickListener(this);
 
 		// 绑定数据
 		pullToZoomScrollView.setHeaderView(headerView);
@@ -191,7 +201,7 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 	}
 
 	/**
-	 * The model and member entries and their separator lines show only for app managers.
+	 * The model, member and approval entries and their separator lines show only for app managers.
 	 */
 	private void updateMemberViews() {
 		if (!AccountManager.isAppManager()) {
@@ -207,6 +217,7 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 			functionLine.setVisibility(View.VISIBLE);
 			fansLine.setVisibility(View.VISIBLE);
 		}
+		approvalLayout.setVisibility(modelLayout.getVisibility());
 	}
 
 	@Override
@@ -229,6 +240,12 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 			break;
 		case R.id.ll_member:
 			MemberListActivity.start(getContext());
+			break;
+		case R.id.ll_points:
+			startActivity(new Intent(getContext(), MyPointsActivity.class));
+			break;
+		case R.id.ll_approval:
+			ApprovalListActivity.start(getContext());
 			break;
 		case R.id.ll_setting:
 			SettingActivity.start(getContext());

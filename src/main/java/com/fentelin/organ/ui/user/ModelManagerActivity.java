@@ -114,7 +114,7 @@ public class ModelManagerActivity extends BaseCompatActivity {
 					AppManager.getInstance().updateAppInfo(resp.app_cur);
 					ModelManagerActivity.this.finish();
 				} else {
-					showToast(error.getMessage());
+					showToast(error != null ? error.getMessage() : getString(R.string.main_modify_fail));
 				}
 				hideProgress();
 			}

@@ -23,8 +23,8 @@ public class MyTopicActivity extends BaseCompatActivity {
         setContentView(R.layout.activity_my_topic);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Hosts the same FeedFragment class used on the collection screen, here created with 98.
-        transaction.b(R.id.fl_topic_container, FeedFragment.newInstance(98));
-        transaction.h();
+        transaction.replace(R.id.fl_topic_container, FeedFragment.newInstance(98));
+        transaction.commit();
     }
 
 

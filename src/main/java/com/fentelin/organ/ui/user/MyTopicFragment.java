@@ -38,12 +38,10 @@ public class MyTopicFragment extends BaseCompatFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_topic, container, false);
 
-        // The request is sent before the adapter exists. The callback uses the adapter, so it
-        // relies on the response arriving after onCreateView has returned.
-        loadTopics();
         listView = (ListView) view.findViewById(R.id.listView);
         adapter = new MyTopicAdapter(OrganApplication.getAppContext(), new LinkedList<>());
         listView.setAdapter(adapter);
+        loadTopics();
         return view;
     }
 

@@ -87,7 +87,7 @@ public class PreviewEBookWebActivity extends BaseWebViewActivity implements View
             // BASE_URL is prefixed only for loading. The share URL below stays relative.
             String url = com.fentelin.base.AppConfig.BASE_URL
                     + String.format(EBOOK_URL_FORMAT, ebookData.circleId);
-            prepareUrl(this, url);
+            prepareWebView(this, url);
             webView.loadUrl(url);
         } else {
             noPictureLayout.setVisibility(View.VISIBLE);

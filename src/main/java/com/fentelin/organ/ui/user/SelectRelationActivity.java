@@ -85,7 +85,7 @@ public class SelectRelationActivity extends BaseCompatActivity implements View.O
          // A missing extra gives 0, which matches no case, so no option starts highlighted.
          inputGxId = intent.getIntExtra("gxid", 0);
          // Used only when gxid is 100, to prefill the input screen.
-         inputGxName = intent.getStringExtra("gxName");
+         inputGxName = intent.getStringExtra("gxname");
         // Only the preselected option gets the highlight background. The others keep their layout
         // default, since this runs once on a fresh layout.
         switch(inputGxId)
@@ -288,8 +288,7 @@ public class SelectRelationActivity extends BaseCompatActivity implements View.O
                 //输入关系名称
                 if(inputGxId==100){
                     // The earlier custom name is prefilled only when the previous selection was
-                    // also custom. Note the key here is "gxname" in lowercase, unlike the incoming
-                    // "gxName".
+                    // also custom.
                     intent.putExtra("gxname",inputGxName);
                 }
                 startActivityForResult(intent, REQUEST_INPUT_RELATION);

@@ -71,18 +71,14 @@ public class FilterPopup<T extends FilterPopup.FilterPopupBean> extends PopupWin
 							onPopupItemClickListener.popupItemClickListener(
 									ll_container, view, positon);
 						}
-						// Tapping the row that is already selected skips the swap. lastPosition is
-						// used as a child index, so selectedPostion must lie within 0..size-1.
-						if (!tv_name.isSelected()) {
-							iv_selected.setVisibility(View.VISIBLE);
-							tv_name.setSelected(true);
-							ll_container.getChildAt(lastPosition)
-									.findViewById(R.id.iv_selected)
-									.setVisibility(View.GONE);
-							ll_container.getChildAt(lastPosition)
-									.findViewById(R.id.tv_name)
-									.setSelected(false);
+						// Tapping the row that is already selected skips the swap.
+						View last = ll_container.getChildAt(lastPosition);
+						if (!tv_name.isSelected() && last != null) {
+							last.findViewById(R.id.iv_selected).setVisibility(View.GONE);
+							last.findViewById(R.id.tv_name).setSelected(false);
 						}
+						iv_selected.setVisibility(View.VISIBLE);
+						tv_name.setSelected(true);
 						// Updated even when the same row is tapped again, so it always names the
 						// last tapped row.
 						lastPosition = positon;

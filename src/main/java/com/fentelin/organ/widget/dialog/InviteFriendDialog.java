@@ -1,6 +1,7 @@
 package com.fentelin.organ.widget.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.fentelin.base.BaseConfig;
 import com.fentelin.base.server.AccountManager;
+import com.fentelin.base.util.XLTToast;
 import com.fentelin.organ.R;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -185,6 +187,10 @@ public class InviteFriendDialog extends DialogFragment implements View.OnClickLi
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("sms_body", getString(R.string.circle_invite_context,AccountManager.getUserInfo2().app_cur.invitecode,getString(R.string.circle_download_lsg_url))); 
 		intent.setType("vnd.android-dir/mms-sms");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			XLTToast.makeText(getActivity(), "没有可以发短信的应用").show();
+		}
 	}
 }

@@ -15,6 +15,8 @@ public class FamilyData implements Parcelable {
     public long babyid;
     public int gxid;
     public long memberId;
+    // 话题数，只来自 getFamilyData，不随 Parcel 传递
+    public int topiccount;
 
     public FamilyData() {
     }

@@ -127,8 +127,7 @@ public class ApprovalAdapter extends LSGBaseAdapter<MyApprovalData> {
 		// changes before the response arrives.
 		final MyApprovalData approvalData = getItem(clickedPosition);
 		showProgress("正在提交数据中...");
-		OrganApi.postApproval(new ReqPostApproval(status, approvalData
-				.getExamineid()), new ResponseCallback() {
+		OrganApi.postApproval(new ReqPostApproval(status, approvalData), new ResponseCallback() {
 			@Override
 			public void onResponse(Object responseObject, ServerError error) {
 				handleResult((ObjectCode) responseObject, error);
