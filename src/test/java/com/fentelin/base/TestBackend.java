@@ -17,6 +17,8 @@ import com.fentelin.organ.server.bean.user.RspObject;
 import com.fentelin.organ.util.AppManager;
 import com.fentelin.organ.util.CacheManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -66,14 +68,15 @@ public class TestBackend {
     }
 
     /**
-     * Drops what a new process would not have: the cached login and authority and the database
-     * handle of an earlier application.
+     * Drops what a new process would not have: the cached login and authority, the database
+     * handle of an earlier application and the screens still registered for events.
      */
     public static void newProcess() {
         AccountManager.loginResponse = null;
         setStatic(AccountManager.class, "authority");
         setStatic(AnalyticsHelper.class, "instance");
         setStatic(CacheManager.class, "instance");
+        setStatic(EventBus.class, "defaultInstance");
     }
 
     private static void setStatic(Class<?> cls, String name) {

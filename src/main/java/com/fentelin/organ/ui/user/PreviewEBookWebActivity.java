@@ -84,7 +84,6 @@ public class PreviewEBookWebActivity extends BaseWebViewActivity implements View
             noPictureLayout.setVisibility(View.GONE);
             okButton.setVisibility(View.GONE);
             webContentView.setVisibility(View.VISIBLE);
-            // BASE_URL is prefixed only for loading. The share URL below stays relative.
             String url = com.fentelin.base.AppConfig.BASE_URL
                     + String.format(EBOOK_URL_FORMAT, ebookData.circleId);
             prepareWebView(this, url);
@@ -129,8 +128,9 @@ public class PreviewEBookWebActivity extends BaseWebViewActivity implements View
                 XLTToast.makeText(this, "数据错误").show();
             } else {
                 // For example, circleId 42 gives
-                // "h5.php?mod=show_ebook&cmdcode=134&circle_id=42&sign=1".
-                String shareUrl = String.format(EBOOK_URL_FORMAT, ebookData.circleId) + "&sign=1";
+                // BASE_URL + "h5.php?mod=show_ebook&cmdcode=134&circle_id=42&sign=1".
+                String shareUrl = com.fentelin.base.AppConfig.BASE_URL
+                        + String.format(EBOOK_URL_FORMAT, ebookData.circleId) + "&sign=1";
                 SocialActivity.start(this, ebookData.sharetitle, ebookData.sharecontent, shareUrl, -1);
             }
         } else {
