@@ -3,12 +3,15 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -110,20 +113,23 @@ public class Mine implements StubServer.Handler {
         }
         server.route("h5.php", "show_ebook", this);
         server.route("h5.php", "show_topic", this);
-        server.rawRoute(AVATAR_PATH, ex -> {
-            Circles.Upload up;
-            synchronized (accounts) {
-                up = avatars.get(ex.getRequestURI().getPath().substring(AVATAR_PATH.length()));
+        server.rawRoute(AVATAR_PATH, new StubServer.RawHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Circles.Upload up;
+                synchronized (accounts) {
+                    up = avatars.get(ex.getRequestURI().getPath().substring(AVATAR_PATH.length()));
+                }
+                if (up == null) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                ex.getResponseHeaders().set("Content-Type", up.contentType);
+                ex.sendResponseHeaders(200, up.data.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(up.data);
+                os.close();
             }
-            if (up == null) {
-                ex.sendResponseHeaders(404, -1);
-                return;
-            }
-            ex.getResponseHeaders().set("Content-Type", up.contentType);
-            ex.sendResponseHeaders(200, up.data.length);
-            OutputStream os = ex.getResponseBody();
-            os.write(up.data);
-            os.close();
         });
     }
 
@@ -398,7 +404,12 @@ public class Mine implements StubServer.Handler {
                 }
             }
         }
-        Collections.sort(mine, (a, b) -> Long.compare(b.create_time, a.create_time));
+        Collections.sort(mine, new Comparator<Circles.Post>() {
+            @Override
+            public int compare(Circles.Post a, Circles.Post b) {
+                return Long.compare(b.create_time, a.create_time);
+            }
+        });
         JsonArray list = new JsonArray();
         for (Circles.Post p : mine) {
             JsonObject o = new JsonObject();

@@ -1,5 +1,6 @@
 package com.fentelin.organ.ui;
 
+import java.util.Arrays;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -76,7 +77,15 @@ public class WebTest {
     /** Calls the app as the page's buttons do: organ.onAppFunc(JSON.stringify({action:a, para:JSON.stringify(p)})). */
     private static void press(Activity page, int action, Map<String, ?> para) {
         JsBridge organ = (JsBridge) shadowOf(web(page)).getJavascriptInterface("organ");
-        organ.onAppFunc(new JSONObject(Map.of("action", action, "para", new JSONObject(para).toString())).toString());
+        organ.onAppFunc(new JSONObject(map("action", action, "para", new JSONObject(para).toString())).toString());
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     private static String text(View parent, int id) {
@@ -100,10 +109,10 @@ public class WebTest {
         assertEquals(AppConfig.URL_PREFIX + "my.php?mod=helpinfo&aid=1", shadowOf(web(help)).getLastLoadedUrl());
 
         // the e-book preview of the baby circle with one picture post: the book page and its share menu
-        Map<String, Object> ebook = new HashMap<String, Object>(Map.of("circleId", baby.circle_id,
+        Map<String, Object> ebook = map("circleId", baby.circle_id,
                 "circleName", baby.circle_name, "circleType", baby.circle_type, "baobaouid", babyUid,
                 "topicscount", 1, "sharetitle", title, "sharecontent", "共1篇图文",
-                "shareurl", book + "&sign=1", "viewurl", book));
+                "shareurl", book + "&sign=1", "viewurl", book);
         press(help, 2, ebook);
         PreviewEBookWebActivity preview = Robolectric.buildActivity(PreviewEBookWebActivity.class,
                 started(help, PreviewEBookWebActivity.class)).setup().get();
@@ -114,13 +123,13 @@ public class WebTest {
         assertEquals(title, share.getStringExtra(SocialActivity.EXTRA_TITLE));
 
         // the book page's order and share buttons
-        press(preview, 1, Map.of("packagelabel", "qy", "price", 68, "circle_id", baby.circle_id, "number", 1));
+        press(preview, 1, map("packagelabel", "qy", "price", 68, "circle_id", baby.circle_id, "number", 1));
         BookOrderInfo order = (BookOrderInfo) started(preview, ConfirmNoDetailOrderActivity.class)
                 .getSerializableExtra(ConfirmNoDetailOrderActivity.EXTRA_BOOK_ORDER);
         assertEquals("轻盈版", order.name);
         assertEquals(68, order.price, 0);
         assertEquals(baby.circle_id, order.circle_id);
-        press(preview, 3, Map.of("shareurl", book + "&sign=1", "sharetitle", title, "sharecontent", "共1篇图文",
+        press(preview, 3, map("shareurl", book + "&sign=1", "sharetitle", title, "sharecontent", "共1篇图文",
                 "shareid", baby.circle_id, "sharetype", 1));
         share = started(preview, SocialActivity.class);
         assertEquals(book + "&sign=1", share.getStringExtra(SocialActivity.EXTRA_URL));
@@ -140,9 +149,9 @@ public class WebTest {
 
         // the article's QQ chat with no QQ installed, then its close button
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        press(help, 4, Map.of("qq", "800012345"));
+        press(help, 4, map("qq", "800012345"));
         assertEquals("您还没安装手机QQ，请电话联系4000000000", ShadowToast.getTextOfLatestToast().trim());
-        press(help, 5, Map.of());
+        press(help, 5, map());
         assertTrue(help.isFinishing());
     }
 
@@ -164,10 +173,13 @@ public class WebTest {
         for (String typed : new String[]{"7", "", "11"}) {
             PDFJumpDialog jump = new PDFJumpDialog();
             jump.setTipsPage("共10页，请输入页码");
-            jump.setOnClickConfirmListener((view, input) -> {
-                int page = input.isEmpty() ? 0 : Integer.parseInt(input);
-                if (page >= 1 && page <= 10) {
-                    jumped.add(page);
+            jump.setOnClickConfirmListener(new PDFJumpDialog.OnClickConfirmListener() {
+                @Override
+                public void onClick(View view, String input) {
+                    int page = input.isEmpty() ? 0 : Integer.parseInt(input);
+                    if (page >= 1 && page <= 10) {
+                        jumped.add(page);
+                    }
                 }
             });
             jump.show(fragments, "jump");
@@ -178,13 +190,18 @@ public class WebTest {
             fragments.executePendingTransactions();
             assertNull(fragments.findFragmentByTag("jump"));
         }
-        assertEquals(List.of(7), jumped);
+        assertEquals(Arrays.asList(7), jumped);
 
         // a list of grades with the first marked; picking the third marks it instead and closes
         FilterPopup<FilterPopupBean> popup = new FilterPopup<FilterPopupBean>(host,
-                new ArrayList<FilterPopupBean>(List.of(grade("全部"), grade("小班"), grade("中班"))), 0);
+                new ArrayList<FilterPopupBean>(Arrays.asList(grade("全部"), grade("小班"), grade("中班"))), 0);
         final int[] picked = {-1};
-        popup.setOnPopupItemClickListener((parent, view, position) -> picked[0] = position);
+        popup.setOnPopupItemClickListener(new FilterPopup.OnPopupItemClickListener() {
+            @Override
+            public void popupItemClickListener(View parent, View view, int position) {
+                picked[0] = position;
+            }
+        });
         popup.showAsDropDown(host.getWindow().getDecorView());
         assertTrue(popup.isShowing());
         ViewGroup rows = (ViewGroup) ((ScrollView) popup.getContentView()).getChildAt(0);

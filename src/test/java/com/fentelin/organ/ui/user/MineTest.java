@@ -1,5 +1,6 @@
 package com.fentelin.organ.ui.user;
 
+import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -146,7 +147,12 @@ public class MineTest {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 started(main, UserInfoActivity.class)).setup().get();
         ListView babies = (ListView) info.findViewById(R.id.lv_user_info_babies);
-        waitFor(() -> babies.getAdapter() != null && babies.getAdapter().getCount() == 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return babies.getAdapter() != null && babies.getAdapter().getCount() == 1;
+            }
+        });
         assertEquals("小明　修改学校", babies.getAdapter().getItem(0));
 
         info.findViewById(R.id.iv_user_info_avatar).performClick();
@@ -158,7 +164,12 @@ public class MineTest {
         shadowOf(info).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         long uid = AccountManager.getUserInfo2().uid;
         Accounts.User user = backend.server.accounts().findByUsername(MOBILE);
-        waitFor(() -> backend.server.mine().avatar(uid) != null && user.avartar.equals(AccountManager.getUserInfo2().avartar));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.server.mine().avatar(uid) != null && user.avartar.equals(AccountManager.getUserInfo2().avartar);
+            }
+        });
         ImageView avatar = (ImageView) tab.findViewById(R.id.iv_avatar);
         assertEquals(8, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 
@@ -182,18 +193,37 @@ public class MineTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        waitFor(() -> user.wxbind == 1 && AccountManager.getUserInfo2().wxbind == 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user.wxbind == 1 && AccountManager.getUserInfo2().wxbind == 1;
+            }
+        });
         Tencent.setLoginAnswer("0123456789ABCDEF0123456789ABCDEF", "qq-token");
         setting.findViewById(R.id.tv_setting_qq).performClick();
-        waitFor(() -> user.qqbind == 1 && qqBound.equals(text(setting.findViewById(R.id.tv_setting_qq))));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user.qqbind == 1 && qqBound.equals(text(setting.findViewById(R.id.tv_setting_qq)));
+            }
+        });
         setting.findViewById(R.id.tv_setting_qq).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
-        waitFor(() -> user.qqbind == 0 && !qqBound.equals(text(setting.findViewById(R.id.tv_setting_qq))));
-
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user.qqbind == 0 && !qqBound.equals(text(setting.findViewById(R.id.tv_setting_qq)));
+            }
+        });
         String mobile = "13900000009";
         type(setting, R.id.et_setting_mobile, mobile);
         setting.findViewById(R.id.tv_setting_get_sms_code).performClick();
-        waitFor(() -> backend.server.accounts().smsCode(mobile) != null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.server.accounts().smsCode(mobile) != null;
+            }
+        });
         type(setting, R.id.et_setting_sms_code, backend.server.accounts().smsCode(mobile));
         setting.findViewById(R.id.btn_setting_change_mobile).performClick();
         waitForToast(setting.getString(R.string.setting_mobile_changed));
@@ -203,7 +233,12 @@ public class MineTest {
         HelperListActivity help = Robolectric.buildActivity(HelperListActivity.class,
                 started(setting, HelperListActivity.class)).setup().get();
         IndicationViewPager pager = (IndicationViewPager) help.findViewById(R.id.indication_view_pager);
-        waitFor(() -> pager.getTabs().getChildCount() == 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getTabs().getChildCount() == 2;
+            }
+        });
         pager.getTabs().getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView articles = (ListView) help.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
@@ -219,11 +254,20 @@ public class MineTest {
 
         // customer service, then from the cache while the stand-in is down
         String service = setting.getString(R.string.setting_service_info, "800012345", "400-000-0000", "123456789");
-        waitFor(() -> service.equals(text(setting.findViewById(R.id.tv_setting_service))));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.equals(text(setting.findViewById(R.id.tv_setting_service)));
+            }
+        });
         backend.server.stop();
         SettingActivity offline = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        waitFor(() -> service.equals(text(offline.findViewById(R.id.tv_setting_service))));
-
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.equals(text(offline.findViewById(R.id.tv_setting_service)));
+            }
+        });
         offline.findViewById(R.id.btn_setting_logout).performClick();
         assertTrue(offline.isFinishing());
         assertEquals(0, AccountManager.getUserInfo2().uid);
@@ -253,7 +297,12 @@ public class MineTest {
 
         MemberListActivity members = Robolectric.buildActivity(MemberListActivity.class).setup().get();
         SwipeMenuListView rows = (SwipeMenuListView) members.findViewById(R.id.listView);
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 2;
+            }
+        });
         shadowOf(rows).populateItems();
         assertEquals(MEMBER, text(rows.getChildAt(1).findViewById(R.id.tv_name)));
         rows.openMenu(0);
@@ -263,8 +312,12 @@ public class MineTest {
         rows.getChildAt(1).findViewWithTag("删除").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         long member = backend.server.accounts().findByUsername(MEMBER).uid;
-        waitFor(() -> !backend.server.apps().isMember(app.appboxid, member) && rows.getAdapter().getCount() == 1);
-
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.server.apps().isMember(app.appboxid, member) && rows.getAdapter().getCount() == 1;
+            }
+        });
         shadowOf(members).clickMenuItem(R.id.menu_invite);
         Intent invite = started(members, InviteAttentionActivity.class);
         assertEquals(app.appboxid, invite.getLongExtra("appboxId", 0));

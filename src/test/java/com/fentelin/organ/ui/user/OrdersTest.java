@@ -1,5 +1,6 @@
 package com.fentelin.organ.ui.user;
 
+import java.util.concurrent.Callable;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,15 +98,23 @@ public class OrdersTest {
     }
 
     private static ListView waitForRows(final ListView list, final int count) {
-        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
         shadowOf(list).populateItems();
         return list;
     }
 
     private static void waitForText(final ListView list, final int row, final int id, final String text) {
-        TestBackend.waitFor(() -> {
-            shadowOf(list).populateItems();
-            return text.equals(text(list, row, id));
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(list).populateItems();
+                return text.equals(text(list, row, id));
+            }
         });
     }
 
@@ -149,7 +158,12 @@ public class OrdersTest {
         pay.findViewById(R.id.confirm_order_submit).performClick();
         LoginTest.waitForFinish(pay);
         assertEquals(Shop.TO_SHIP, shop.orderStatus(toPay));
-        TestBackend.waitFor(() -> paying.findViewById(R.id.loading_empty).getVisibility() == View.VISIBLE);
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return paying.findViewById(R.id.loading_empty).getVisibility() == View.VISIBLE;
+            }
+        });
         waitForText(all, 1, R.id.order_zhuangtai, "待发货");
 
         // shipped: logistics, then confirming receipt takes the row away
@@ -158,7 +172,12 @@ public class OrdersTest {
         ListView toReceive = waitForRows(orderList(receiving), 1);
         toReceive.getChildAt(0).findViewById(R.id.wuliu_btn).performClick();
         final LogisticsQueryActivity logistics = open(LogisticsQueryActivity.class, started());
-        TestBackend.waitFor(() -> "运输中".equals(text(logistics, R.id.logistics_state)));
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "运输中".equals(text(logistics, R.id.logistics_state));
+            }
+        });
         assertEquals(3, ((ListView) logistics.findViewById(R.id.logistics_list)).getAdapter().getCount());
         toReceive.getChildAt(0).findViewById(R.id.shouhuo_btn).performClick();
         waitForRows(toReceive, 0);
@@ -269,7 +288,12 @@ public class OrdersTest {
         info.name = "尊享版";
         ConfirmNoDetailOrderActivity.start(RuntimeEnvironment.getApplication(), info);
         final ConfirmNoDetailOrderActivity confirm = open(ConfirmNoDetailOrderActivity.class, started());
-        TestBackend.waitFor(() -> confirm.findViewById(R.id.confirm_book_address_info).getVisibility() == View.VISIBLE);
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.findViewById(R.id.confirm_book_address_info).getVisibility() == View.VISIBLE;
+            }
+        });
         return confirm;
     }
 
