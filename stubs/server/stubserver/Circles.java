@@ -8,13 +8,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -1843,28 +1839,8 @@ public class Circles implements StubServer.Handler {
 
     /** The "circles" and "circle_hot_words" sections of the catalogue file Catalogue reads. */
     private static SeedData loadSeed() {
-        String path = System.getProperty("stubserver.catalogue", Catalogue.DEFAULT_PATH);
-        File f = new File(path);
-        InputStream in = null;
-        try {
-            in = f.isFile() ? new FileInputStream(f) : Circles.class.getResourceAsStream("/catalogue.json");
-            if (in == null) {
-                throw new IllegalStateException("catalogue.json not found: " + f.getAbsolutePath());
-            }
-            Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            SeedData d = StubServer.GSON.fromJson(reader, SeedData.class);
-            return d == null ? new SeedData() : d;
-        } catch (IOException e) {
-            throw new IllegalStateException("catalogue.json: " + e.getMessage(), e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // nothing to do
-                }
-            }
-        }
+        SeedData d = Catalogue.readData(SeedData.class);
+        return d == null ? new SeedData() : d;
     }
 
     // endregion

@@ -5,13 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -1631,28 +1626,8 @@ public class Shop implements StubServer.Handler {
 
     /** The "goods_categories", "goods", "shop_hot_words" and "gifts" sections of the catalogue file Catalogue reads. */
     private static Data loadData() {
-        String path = System.getProperty("stubserver.catalogue", Catalogue.DEFAULT_PATH);
-        File f = new File(path);
-        InputStream in = null;
-        try {
-            in = f.isFile() ? new FileInputStream(f) : Shop.class.getResourceAsStream("/catalogue.json");
-            if (in == null) {
-                throw new IllegalStateException("catalogue.json not found: " + f.getAbsolutePath());
-            }
-            Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            Data d = StubServer.GSON.fromJson(reader, Data.class);
-            return d == null ? new Data() : d;
-        } catch (IOException e) {
-            throw new IllegalStateException("catalogue.json: " + e.getMessage(), e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // nothing to do
-                }
-            }
-        }
+        Data d = Catalogue.readData(Data.class);
+        return d == null ? new Data() : d;
     }
 
     // endregion
