@@ -14,11 +14,8 @@ import com.fentelin.organ.BaseCompatActivity;
 import com.fentelin.organ.R;
 import com.fentelin.organ.event.RefreshOrdersEvent;
 import com.fentelin.organ.server.ShopApi;
-import com.fentelin.organ.server.bean.shop.AdressInfo;
 import com.fentelin.organ.server.bean.shop.BookOrderInfo;
-import com.fentelin.organ.server.bean.shop.RecvListAdressData;
 import com.fentelin.organ.server.bean.shop.SendBookUpdateOrderData;
-import com.fentelin.organ.server.bean.shop.SendListAdressData;
 import com.fentelin.organ.server.bean.shop.SendPayBookOrderData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,18 +28,12 @@ import pay.PayClient;
  */
 public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements View.OnClickListener {
     public static final String EXTRA_BOOK_ORDER = "book_order";
-    private static final int REQUEST_ADDRESS = 1;
 
     private BookOrderInfo info;
-    private AdressInfo address;
     private String orderId;
     private double orderPrice;
-    private View addressInfoLayout;
-    private TextView noAddressView;
-    private TextView consigneeView;
-    private TextView mobileView;
-    private TextView addressView;
     private View submitButton;
+    private AddressPanel addressPanel;
 
     public static void start(Context context, BookOrderInfo info) {
         Intent intent = new Intent(context, ConfirmNoDetailOrderActivity.class);
@@ -65,13 +56,9 @@ public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements 
             info.num = 1;
         }
         setContentView(R.layout.activity_confirm_book_order);
-        addressInfoLayout = findViewById(R.id.confirm_book_address_info);
-        noAddressView = (TextView) findViewById(R.id.confirm_book_no_address);
-        consigneeView = (TextView) findViewById(R.id.confirm_book_consignee);
-        mobileView = (TextView) findViewById(R.id.confirm_book_mobile);
-        addressView = (TextView) findViewById(R.id.confirm_book_address);
         submitButton = findViewById(R.id.confirm_book_submit);
-        findViewById(R.id.confirm_book_choose_address).setOnClickListener(this);
+        addressPanel = new AddressPanel(this, R.id.confirm_book_address_info, R.id.confirm_book_no_address,
+                R.id.confirm_book_consignee, R.id.confirm_book_mobile, R.id.confirm_book_address, R.id.confirm_book_choose_address);
         submitButton.setOnClickListener(this);
 
         ((TextView) findViewById(R.id.confirm_book_name)).setText(
@@ -79,8 +66,7 @@ public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements 
         ((TextView) findViewById(R.id.confirm_book_price)).setText(getString(R.string.confirm_book_price, info.price));
         ((TextView) findViewById(R.id.confirm_book_number)).setText(getString(R.string.confirm_book_number, info.num));
         ((TextView) findViewById(R.id.confirm_book_total)).setText(getString(R.string.confirm_book_total, totalPrice()));
-        showAddress();
-        loadAddress();
+        addressPanel.load();
     }
 
     @Override
@@ -92,56 +78,15 @@ public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements 
         return Math.round(info.price * info.num * 100) / 100.0;
     }
 
-    private void loadAddress() {
-        ShopApi.loadAddressList(new SendListAdressData(), new ResponseCallback<RecvListAdressData>() {
-            @Override
-            public void onResponse(RecvListAdressData data, ServerError error) {
-                if (isFinishing()) {
-                    return;
-                }
-                if (error != null) {
-                    showToast(error.getMessage());
-                    return;
-                }
-                address = AddressListActivity.pickAddress(data == null ? null : data.list, address);
-                showAddress();
-            }
-        });
-    }
-
-    private void showAddress() {
-        if (address == null) {
-            addressInfoLayout.setVisibility(View.GONE);
-            noAddressView.setVisibility(View.VISIBLE);
-        } else {
-            addressInfoLayout.setVisibility(View.VISIBLE);
-            noAddressView.setVisibility(View.GONE);
-            consigneeView.setText(address.consignee);
-            mobileView.setText(address.mobile);
-            addressView.setText(TextUtils.isEmpty(address.area) ? address.address : address.area + " " + address.address);
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_ADDRESS) {
-            return;
-        }
-        if (resultCode == RESULT_OK && data != null && data.getSerializableExtra(AddressListActivity.EXTRA_ADDRESS) != null) {
-            address = (AdressInfo) data.getSerializableExtra(AddressListActivity.EXTRA_ADDRESS);
-            showAddress();
-        } else {
-            loadAddress();
-        }
+        addressPanel.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.confirm_book_choose_address:
-                AddressListActivity.startForResult(this, REQUEST_ADDRESS);
-                break;
             case R.id.confirm_book_submit:
                 submit();
                 break;
@@ -153,7 +98,7 @@ public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements 
             pay();
             return;
         }
-        if (address == null) {
+        if (addressPanel.address == null) {
             showToast(getString(R.string.confirm_book_choose_address_first));
             return;
         }
@@ -163,7 +108,7 @@ public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements 
         data.price = info.price;
         data.circle_id = info.circle_id;
         data.num = info.num;
-        data.address_id = address.address_id;
+        data.address_id = addressPanel.address.address_id;
         submitButton.setEnabled(false);
         showProgress(R.string.confirm_book_submitting);
         ShopApi.requestPayBookOrder(data, new ResponseCallback<JSONObject>() {

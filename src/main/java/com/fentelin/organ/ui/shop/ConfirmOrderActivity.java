@@ -19,11 +19,8 @@ import com.fentelin.organ.BaseCompatActivity;
 import com.fentelin.organ.R;
 import com.fentelin.organ.event.RefreshOrdersEvent;
 import com.fentelin.organ.server.ShopApi;
-import com.fentelin.organ.server.bean.shop.AdressInfo;
 import com.fentelin.organ.server.bean.shop.GoodsCartInfo;
 import com.fentelin.organ.server.bean.shop.GoodsOrderInfo;
-import com.fentelin.organ.server.bean.shop.RecvListAdressData;
-import com.fentelin.organ.server.bean.shop.SendListAdressData;
 import com.fentelin.organ.server.bean.shop.SendPayByOrderData;
 import com.fentelin.organ.server.bean.shop.SendPayGetOrderData;
 import com.fentelin.organ.server.bean.shop.SendUpdateOrderData;
@@ -43,20 +40,14 @@ import pay.PayClient;
 public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnClickListener {
     public static final String EXTRA_GOODS = "goods";
     public static final String EXTRA_ORDER = "order";
-    private static final int REQUEST_ADDRESS = 1;
 
     private ArrayList<GoodsCartInfo> goodsList;
     private GoodsOrderInfo order;
-    private AdressInfo address;
     private View addressLayout;
-    private View addressInfoLayout;
-    private TextView noAddressView;
-    private TextView consigneeView;
-    private TextView mobileView;
-    private TextView addressView;
     private EditText postscriptEdit;
     private TextView totalView;
     private View submitButton;
+    private AddressPanel addressPanel;
 
     /**
      * 新订单：goods 是购物车里选中的商品（rec_id 大于 0），或立即购买的一件商品（rec_id 为 0）。
@@ -91,21 +82,16 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
         order = (GoodsOrderInfo) getIntent().getSerializableExtra(EXTRA_ORDER);
         setContentView(R.layout.activity_confirm_order);
         addressLayout = findViewById(R.id.confirm_order_address_layout);
-        addressInfoLayout = findViewById(R.id.confirm_order_address_info);
-        noAddressView = (TextView) findViewById(R.id.confirm_order_no_address);
-        consigneeView = (TextView) findViewById(R.id.confirm_order_consignee);
-        mobileView = (TextView) findViewById(R.id.confirm_order_mobile);
-        addressView = (TextView) findViewById(R.id.confirm_order_address);
         postscriptEdit = (EditText) findViewById(R.id.confirm_order_postscript);
         totalView = (TextView) findViewById(R.id.confirm_order_total);
         submitButton = findViewById(R.id.confirm_order_submit);
-        findViewById(R.id.confirm_order_choose_address).setOnClickListener(this);
+        addressPanel = new AddressPanel(this, R.id.confirm_order_address_info, R.id.confirm_order_no_address,
+                R.id.confirm_order_consignee, R.id.confirm_order_mobile, R.id.confirm_order_address, R.id.confirm_order_choose_address);
         submitButton.setOnClickListener(this);
 
         showGoods();
         if (order == null) {
-            showAddress();
-            loadAddress();
+            addressPanel.load();
         } else {
             // 已生成的订单收货地址已定，这里只付款
             addressLayout.setVisibility(View.GONE);
@@ -150,57 +136,15 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
         return Math.round(total * 100) / 100.0;
     }
 
-    private void loadAddress() {
-        ShopApi.loadAddressList(new SendListAdressData(), new ResponseCallback<RecvListAdressData>() {
-            @Override
-            public void onResponse(RecvListAdressData data, ServerError error) {
-                if (isFinishing()) {
-                    return;
-                }
-                if (error != null) {
-                    showToast(error.getMessage());
-                    return;
-                }
-                address = AddressListActivity.pickAddress(data == null ? null : data.list, address);
-                showAddress();
-            }
-        });
-    }
-
-    private void showAddress() {
-        if (address == null) {
-            addressInfoLayout.setVisibility(View.GONE);
-            noAddressView.setVisibility(View.VISIBLE);
-        } else {
-            addressInfoLayout.setVisibility(View.VISIBLE);
-            noAddressView.setVisibility(View.GONE);
-            consigneeView.setText(address.consignee);
-            mobileView.setText(address.mobile);
-            addressView.setText(TextUtils.isEmpty(address.area) ? address.address : address.area + " " + address.address);
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_ADDRESS) {
-            return;
-        }
-        if (resultCode == RESULT_OK && data != null && data.getSerializableExtra(AddressListActivity.EXTRA_ADDRESS) != null) {
-            address = (AdressInfo) data.getSerializableExtra(AddressListActivity.EXTRA_ADDRESS);
-            showAddress();
-        } else {
-            // 地址可能在地址页里改过或删掉了
-            loadAddress();
-        }
+        addressPanel.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.confirm_order_choose_address:
-                AddressListActivity.startForResult(this, REQUEST_ADDRESS);
-                break;
             case R.id.confirm_order_submit:
                 submit();
                 break;
@@ -216,7 +160,7 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
             showToast(getString(R.string.confirm_order_no_goods));
             return;
         }
-        if (address == null) {
+        if (addressPanel.address == null) {
             showToast(getString(R.string.confirm_order_choose_address_first));
             return;
         }
@@ -238,7 +182,7 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
             data.goods_number = goods.goods_number;
             data.goods_attr_id = goods.goods_attr_id;
         }
-        data.address_id = address.address_id;
+        data.address_id = addressPanel.address.address_id;
         data.postscript = postscriptEdit.getText().toString().trim();
         submitButton.setEnabled(false);
         showProgress(R.string.confirm_order_submitting);
