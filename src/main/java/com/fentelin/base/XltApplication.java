@@ -10,11 +10,13 @@ import android.net.ConnectivityManager;
 import com.fentelin.base.server.AccountManager;
 import com.fentelin.base.server.AnalyticsHelper;
 import com.fentelin.base.server.task.TaskManager;
+import com.fentelin.organ.ui.WelcomeActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class XltApplication extends Application implements AccountManager.SessionListener {
     private static XltApplication instance;
+    private boolean toLogin;
 
     public static Context getContext() {
         return instance;
@@ -52,5 +54,11 @@ public class XltApplication extends Application implements AccountManager.Sessio
     @Override
     public void onLogout() {
         TaskManager.stop();
+        // 会话结束（如保存的登录被拒）时回到登录页；startLoginActivity 自身也会调用 onLogout
+        if (!toLogin) {
+            toLogin = true;
+            WelcomeActivity.startLoginActivity();
+            toLogin = false;
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.fentelin.base.TestBackend;
 import com.fentelin.base.server.AccountManager;
 import com.fentelin.base.util.Preference;
 import com.fentelin.organ.R;
+import com.fentelin.organ.ui.user.LoginActivity;
 import com.fentelin.organ.ui.user.LoginMainActivity;
 import com.fentelin.organ.ui.user.PerfectPersonalInfoActivity;
 import com.fentelin.organ.util.AppManager;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import push.PushClient;
+import stubserver.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +114,40 @@ public class StartTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(second.getSupportFragmentManager().findFragmentByTag("HomeAdvertisementDialog"));
+    }
+
+    @Test
+    public void refusedStoredLoginGoesToTheLoginScreenWhereTheNewPasswordLogsIn() {
+        backend.login(MOBILE, "secret1");
+        backend.completeProfile();
+        backend.createApp("1");
+        // the password is reset from another phone
+        backend.server.accounts().findByUsername(MOBILE).passwordMd5 = Accounts.md5("fresh12");
+        restartApp();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginMainActivity.class.getName(), started.getComponent().getClassName());
+        LoginMainActivity loginMain = Robolectric.buildActivity(LoginMainActivity.class, started).setup().get();
+        loginMain.findViewById(R.id.login_phone).performClick();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(loginMain).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.et_password)).setText("fresh12");
+        login.findViewById(R.id.layout_login).performClick();
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(MOBILE, AccountManager.getUserInfo2().username);
     }
 
     @Test

@@ -51,8 +51,8 @@ public class ModifyPasswordActivity extends BaseCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_modify_password);
         type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        setContentView(R.layout.activity_modify_password);
         phoneEdit = (EditText) findViewById(R.id.et_modify_password_phone);
         verificationCodeEdit = (EditText) findViewById(R.id.et_modify_password_sms_code);
         passwordEdit = (EditText) findViewById(R.id.et_modify_password_password);

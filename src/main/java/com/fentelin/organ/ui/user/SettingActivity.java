@@ -22,7 +22,6 @@ import com.fentelin.organ.model.LoginResultEvent;
 import com.fentelin.organ.server.OrganApi;
 import com.fentelin.organ.server.bean.user.ReqSuggestion;
 import com.fentelin.organ.server.bean.user.RspCustomerServiceInfo;
-import com.fentelin.organ.ui.WelcomeActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -124,7 +123,6 @@ public class SettingActivity extends BaseCompatActivity implements View.OnClickL
                 break;
             case R.id.btn_setting_logout:
                 AccountManager.logout(true);
-                WelcomeActivity.startLoginActivity();
                 finish();
                 break;
         }

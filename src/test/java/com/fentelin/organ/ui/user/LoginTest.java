@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fentelin.base.TestBackend;
 import com.fentelin.base.server.AccountManager;
@@ -141,6 +142,8 @@ public class LoginTest {
         backend.login(MOBILE, "secret1");
         ModifyPasswordActivity reset = Robolectric.buildActivity(ModifyPasswordActivity.class,
                 new Intent().putExtra("type", 1)).setup().get();
+        assertEquals(reset.getString(R.string.modify_password_title_forget),
+                ((TextView) reset.getSupportActionBar().getCustomView()).getText().toString());
         type(reset, R.id.et_modify_password_phone, MOBILE);
         final String registerCode = backend.server.accounts().smsCode(MOBILE);
         reset.findViewById(R.id.tv_modify_password_get_sms_code).performClick();
