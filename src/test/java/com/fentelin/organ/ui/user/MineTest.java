@@ -218,12 +218,8 @@ public class MineTest {
         String mobile = "13900000009";
         type(setting, R.id.et_setting_mobile, mobile);
         setting.findViewById(R.id.tv_setting_get_sms_code).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.server.accounts().smsCode(mobile) != null;
-            }
-        });
+        // the answer's toast first, so that it can't come after the change's
+        waitForToast(setting.getString(R.string.setting_sms_sent));
         type(setting, R.id.et_setting_sms_code, backend.server.accounts().smsCode(mobile));
         setting.findViewById(R.id.btn_setting_change_mobile).performClick();
         waitForToast(setting.getString(R.string.setting_mobile_changed));
