@@ -16,7 +16,8 @@ import java.util.Set;
 
 /**
  * Serves discover.php noread_num, action, message, messagelist, shop_list and testschool (sharecount
- * is Circles'). Actions, messages (精华资讯), shops and test schools come from catalogue.json.
+ * is Circles'), and page (HTML), each action's and message's url. Actions, messages (精华资讯), shops
+ * and test schools come from catalogue.json.
  * Lists are paged as School's: page from 1, getcount items ({@link School#PAGE_SIZE} when 0), a
  * page answers {count, list}. Actions and messages are listed newest first; an item a user's list
  * answer holds counts as read for that user, so noread_num drops as the lists are read. action and
@@ -57,7 +58,7 @@ public class Discovery implements StubServer.Handler {
         List<Place> discover_schools;
     }
 
-    private static final String[] MODS = {"noread_num", "action", "message", "messagelist", "shop_list", "testschool"};
+    private static final String[] MODS = {"noread_num", "action", "message", "messagelist", "shop_list", "testschool", "page"};
 
     private final Accounts accounts;
     /** Newest first. */
@@ -110,6 +111,12 @@ public class Discovery implements StubServer.Handler {
                 return placePage(shops, req);
             } else if ("testschool".equals(mod)) {
                 return placePage(schools, req);
+            } else if ("page".equals(mod)) {
+                Item it = find("message".equals(req.query("what")) ? messages : actions, Mine.parse(req.query("id")));
+                if (it == null) {
+                    throw new StubServer.ApiError(105, "内容不存在");
+                }
+                return Mine.page(it.subject, "<p>" + Mine.esc(it.describe) + "</p>");
             }
             throw new StubServer.ApiError(404, 404, "接口不存在: discover.php?mod=" + mod);
         }
@@ -174,14 +181,14 @@ public class Discovery implements StubServer.Handler {
     /** Publishes a new action (unread for everyone); returns it. */
     public Item addAction(String subject, String describe) {
         synchronized (accounts) {
-            return addItem(actions, subject, describe);
+            return addItem(actions, "action", subject, describe);
         }
     }
 
     /** Publishes a new message (unread for everyone); returns it. */
     public Item addMessage(String subject, String describe) {
         synchronized (accounts) {
-            return addItem(messages, subject, describe);
+            return addItem(messages, "message", subject, describe);
         }
     }
 
@@ -273,7 +280,7 @@ public class Discovery implements StubServer.Handler {
         return s;
     }
 
-    private Item addItem(List<Item> items, String subject, String describe) {
+    private Item addItem(List<Item> items, String what, String subject, String describe) {
         Item it = new Item();
         long max = 0;
         for (Item x : items) {
@@ -283,7 +290,7 @@ public class Discovery implements StubServer.Handler {
         it.subject = subject;
         it.describe = describe;
         it.attachment = "";
-        it.url = "";
+        it.url = pageUrl(what, it.id);
         it.dateline = Math.max(nextTime(), items.isEmpty() ? 0 : items.get(0).dateline + 1);
         items.add(0, it);
         return it;
@@ -295,6 +302,7 @@ public class Discovery implements StubServer.Handler {
             if (!ids.add(it.id)) {
                 throw new IllegalStateException("catalogue.json: duplicate " + what + " " + it.id);
             }
+            it.url = pageUrl(what, it.id);
         }
         List<Item> list = new ArrayList<Item>(items);
         Collections.sort(list, new Comparator<Item>() {
@@ -304,6 +312,11 @@ public class Discovery implements StubServer.Handler {
             }
         });
         return list;
+    }
+
+    /** The page that shows the item, relative to the server's address. */
+    private static String pageUrl(String what, long id) {
+        return "discover.php?mod=page&what=" + what + "&id=" + id;
     }
 
     private static Item find(List<Item> items, long id) {

@@ -28,8 +28,8 @@ import java.util.TimeZone;
  * come from catalogue.json ("help", "customer_service").
  * <p>
  * A baby's school changes at once (modbaobaoschool without message) or through a join request to
- * the school (with message), which a manager of that school accepts (1) or refuses (2). School
- * managers are set by {@link #setSchoolManager}; schoolid 0 in getschoolexaminelist means all the
+ * the school (with message), which a manager of that school accepts (1) or refuses (2). A manager
+ * of their current app manages their baby's school; schoolid 0 in getschoolexaminelist means all the
  * user's schools. The pages call the app's bridge as window.organ.onAppFunc(JSON.stringify({action,
  * para: JSON string})). State is guarded by the Accounts lock, see {@link Accounts.MemberFields}.
  */
@@ -86,18 +86,18 @@ public class Mine implements StubServer.Handler {
     private final Accounts accounts;
     private final Profiles profiles;
     private final Circles circles;
+    private final Apps apps;
     private final Data data;
-    /** uid to the ids of the schools the user manages. */
-    private final Map<Long, Set<Long>> managers = new HashMap<Long, Set<Long>>();
     private final Map<Long, Approval> approvals = new LinkedHashMap<Long, Approval>();
     private final List<Suggestion> suggestions = new ArrayList<Suggestion>();
     private final Map<String, Circles.Upload> avatars = new LinkedHashMap<String, Circles.Upload>();
     private long nextApprovalId = 1;
 
-    public Mine(Accounts accounts, Profiles profiles, Circles circles) {
+    public Mine(Accounts accounts, Profiles profiles, Circles circles, Apps apps) {
         this.accounts = accounts;
         this.profiles = profiles;
         this.circles = circles;
+        this.apps = apps;
         data = Catalogue.readData(Data.class);
         if (data.help == null || data.customer_service == null) {
             throw new IllegalStateException("catalogue.json: missing help or customer_service");
@@ -171,13 +171,6 @@ public class Mine implements StubServer.Handler {
     }
 
     // region 对测试和其他区域公开
-
-    /** Makes the user a manager of the school: it sees and decides that school's join requests. */
-    public void setSchoolManager(long uid, long schoolid) {
-        synchronized (accounts) {
-            managed(uid).add(schoolid);
-        }
-    }
 
     public List<Approval> approvals() {
         synchronized (accounts) {
@@ -508,7 +501,7 @@ public class Mine implements StubServer.Handler {
         return page(title, body.toString());
     }
 
-    private static StubServer.Html page(String title, String... body) {
+    static StubServer.Html page(String title, String... body) {
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>" + esc(title)
                 + "</title><script>function app(a,p){if(window.organ)"
@@ -528,11 +521,13 @@ public class Mine implements StubServer.Handler {
 
     // region 工具
 
+    /** The schools the user manages: their baby's, while they manage their current app. */
     private Set<Long> managed(long uid) {
-        Set<Long> s = managers.get(uid);
-        if (s == null) {
-            s = new HashSet<Long>();
-            managers.put(uid, s);
+        Set<Long> s = new HashSet<Long>();
+        Profiles.Baby b = profiles.baby(uid);
+        Apps.App app = apps.currentApp(uid);
+        if (b != null && app != null && apps.isManager(app.appboxid, uid)) {
+            s.add(b.schoolid);
         }
         return s;
     }
@@ -553,7 +548,7 @@ public class Mine implements StubServer.Handler {
         return parse(req.str(name));
     }
 
-    private static long parse(String s) {
+    static long parse(String s) {
         try {
             return s == null || s.trim().isEmpty() ? 0 : (long) Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {
@@ -580,7 +575,7 @@ public class Mine implements StubServer.Handler {
         return s == null ? "" : s.length() > n ? s.substring(0, n) : s;
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }

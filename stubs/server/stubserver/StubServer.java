@@ -103,7 +103,7 @@ public class StubServer {
         school.install(this);
         discovery = new Discovery(accounts);
         discovery.install(this);
-        mine = new Mine(accounts, profiles, circles);
+        mine = new Mine(accounts, profiles, circles, apps);
         mine.install(this);
     }
 

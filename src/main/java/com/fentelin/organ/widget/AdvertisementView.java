@@ -1,10 +1,7 @@
 package com.fentelin.organ.widget;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -27,6 +24,7 @@ import com.fentelin.organ.server.SchoolClassApi;
 import com.fentelin.organ.server.bean.school.AdvertiseBean;
 import com.fentelin.organ.server.bean.school.ReqAdvertisement;
 import com.fentelin.organ.server.bean.school.RspAdList;
+import com.fentelin.organ.ui.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,11 +177,7 @@ public class AdvertisementView extends FrameLayout {
         if (TextUtils.isEmpty(ad.url)) {
             return;
         }
-        try {
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.url)));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        WebViewActivity.start(getContext(), ad.url, false);
     }
 
     private void scheduleScroll() {

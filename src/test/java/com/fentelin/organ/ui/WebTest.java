@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.fentelin.base.AppConfig;
 import com.fentelin.base.TestBackend;
-import com.fentelin.base.server.AccountManager;
 import com.fentelin.organ.R;
 import com.fentelin.organ.server.bean.feed.PostToParam;
 import com.fentelin.organ.server.bean.shop.BookOrderInfo;
@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubserver.Circles;
 
@@ -96,10 +97,10 @@ public class WebTest {
     public void pagesOrderPreviewShareChatAndCloseThroughTheBridge() {
         backend.login("13800000001", "secret1");
         backend.completeProfile();
-        long babyUid = AccountManager.getLoginResponse().member.baobaodata.baobaouid;
-        Circles.Circle baby = backend.server.circles().babyCircle(babyUid);
-        String book = AppConfig.BASE_URL + "h5.php?mod=show_ebook&cmdcode=134&circle_id=" + baby.circle_id;
-        String title = baby.circle_name + " · 成长书";
+        backend.createApp("2");
+        Circles.Circle circle = backend.server.circles().circle(3004);
+        String book = AppConfig.BASE_URL + "h5.php?mod=show_ebook&cmdcode=134&circle_id=" + circle.circle_id;
+        String title = circle.circle_name + " · 成长书";
 
         // a help article, started as the help list starts it
         Activity helpList = Robolectric.buildActivity(Activity.class).setup().get();
@@ -108,14 +109,30 @@ public class WebTest {
                 started(helpList, WebViewActivity.class)).setup().get();
         assertEquals(AppConfig.URL_PREFIX + "my.php?mod=helpinfo&aid=1", shadowOf(web(help)).getLastLoadedUrl());
 
-        // the e-book preview of the baby circle with one picture post: the book page and its share menu
-        Map<String, Object> ebook = map("circleId", baby.circle_id,
-                "circleName", baby.circle_name, "circleType", baby.circle_type, "baobaouid", babyUid,
+        // the shop tab's first ad opens the e-book page of a circle
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_bottom_shop).performClick();
+        final ViewPager ads = (ViewPager) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_shop)
+                .getView().findViewById(R.id.advertisement_pager);
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ads.getChildCount() > 0;
+            }
+        });
+        ads.getChildAt(0).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                started(main, WebViewActivity.class)).setup().get();
+        assertEquals(book, shadowOf(web(page)).getLastLoadedUrl());
+
+        // the page's preview of the circle with one picture post: the book page and its share menu
+        Map<String, Object> ebook = map("circleId", circle.circle_id,
+                "circleName", circle.circle_name, "circleType", circle.circle_type, "baobaouid", 0,
                 "topicscount", 1, "sharetitle", title, "sharecontent", "共1篇图文",
                 "shareurl", book + "&sign=1", "viewurl", book);
-        press(help, 2, ebook);
+        press(page, 2, ebook);
         PreviewEBookWebActivity preview = Robolectric.buildActivity(PreviewEBookWebActivity.class,
-                started(help, PreviewEBookWebActivity.class)).setup().get();
+                started(page, PreviewEBookWebActivity.class)).setup().get();
         assertEquals(book, shadowOf(web(preview)).getLastLoadedUrl());
         shadowOf(preview).clickMenuItem(R.id.menu_share);
         Intent share = started(preview, SocialActivity.class);
@@ -123,28 +140,28 @@ public class WebTest {
         assertEquals(title, share.getStringExtra(SocialActivity.EXTRA_TITLE));
 
         // the book page's order and share buttons
-        press(preview, 1, map("packagelabel", "qy", "price", 68, "circle_id", baby.circle_id, "number", 1));
+        press(preview, 1, map("packagelabel", "qy", "price", 68, "circle_id", circle.circle_id, "number", 1));
         BookOrderInfo order = (BookOrderInfo) started(preview, ConfirmNoDetailOrderActivity.class)
                 .getSerializableExtra(ConfirmNoDetailOrderActivity.EXTRA_BOOK_ORDER);
         assertEquals("轻盈版", order.name);
         assertEquals(68, order.price, 0);
-        assertEquals(baby.circle_id, order.circle_id);
+        assertEquals(circle.circle_id, order.circle_id);
         press(preview, 3, map("shareurl", book + "&sign=1", "sharetitle", title, "sharecontent", "共1篇图文",
-                "shareid", baby.circle_id, "sharetype", 1));
+                "shareid", circle.circle_id, "sharetype", 1));
         share = started(preview, SocialActivity.class);
         assertEquals(book + "&sign=1", share.getStringExtra(SocialActivity.EXTRA_URL));
         assertEquals(1, share.getIntExtra(SocialActivity.EXTRA_SHARE_TYPE, 0));
-        assertEquals(baby.circle_id, share.getLongExtra(SocialActivity.EXTRA_SHARE_ID, 0));
+        assertEquals(circle.circle_id, share.getLongExtra(SocialActivity.EXTRA_SHARE_ID, 0));
 
         // without pictures: the note, whose button opens the circle's pictures and closes the preview
         ebook.put("topicscount", 0);
-        press(help, 2, ebook);
+        press(page, 2, ebook);
         PreviewEBookWebActivity empty = Robolectric.buildActivity(PreviewEBookWebActivity.class,
-                started(help, PreviewEBookWebActivity.class)).setup().get();
+                started(page, PreviewEBookWebActivity.class)).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_no_picture).getVisibility());
         empty.findViewById(R.id.bt_ok).performClick();
         PostToParam pictures = started(empty, AllPicBrowserActivity.class).getParcelableExtra("key_post_to");
-        assertEquals(baby.circle_id, pictures.circleId);
+        assertEquals(circle.circle_id, pictures.circleId);
         assertTrue(empty.isFinishing());
 
         // the article's QQ chat with no QQ installed, then its close button

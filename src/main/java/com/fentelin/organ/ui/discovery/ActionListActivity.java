@@ -2,7 +2,6 @@ package com.fentelin.organ.ui.discovery;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.fentelin.organ.server.bean.discovery.RspAction;
 import com.fentelin.organ.server.bean.message.CustomMessageData;
 import com.fentelin.organ.server.bean.message.ReqMsg;
 import com.fentelin.organ.server.bean.message.RspMsgList;
+import com.fentelin.organ.ui.WebViewActivity;
 import com.fentelin.organ.ui.discovery.adapter.ActionAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -142,10 +142,7 @@ public class ActionListActivity extends BaseCompatActivity implements View.OnCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Action action = adapter.getItem(position);
         if (!TextUtils.isEmpty(action.url)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.url));
-            if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivity(intent);
-            }
+            WebViewActivity.start(this, action.url, false);
         }
     }
 }

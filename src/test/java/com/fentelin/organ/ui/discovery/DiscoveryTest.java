@@ -13,6 +13,7 @@ import com.fentelin.organ.R;
 import com.fentelin.organ.model.CounterHolder;
 import com.fentelin.organ.server.bean.discovery.Discovery;
 import com.fentelin.organ.ui.MainActivity;
+import com.fentelin.organ.ui.WebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -126,6 +127,11 @@ public class DiscoveryTest {
 
         ListView actions = openEntry(main, entries, 0, ActionListActivity.class, discovery.actionIds().size());
         assertEquals(discovery.action(discovery.actionIds().get(0)).subject, text(actions, 0, R.id.actionName_TextView));
+        // an action opens its page in the app's web screen
+        actions.performItemClick(null, 0, 0);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(discovery.action(discovery.actionIds().get(0)).url, page.getStringExtra(WebViewActivity.EXTRA_LOAD_URL));
         ListView messages = openEntry(main, entries, 1, ActionListActivity.class, 13);
         assertEquals("新资讯", text(messages, 0, R.id.actionName_TextView));
         openEntry(main, entries, 2, ShopListActivity.class, discovery.shopIds().size());

@@ -219,8 +219,15 @@ public class FamilyTest {
             assertNull(asked.await().error);
             AccountManager.logout(true);
         }
+        // a manager of an app whose baby goes to 西湖区阳光幼儿园 at once (no message) manages that school
         backend.login(OWNER, "secret1");
-        backend.server.mine().setSchoolManager(AccountManager.getUserInfo2().uid, 2);
+        backend.completeProfile();
+        backend.createApp("1");
+        BabyData own = AccountManager.getUserInfo2().getBaobaodata();
+        TestBackend.Answer<ObjectCode> moved = new TestBackend.Answer<ObjectCode>();
+        OrganApi.postBabyData(new ReqBabayData(own.baobaouid, 2, "西湖区阳光幼儿园", "浙江省", "杭州市", "西湖区", null), moved);
+        assertNull(moved.await().error);
+        own.schoolid = 2;
 
         // as the mine tab's entry starts it; the newest request first
         ApprovalListActivity approvals = open(ApprovalListActivity.class, new Intent());
