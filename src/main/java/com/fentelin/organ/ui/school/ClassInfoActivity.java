@@ -278,12 +278,11 @@ public class ClassInfoActivity extends BaseCompatActivity implements View.OnClic
         });
     }
 
-    // 新评价由 loadEvaluateData 发出的事件放到列表最前
+    // loadEvaluateData 发出新评价的事件后重读第一页，之后的页不会与已列出的重复
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CreateEvaluteEvent event) {
         if (event.getData() != null && event.getData().classid == classid) {
-            evaluateAdapter.add(0, event.getData());
-            evaluateTotal++;
+            loadEvaluates(1);
         }
     }
 

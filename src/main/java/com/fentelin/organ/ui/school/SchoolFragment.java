@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fentelin.base.server.ResponseCallback;
 import com.fentelin.base.server.ResultCallback;
@@ -25,6 +23,7 @@ import com.fentelin.organ.server.bean.school.RspFilterAgeList;
 import com.fentelin.organ.server.bean.school.RspListClassType;
 import com.fentelin.organ.ui.school.adapter.ClassAdapter;
 import com.fentelin.organ.widget.AdvertisementView;
+import com.fentelin.organ.widget.dialog.FilterPopup;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -37,14 +36,12 @@ public class SchoolFragment extends BaseCompatFragment implements View.OnClickLi
 
     private final SchoolClassApi api = new SchoolClassApi();
     private final ReqClassList request = new ReqClassList(ReqClassList.ClassListType.ALL);
-    // 两个筛选框每一项的 id，0 为不限
-    private final List<Integer> typeIds = new ArrayList<>();
-    private final List<Integer> ageIds = new ArrayList<>();
+    // 两个筛选的选项，第一项（id 0）为不限；筛选框的 tag 是选中的一项
+    private final ArrayList<ClassificationData> types = new ArrayList<>();
+    private final ArrayList<ClassFilterAge> ages = new ArrayList<>();
     private AdvertisementView advertisementView;
-    private Spinner typeSpinner;
-    private Spinner ageSpinner;
-    private ArrayAdapter<String> typeAdapter;
-    private ArrayAdapter<String> ageAdapter;
+    private TextView typeFilter;
+    private TextView ageFilter;
     private ClassAdapter classAdapter;
 
     @Override
@@ -72,10 +69,20 @@ public class SchoolFragment extends BaseCompatFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         advertisementView = (AdvertisementView) view.findViewById(R.id.school_advertisement);
         view.findViewById(R.id.school_my_classes).setOnClickListener(this);
-        typeSpinner = (Spinner) view.findViewById(R.id.school_type_spinner);
-        ageSpinner = (Spinner) view.findViewById(R.id.school_age_spinner);
-        typeAdapter = createFilterAdapter(typeSpinner, typeIds, R.string.school_all_types);
-        ageAdapter = createFilterAdapter(ageSpinner, ageIds, R.string.school_all_ages);
+        typeFilter = (TextView) view.findViewById(R.id.school_type_filter);
+        ageFilter = (TextView) view.findViewById(R.id.school_age_filter);
+        typeFilter.setOnClickListener(this);
+        ageFilter.setOnClickListener(this);
+        ClassificationData allTypes = new ClassificationData();
+        allTypes.name = getString(R.string.school_all_types);
+        ClassFilterAge allAges = new ClassFilterAge();
+        allAges.name = getString(R.string.school_all_ages);
+        types.clear();
+        ages.clear();
+        types.add(allTypes);
+        ages.add(allAges);
+        typeFilter.setTag(allTypes);
+        ageFilter.setTag(allAges);
         classAdapter = new ClassAdapter(getActivity());
         classAdapter.attach((PullToRefreshListView) view.findViewById(R.id.school_class_list),
                 view.findViewById(R.id.loading_container));
@@ -85,24 +92,17 @@ public class SchoolFragment extends BaseCompatFragment implements View.OnClickLi
         classAdapter.load(request);
     }
 
-    private ArrayAdapter<String> createFilterAdapter(Spinner spinner, List<Integer> ids, int allResId) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter.add(getString(allResId));
-        ids.clear();
-        ids.add(0);
-        spinner.setAdapter(adapter);
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    private <T extends FilterPopup.FilterPopupBean> void showFilter(final TextView filter, final ArrayList<T> options) {
+        FilterPopup<T> popup = new FilterPopup<>(getActivity(), options, options.indexOf(filter.getTag()));
+        popup.setOnPopupItemClickListener(new FilterPopup.OnPopupItemClickListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void popupItemClickListener(View parent, View view, int position) {
+                filter.setTag(options.get(position));
+                filter.setText(options.get(position).getTitle());
                 applyFilters();
             }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
         });
-        return adapter;
+        popup.showAsDropDown(filter);
     }
 
     private void loadFilters() {
@@ -113,17 +113,12 @@ public class SchoolFragment extends BaseCompatFragment implements View.OnClickLi
                     return;
                 }
                 // 一级分类后面跟着它的子分类
-                List<ClassificationData> types = result.getList();
-                ArrayList<ClassFilterData> filters = api.convertFilters(types);
+                List<ClassificationData> classifications = result.getList();
+                ArrayList<ClassFilterData> filters = api.convertFilters(classifications);
                 for (int i = 0; i < filters.size(); i++) {
-                    typeIds.add(types.get(i).getId());
-                    typeAdapter.add(filters.get(i).name);
+                    types.add(classifications.get(i));
                     if (filters.get(i).options != null) {
-                        for (Object option : filters.get(i).options) {
-                            ClassificationData child = (ClassificationData) option;
-                            typeIds.add(child.getId());
-                            typeAdapter.add("　" + child.getName());
-                        }
+                        types.addAll(filters.get(i).options);
                     }
                 }
             }
@@ -134,17 +129,14 @@ public class SchoolFragment extends BaseCompatFragment implements View.OnClickLi
                 if (result == null || result.getList() == null) {
                     return;
                 }
-                for (ClassFilterAge age : result.getList()) {
-                    ageIds.add(age.getId());
-                    ageAdapter.add(age.getName());
-                }
+                ages.addAll(result.getList());
             }
         });
     }
 
     private void applyFilters() {
-        int typeid = typeIds.get(Math.max(typeSpinner.getSelectedItemPosition(), 0));
-        int ageid = ageIds.get(Math.max(ageSpinner.getSelectedItemPosition(), 0));
+        int typeid = ((ClassificationData) typeFilter.getTag()).getId();
+        int ageid = ((ClassFilterAge) ageFilter.getTag()).getId();
         if (typeid != request.getTypeid() || ageid != request.getAgeid()) {
             request.setTypeid(typeid);
             request.setAgeid(ageid);
@@ -156,6 +148,10 @@ public class SchoolFragment extends BaseCompatFragment implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.school_my_classes) {
             MyClassesActivity.start(getActivity());
+        } else if (v == typeFilter) {
+            showFilter(typeFilter, types);
+        } else if (v == ageFilter) {
+            showFilter(ageFilter, ages);
         }
     }
 

@@ -7,11 +7,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.Spinner;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fentelin.base.TestBackend;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -107,6 +110,21 @@ public class SchoolTest {
         ((PullToRefreshListView) screen.findViewById(id)).startRefresh(false);
     }
 
+    /** The rows of the popup that a filter opens. */
+    private static ViewGroup popupRows(View filter) {
+        filter.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ViewGroup) ((ScrollView) popup.getContentView()).getChildAt(0);
+    }
+
+    /** Picks a filter's row in its popup: the filter then shows the row's title. */
+    private static void pick(TextView filter, int row, String title) {
+        View picked = popupRows(filter).getChildAt(row);
+        assertEquals(title, ((TextView) picked.findViewById(R.id.tv_name)).getText().toString());
+        picked.findViewById(R.id.rl_content).performClick();
+        assertEquals(title, filter.getText().toString());
+    }
+
     private static View schoolTab(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_school).getView();
     }
@@ -117,18 +135,17 @@ public class SchoolTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_school).getVisibility());
         View tab = schoolTab(main);
         final ViewPager ads = (ViewPager) tab.findViewById(R.id.advertisement_pager);
-        final Spinner types = (Spinner) tab.findViewById(R.id.school_type_spinner);
-        final Spinner ages = (Spinner) tab.findViewById(R.id.school_age_spinner);
+        final TextView types = (TextView) tab.findViewById(R.id.school_type_filter);
+        final TextView ages = (TextView) tab.findViewById(R.id.school_age_filter);
         TestBackend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // all, then 4 types each followed by its children (11); all, then 4 ages
-                return ads.getAdapter().getCount() == 2 && types.getCount() == 16 && ages.getCount() == 5;
+                return ads.getAdapter().getCount() == 2 && popupRows(types).getChildCount() == 16
+                        && popupRows(ages).getChildCount() == 5;
             }
         });
         assertEquals(View.VISIBLE, tab.findViewById(R.id.school_advertisement).getVisibility());
-        assertEquals("艺术", types.getItemAtPosition(1));
-        assertEquals("3-4岁", ages.getItemAtPosition(2));
 
         ListView list = ((PullToRefreshListView) tab.findViewById(R.id.school_class_list)).getRefreshableView();
         List<Long> all = school.classIds();
@@ -138,11 +155,9 @@ public class SchoolTest {
         pullUp(tab, R.id.school_class_list);
         assertClasses(list, all);
 
-        types.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(types, 1, "艺术");
         assertClasses(list, school.classIds(School.LIST_ALL, 0, 1, 0, null));
-        ages.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(ages, 2, "3-4岁");
         List<Long> filtered = school.classIds(School.LIST_ALL, 0, 1, 2, null);
         assertClasses(list, filtered);
         list.performItemClick(null, 1, 1);
@@ -192,7 +207,7 @@ public class SchoolTest {
     }
 
     @Test
-    public void classDetailJoinsPraisesFavoritesEvaluatesAndPlays() {
+    public void classDetailJoinsPraisesFavoritesAndPlays() {
         // a paid class: the order stays unpaid
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ClassInfoActivity.start(host, 2);
@@ -228,20 +243,29 @@ public class SchoolTest {
         assertClasses(((PullToRefreshListView) host.findViewById(R.id.school_class_list)).getRefreshableView(),
                 school.favoriteClassIds(uid));
 
-        // 12 evaluations, 10 a page; a new one goes on top
-        ListView evaluations = ((PullToRefreshListView) info.findViewById(R.id.school_evaluate_list)).getRefreshableView();
+        info.findViewById(R.id.school_info_video).performClick();
+        assertEquals(school.classInfo(1).video, started(info, PlayerActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void aNewEvaluationGoesOnTopAndTheNextPageRepeatsNoRow() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassInfoActivity.start(host, 1);
+        final ClassInfoActivity info = open(ClassInfoActivity.class, started(host, ClassInfoActivity.class));
+        // 12 evaluations, 10 a page
+        final ListView evaluations = ((PullToRefreshListView) info.findViewById(R.id.school_evaluate_list)).getRefreshableView();
         waitForRows(evaluations, 10);
-        pullUp(info.getWindow().getDecorView(), R.id.school_evaluate_list);
-        waitForRows(evaluations, 12);
         ((EditText) info.findViewById(R.id.school_evaluate_input)).setText("老师很耐心");
         ((RatingBar) info.findViewById(R.id.school_evaluate_rating)).setRating(4);
         info.findViewById(R.id.school_evaluate_send).performClick();
-        waitForRows(evaluations, 13);
-        assertEquals("老师很耐心", text(evaluations, 0, R.id.school_evaluate_content));
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "老师很耐心".equals(text(evaluations, 0, R.id.school_evaluate_content));
+            }
+        });
         assertEquals(4, school.evaluations(1).get(0).score);
-        assertEquals("老师很耐心", school.evaluations(1).get(0).content);
-
-        info.findViewById(R.id.school_info_video).performClick();
-        assertEquals(school.classInfo(1).video, started(info, PlayerActivity.class).getStringExtra("url"));
+        pullUp(info.getWindow().getDecorView(), R.id.school_evaluate_list);
+        waitForRows(evaluations, 13);
     }
 }

@@ -1,9 +1,11 @@
 package com.fentelin.organ.server.bean.school;
 
+import com.fentelin.organ.widget.dialog.FilterPopup;
+
 /**
  * 课程的年龄筛选项
  */
-public class ClassFilterAge {
+public class ClassFilterAge extends FilterPopup.FilterPopupBean {
     public int id;
     public String name;
 
@@ -12,6 +14,11 @@ public class ClassFilterAge {
     }
 
     public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getTitle() {
         return name;
     }
 

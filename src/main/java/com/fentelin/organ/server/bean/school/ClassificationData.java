@@ -1,11 +1,13 @@
 package com.fentelin.organ.server.bean.school;
 
+import com.fentelin.organ.widget.dialog.FilterPopup;
+
 import java.util.List;
 
 /**
  * 课程分类，childdata 是它的子分类（没有时为空列表）
  */
-public class ClassificationData {
+public class ClassificationData extends FilterPopup.FilterPopupBean {
     public int id;
     public String name;
     public List<ClassificationData> childdata;
@@ -20,6 +22,11 @@ public class ClassificationData {
 
     public List<ClassificationData> getChilddata() {
         return childdata;
+    }
+
+    @Override
+    public String getTitle() {
+        return name;
     }
 
     @Override
