@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,6 +19,7 @@ import com.fentelin.base.server.ServerError;
 import com.fentelin.base.widget.LoadingViewHolder;
 import com.fentelin.organ.BaseCompatActivity;
 import com.fentelin.organ.R;
+import com.fentelin.organ.model.CircleUpdateEvent;
 import com.fentelin.organ.model.FeedHolder;
 import com.fentelin.organ.server.CircleApi;
 import com.fentelin.organ.server.bean.feed.Feeds;
@@ -89,6 +91,7 @@ public class CircleFeedsActivity extends BaseCompatActivity implements View.OnCl
         adapter = new FeedsAdapter(this, 0, postParam);
         listView.setAdapter(adapter);
         loadingHolder = new LoadingViewHolder(refreshList, findViewById(R.id.loading_container), this, this);
+        ((TextView) findViewById(R.id.empty_action)).setText(R.string.circle_feeds_activity_post);
 
         request = new ReqFeedsList();
         request.circle_id = postParam.circleId;
@@ -173,6 +176,27 @@ public class CircleFeedsActivity extends BaseCompatActivity implements View.OnCl
         showState(null);
     }
 
+    // 编辑圈子后标题和下次编辑用新的资料；空的项没有改
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CircleUpdateEvent event) {
+        if (event.circleId != postParam.circleId) {
+            return;
+        }
+        if (!TextUtils.isEmpty(event.circleName)) {
+            postParam.name = event.circleName;
+            setTitleText(event.circleName);
+        }
+        if (!TextUtils.isEmpty(event.description)) {
+            postParam.description = event.description;
+        }
+        if (!TextUtils.isEmpty(event.circlePhoto)) {
+            postParam.circlePhoto = event.circlePhoto;
+        }
+        if (!TextUtils.isEmpty(event.circleBg)) {
+            postParam.circleBg = event.circleBg;
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -216,7 +240,8 @@ public class CircleFeedsActivity extends BaseCompatActivity implements View.OnCl
                 SearchCircleActivity.start(this);
                 break;
             case R.id.circle_feeds_menu_modify:
-                ModifyCircleActivity.start(this, postParam.circleId, null, null, postParam.name, null);
+                ModifyCircleActivity.start(this, postParam.circleId, postParam.description, postParam.circlePhoto,
+                        postParam.name, postParam.circleBg);
                 break;
         }
     }

@@ -266,6 +266,9 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
                     .getCircleListData().circle_name);
             param.circleType = circle.getCircleListData().circle_type;
             param.attentionType = circle.attention_type;
+            param.description = circle.getCircleListData().description;
+            param.circlePhoto = circle.getCircleListData().circle_photo;
+            param.circleBg = circle.getCircleListData().circle_bg;
             if (param.circleType == 0) {
                 BabyFeedsActivity.start(getActivity(), param);
             } else {

@@ -234,6 +234,7 @@ public class CircleTabTest {
         final ModifyCircleActivity modify = Robolectric.buildActivity(ModifyCircleActivity.class,
                 started(feeds, ModifyCircleActivity.class)).setup().get();
         assertEquals("小明的宝宝圈", ((EditText) modify.findViewById(R.id.name)).getText().toString());
+        assertEquals("记录小明的成长", ((EditText) modify.findViewById(R.id.description)).getText().toString());
 
         pick(modify, R.id.user_logo, Color.RED);
         pick(modify, R.id.iv_change_background, Color.BLUE);
@@ -258,6 +259,16 @@ public class CircleTabTest {
         assertTrue(circle.circle_photo.endsWith(uploads.get(1).key));
         shadowOf(list).populateItems();
         assertEquals("小明家", text(list, 0, R.id.tv_circle_name));
+
+        // the circle screen follows the rename, and a second edit starts from the saved circle
+        assertEquals("小明家", ((TextView) feeds.getSupportActionBar().getCustomView()).getText().toString());
+        shadowOf(feeds).clickMenuItem(R.id.circle_feeds_menu_modify);
+        Intent again = started(feeds, ModifyCircleActivity.class);
+        assertEquals(circle.circle_photo, again.getStringExtra("photo"));
+        assertEquals(circle.circle_bg, again.getStringExtra("circle_bg"));
+        ModifyCircleActivity second = Robolectric.buildActivity(ModifyCircleActivity.class, again).setup().get();
+        assertEquals("小明家", ((EditText) second.findViewById(R.id.name)).getText().toString());
+        assertEquals("一家人的日常", ((EditText) second.findViewById(R.id.description)).getText().toString());
     }
 
     /**

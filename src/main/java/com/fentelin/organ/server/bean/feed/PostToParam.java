@@ -19,6 +19,10 @@ public class PostToParam implements Parcelable, Cloneable {
     public int mediaType;
     public long commentUID;
     public int attentionType;
+    // 圈子现在的描述、logo 和封面，编辑圈子时带上
+    public String description;
+    public String circlePhoto;
+    public String circleBg;
 
     public PostToParam() {
     }
@@ -74,6 +78,9 @@ public class PostToParam implements Parcelable, Cloneable {
         dest.writeInt(mediaType);
         dest.writeLong(commentUID);
         dest.writeInt(attentionType);
+        dest.writeString(description);
+        dest.writeString(circlePhoto);
+        dest.writeString(circleBg);
     }
 
     protected PostToParam(Parcel in) {
@@ -88,6 +95,9 @@ public class PostToParam implements Parcelable, Cloneable {
         mediaType = in.readInt();
         commentUID = in.readLong();
         attentionType = in.readInt();
+        description = in.readString();
+        circlePhoto = in.readString();
+        circleBg = in.readString();
     }
 
     public static final Creator<PostToParam> CREATOR = new Creator<PostToParam>() {

@@ -62,6 +62,9 @@ public class MineCircleAdapter extends BaseAdapter implements android.view.View.
 
                 if (!TextUtils.isEmpty(event.circleName))
                     circle.getCircleListData().circle_name = event.circleName;
+
+                if (!TextUtils.isEmpty(event.circleBg))
+                    circle.getCircleListData().circle_bg = event.circleBg;
                 notifyDataSetChanged();
                 break;
             }
