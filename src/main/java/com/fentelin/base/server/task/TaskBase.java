@@ -171,7 +171,7 @@ public class TaskBase implements Comparable<Object> {
         TaskPriority otherPrio = other.getPriority();
 
         if (thisPrio == otherPrio)
-            return (int) (this.id - other.id);
+            return Long.compare(this.id, other.id);
         else
             return otherPrio.ordinal() - thisPrio.ordinal();
     }

@@ -49,8 +49,8 @@ public class TaskManager {
     }
 
     /**
-     * A non-positive key stops the queue. A new queue is built only when the key differs, so
-     * calling again with the same key keeps the running workers.
+     * A non-positive key stops the queue. A new queue is built only when the key differs, and the
+     * old one is stopped; calling again with the same key keeps the running workers.
      */
     public static void start(long key) {
         if (key <= 0) {
@@ -59,6 +59,8 @@ public class TaskManager {
         }
         synchronized (TaskManager.class) {
             if (key > 0 && (taskQueue == null || taskQueue.key != key)) {
+                if (taskQueue != null)
+                    taskQueue.stop();
                 taskQueue = new TaskQueue(key);
                 taskQueue.start();
             }

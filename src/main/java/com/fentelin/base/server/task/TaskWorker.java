@@ -22,7 +22,7 @@ public class TaskWorker extends Thread {
     public void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        while (true) {
+        while (!stopped) {
             TaskBase task;
 
             try {

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -77,12 +78,43 @@ public class TaskManagerTest {
     @Test
     public void enqueuedTaskRunsOnTheWorkersAndIsStored() {
         FlakyTask task = new FlakyTask("");
+        FlakyTask sameSecond = new FlakyTask("");
         store(task);
+        store(sameSecond);
         TaskManager.enqueue(task);
+        TaskManager.enqueue(sameSecond);
         waitForStatus(task.id, TaskBase.STATUS_DONE);
+        waitForStatus(sameSecond.id, TaskBase.STATUS_DONE);
         TaskBase stored = TaskManager.find(task.id);
         assertEquals(FlakyTask.class, stored.getClass());
         assertEquals("ok", stored.message);
+    }
+
+    private static volatile Thread worker;
+
+    @Test
+    public void aNewKeyStopsTheOldWorkersThoughTheirTaskSwallowsTheInterrupt() throws Exception {
+        worker = null;
+        TaskManager.enqueue(new TaskBase(0) {
+            @Override
+            public void execute() {
+                worker = Thread.currentThread();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    // the interrupt of quit() is swallowed here
+                }
+            }
+        });
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return worker != null;
+            }
+        });
+        TaskManager.start(43);
+        worker.join(10000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
