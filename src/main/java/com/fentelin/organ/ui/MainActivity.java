@@ -78,7 +78,7 @@ public class MainActivity extends BaseCompatActivity {
 
 		// Reads the intent again here; a later onNewIntent does not re-trigger this dialog.
 		boolean show = getIntent().getBooleanExtra(EXTRA_SHOW_INVITE, false);
-		if (show) {
+		if (show && savedInstanceState == null) {
 			new InviteFriendDialog().show(getSupportFragmentManager(), "invite");
 		}
 	}

@@ -46,7 +46,7 @@ public class StartupChecks {
 
                     public void handleResult(RspLogin response, ServerError error) {
                         if (listener != null) {
-                            if (!AccountManager.isSessionValid()) {
+                            if (error == null) {
                                 listener.onResponse(true, null);
                             } else {
                                 listener.onResponse(false, error);

@@ -41,7 +41,7 @@ public class NotificationUtils {
         if (notificationBean.getIntentClass() != null) {
             intent = new Intent(ctx, notificationBean.getIntentClass());
         }
-        if (notificationBean.getIntentExtr() != null) {
+        if (intent != null && notificationBean.getIntentExtr() != null) {
             intent.putExtras(notificationBean.getIntentExtr());
         }
 
@@ -54,11 +54,13 @@ public class NotificationUtils {
         }
 
         // FLAG_UPDATE_CURRENT gives a matching pending intent the new extras instead of the old
-        // ones.
-        PendingIntent contentIntent = PendingIntent
-                .getActivity(ctx, notificationBean.getNotificationId(), intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        b.setContentIntent(contentIntent);
+        // ones. Without a target class the notification opens nothing.
+        if (intent != null) {
+            PendingIntent contentIntent = PendingIntent
+                    .getActivity(ctx, notificationBean.getNotificationId(), intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            b.setContentIntent(contentIntent);
+        }
         mNotificationManager.notify(notificationBean.getNotificationId(), b.build());
 
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -186,8 +187,9 @@ public class StartTest {
         backend.login(MOBILE, "secret1");
         backend.completeProfile();
         backend.createApp("1,2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.EXTRA_SHOW_INVITE, true)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.EXTRA_SHOW_INVITE, true)).setup();
+        MainActivity main = controller.get();
         assertEquals(View.GONE, main.findViewById(R.id.main_bottom_feed).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_school).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_shop).getVisibility());
@@ -198,7 +200,14 @@ public class StartTest {
         assertTrue(shown(main, R.id.main_fragment_shop));
         assertFalse(shown(main, R.id.main_fragment_school));
 
-        // the invite dialog after creating an app
+        // the invite dialog after creating an app, and only the restored one after a rotation
+        main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int invites = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            invites += "invite".equals(f.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, invites);
         DialogFragment invite = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("invite");
         String code = AccountManager.getUserInfo2().app_cur.invitecode;
         assertEquals(code, ((TextView) invite.getView().findViewById(R.id.tv_invite_code)).getText().toString());
