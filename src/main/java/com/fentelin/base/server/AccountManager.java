@@ -514,9 +514,8 @@ public class AccountManager {
     }
 
     public static void savePassword(String password) {
-        if (authority == null) {
-            Preference.getInstance().saveAuthorityString(
-                    HttpClient.getInstance().getGson().toJson(authority).toString());
+        // Nothing stored, nothing to keep the password with.
+        if (getAuthority() == Authority.EMPTY) {
             return;
         }
         // Persists the authority with an empty password, then keeps the given password in memory

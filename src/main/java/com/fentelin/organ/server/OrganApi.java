@@ -784,8 +784,8 @@ public class OrganApi {
             // and any later loadCachedList call, reflect the most recent page asked for.
             request.setPage(page);
             request.setGetcount(count);
-            String reqUrl = request.getReqUrl();
-            String reqParams = request.getReqParams();
+            final String reqUrl = request.getReqUrl();
+            final String reqParams = request.getReqParams();
 
             HttpClient.getInstance().post(reqUrl, RspListApproval.class, new ResultCallback<RspListApproval>() {
 
@@ -800,7 +800,7 @@ public class OrganApi {
                     // response leaves the cache untouched.
                     if (requestError == null && requestData != null) {
                         // 存缓存
-                        HttpCacheHelper.getInstance().saveCache(request.getReqUrl(), request.getReqParams(),
+                        HttpCacheHelper.getInstance().saveCache(reqUrl, reqParams,
                                 HttpClient.getInstance().getGson().toJson(requestData));
                     }
 

@@ -360,7 +360,7 @@ public class SchoolClassApi {
                 }
 
                 // On success the response's "comment" field is parsed; any exception here,
-                // including a null result or a missing key, ends with a null result and a null
+                // including a null result or a missing key, ends with a null result and a parse
                 // error.
                 public void handleResult(JSONObject result, ServerError serverError) {
                     if(serverError == null) {
@@ -380,7 +380,7 @@ public class SchoolClassApi {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             if(callback != null) {
-                                callback.onResponse(null, serverError);
+                                callback.onResponse(null, new ServerError(HttpClient.CODE_PARSE, "数据解析失败"));
                             }
                         }
 
