@@ -98,6 +98,10 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 						} else if (error != null) {
 							loadingViewHolder.showView(2);
 						} else {
+							// The tips of an earlier empty result go first, so only one set shows.
+							if (((ViewGroup) loadingViewHolder.getEmptyView()).getChildCount() > 1) {
+								((ViewGroup) loadingViewHolder.getEmptyView()).removeViewAt(0);
+							}
 							if (AccountManager.getUserInfo2().app_cur.iscreater == 1) {
 								((ViewGroup) loadingViewHolder.getEmptyView())
 										.addView(

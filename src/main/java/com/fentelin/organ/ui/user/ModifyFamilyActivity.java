@@ -39,7 +39,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 	/**
 	 * Compared with family.attentionType on save to detect a role change.
 	 */
-	private int originalAttentionType;// 最初的管理员状态
+	private int originalAttentionType;// 已保存的管理员状态
 
 	/**
 	 * A null family starts nothing; onCreate relies on the "family" extra being present.
@@ -110,6 +110,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 						// On success RelationUpdateEvent carries the new role and relation; the
 						// screen stays open.
 						if (error == null && resp != null) {
+							originalAttentionType = family.attentionType;
 							EventBus.getDefault().post(
 									new RelationUpdateEvent(family.memberId, family.attentionType, family.gxid,
 											relation));
@@ -160,9 +161,9 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 
 	@Override
 	protected void onMenuItemClicked(MenuItem item) {
-		// Checks the edited, not the original, role. A manager must be saved as a plain relative
+		// Checks the saved, not the edited, role. A manager must be saved as a plain relative
 		// before removal.
-		if (family.attentionType == 1) {
+		if (originalAttentionType == 1) {
 			XLTToast.makeText(this, "不能删除管理员，请先把亲友设置为普通亲友，然后保存，再删除").show();
 			return;
 		}

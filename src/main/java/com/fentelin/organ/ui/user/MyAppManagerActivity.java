@@ -238,7 +238,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                             finish();
                         }
                     } else {
-                        showToast(error.getMessage());
+                        showToast(error != null ? error.getMessage() : getString(R.string.main_request_fail));
                     }
                     hideProgress();
                 }
@@ -279,7 +279,6 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
             modifyDialog = new TipsDialog();
             modifyDialog.switchToInputText(true);
             modifyDialog.setBtnRightText("确定修改");
-            modifyDialog.setHintMsg(app.appname);
             // The new name is limited to 15 characters.
             modifyDialog.setMsgMaxLength(15);
             modifyDialog.setOnClickRightBtnListener(new TipsDialog.OnClickRightBtnListener() {
@@ -314,6 +313,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                 }
             });
         }
+        modifyDialog.setHintMsg(app.appname);
 
         modifyDialog.show(getSupportFragmentManager(), "modify_app");
 

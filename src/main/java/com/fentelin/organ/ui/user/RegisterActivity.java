@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseCompatActivity implements View.OnClick
     private ImageView confirmPasswordEyeIcon;
 
     private boolean passwordVisible = false;
-    private boolean confirmPasswordVisible = true;
+    private boolean confirmPasswordVisible = false;
 
 
     private Handler handler = new Handler();

@@ -33,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import pay.PayClient;
+import stubserver.Catalogue;
 import stubserver.Shop;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -245,6 +248,24 @@ public class ShopTest {
         waitForText(empty, R.id.empty_title, "您还没发布商品");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.loading_empty).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.pull_refresh_list).getVisibility());
+        // another sort, still empty: one message, beside the action button
+        click(empty, R.id.class_detail_sale);
+        waitForText(empty, R.id.loading_empty, null);
+        assertEquals(2, ((ViewGroup) empty.findViewById(R.id.loading_empty)).getChildCount());
+
+        // no categories, as a member of the app sees it: its button asks again
+        backend.server.route("category_list.php", null, new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request req) {
+                return Catalogue.listAnswer(new ArrayList<Object>());
+            }
+        });
+        AccountManager.getUserInfo2().app_cur.iscreater = 0;
+        ClassifyAreaActivity none = open(ClassifyAreaActivity.class, new Intent());
+        waitForText(none, R.id.empty_title, "一大波优惠即将上线");
+        click(none, R.id.empty_action);
+        waitForText(none, R.id.loading_empty, null);
+        assertEquals(2, ((ViewGroup) none.findViewById(R.id.loading_empty)).getChildCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import stubserver.Apps;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +138,17 @@ public class AppsTest {
             }
         });
         shadowOf(list).populateItems();
+
+        // a switch answered with nothing says so
+        backend.server.route("my.php", "changeapp", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request req) {
+                return null;
+            }
+        });
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        LoginTest.waitForToast("请求失败，请重试");
+        backend.server.route("my.php", "changeapp", backend.server.apps());
 
         // switch to the first app
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -161,6 +161,15 @@ public class FamilyTest {
         shadowOf(modify).clickMenuItem(R.id.menu_delete);
         assertEquals("不能删除管理员，请先把亲友设置为普通亲友，然后保存，再删除", ShadowToast.getTextOfLatestToast());
         pickRole(modify, R.id.rb_attention_type_member);
+        ShadowToast.reset();
+        modify.findViewById(R.id.save_ok).performClick();
+        LoginTest.waitForToast("修改成功");
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return member.attention_type == Circles.ROLE_MEMBER;
+            }
+        });
         shadowOf(modify).clickMenuItem(R.id.menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         until(modify, 0, null);

@@ -42,6 +42,7 @@ import java.util.Arrays;
 
 import stubserver.Accounts;
 import stubserver.Apps;
+import stubserver.StubServer;
 
 import static com.fentelin.base.TestBackend.waitFor;
 import static com.fentelin.organ.ui.user.LoginTest.type;
@@ -286,6 +287,17 @@ public class MineTest {
         assertEquals(View.VISIBLE, preview.get().findViewById(R.id.main_bottom_shop).getVisibility());
         assertEquals(View.GONE, preview.get().findViewById(R.id.main_bottom_school).getVisibility());
         preview.destroy();
+        // answered with nothing: the screen says so and stays
+        backend.server.route("my.php", "addmodel", new StubServer.Handler() {
+            @Override
+            public Object handle(StubServer.Request req) {
+                return null;
+            }
+        });
+        shadowOf(modules).clickMenuItem(R.id.menu_finish);
+        waitForToast("修改失败");
+        assertTrue(!modules.isFinishing());
+        backend.server.route("my.php", "addmodel", backend.server.apps());
         shadowOf(modules).clickMenuItem(R.id.menu_finish);
         waitForFinish(modules);
         Apps.App app = backend.server.apps().appByInviteCode(code);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -209,6 +210,13 @@ public class OrdersTest {
         ShopApi.updateBookOrder(paid, payAnswer);
         assertNull(payAnswer.await().error);
         BookOrdersActivity books = entry(hub, R.id.book_textView, 2, R.id.layout_allOrders, BookOrdersActivity.class);
+        // the cursor stands under the third tab, on the screen, once the pager has scrolled there
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        hub.findViewById(R.id.order_viewpager).computeScroll();
+        View cursor = hub.findViewById(R.id.cursor_imageview);
+        View third = hub.findViewById(R.id.book_textView);
+        int start = ((ViewGroup.MarginLayoutParams) cursor.getLayoutParams()).getMarginStart();
+        assertTrue(start >= third.getLeft() && start + cursor.getLayoutParams().width <= third.getRight());
         ListView bookList = waitForRows(orderList(books), 2);
         assertEquals("待发货", text(bookList, 0, R.id.order_zhuangtai));
         assertEquals("尊享版", text(goodsRow(bookList, 0), R.id.name_tv));

@@ -93,9 +93,9 @@ public class OrderPageViewActivity extends BaseCompatActivity implements View.On
                 // Copying through the plain LayoutParams constructor carries over only width and
                 // height. Old margins, gravity and weight are dropped on every scroll callback.
                 ViewGroup.MarginLayoutParams maRlp = new   ViewGroup.MarginLayoutParams(cursorImage.getLayoutParams());
-                // screenWidth / 3 is integer division before the float product. On 1080 px,
-                // position 1 with offset 0.5 gives 360 * 1.5 + 120 = 660 px.
-                maRlp.setMarginStart((int) (screenWidth / 3 * (position + positionOffset) + 120) );
+                // The step is the cursor's own width, integer division before the float product.
+                // On 1080 px, position 1 with offset 0.5 gives 313 * 1.5 + 120 = 589 px.
+                maRlp.setMarginStart((int) ((screenWidth - 140) / 3 * (position + positionOffset) + 120) );
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(maRlp);
                 cursorImage.setLayoutParams(params);
             }
