@@ -376,9 +376,13 @@ public class PostTest {
 
         // a baby-circle post, and one still in the task queue, open in the baby-circle detail
         Circles.Circle baby = backend.server.circles().babyCircle(backend.server.profiles().baby(me).baobaouid);
-        FeedsDetailActivity.start(home, param(send(baby.circle_id, "宝宝的话题")));
+        // its attachments answered with a null after the picture: the grid shows the picture alone
+        Circles.Post babyPost = send(baby.circle_id, "宝宝的话题", "http://127.0.0.1/1.jpg");
+        babyPost.attachinfo.add(null);
+        FeedsDetailActivity.start(home, param(babyPost));
         FeedsDetailActivity babyDetail = Robolectric.buildActivity(FeedsDetailActivity.class, started()).setup().get();
         assertEquals("宝宝的话题", shownText(list(babyDetail)));
+        assertEquals(1, shownPictures(row(list(babyDetail), 0)));
         Feeds local = new Feeds();
         local.circle_id = baby.circle_id;
         local.content = "刚发的话题";
@@ -398,8 +402,13 @@ public class PostTest {
         TestBackend.Answer<ObjectCode> collected = new TestBackend.Answer<ObjectCode>();
         CircleApi.postFeedsAction(photos.tid, CircleApi.ACTION_COLLECT, collected);
         assertNull(collected.await().error);
+        // answered with a null after the two pictures, the row shows the two pictures
+        photos.attachinfo.add(null);
         assertEquals(Arrays.asList("照片", "我的话题"), titles(FeedFragment.newInstance(FeedFragment.TYPE_MINE), 2));
-        assertEquals(Arrays.asList("照片"), titles(FeedFragment.newInstance(FeedFragment.TYPE_COLLECTED), 1));
+        Fragment collectedTopics = FeedFragment.newInstance(FeedFragment.TYPE_COLLECTED);
+        assertEquals(Arrays.asList("照片"), titles(collectedTopics, 1));
+        assertEquals(2, shownPictures(row(((PullToRefreshListView) collectedTopics.getView()
+                .findViewById(R.id.pull_refresh_list)).getRefreshableView(), 0)));
 
         AllPicBrowserActivity.start(home, new PostToParam(0, circle.circle_id, circle.circle_name));
         AllPicBrowserActivity pictures = Robolectric.buildActivity(AllPicBrowserActivity.class, started()).setup().get();
@@ -416,6 +425,17 @@ public class PostTest {
         assertEquals(Arrays.asList("http://127.0.0.1/1.jpg", "http://127.0.0.1/2.jpg"),
                 viewer.getStringArrayListExtra("imagelist"));
         assertEquals(1, viewer.getIntExtra("currentimage", -1));
+    }
+
+    /**
+     * The number of cells in the row's picture grid, each drawn.
+     */
+    private static int shownPictures(View row) {
+        GridView grid = (GridView) row.findViewById(R.id.feeds_content_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.getAdapter().getView(i, null, grid);
+        }
+        return grid.getAdapter().getCount();
     }
 
     /**

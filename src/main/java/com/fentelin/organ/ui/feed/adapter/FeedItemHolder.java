@@ -333,8 +333,12 @@ public class FeedItemHolder {
 				photoList.add(media.genUrl());
 			}
 		}
-		// A list whose first entry is null counts as empty and hides the grid.
+		// A list whose first entry is null counts as empty and hides the grid. Entries from the
+		// first null on are not shown.
 		if (isShow) {
+			if (mediaList.contains(null)) {
+				mediaList = new ArrayList<MediaBean>(mediaList.subList(0, mediaList.indexOf(null)));
+			}
 			computePhotoSizes();
 			// The adapter is built with a null list, so only setMediaList sets columnCount. Each
 			// bind creates a new adapter, so it starts from 0.

@@ -394,8 +394,8 @@ public class FeedItemView {
             gridview.setTag(R.id.tag_second, (feeds.from == 4 ? 0L : feeds.tid));
             gridview.setTag(data);
             for (MediaBean mediaBean : infos) {
-                // A null entry stops collecting URLs, but the adapter still receives the whole
-                // list.
+                // A null entry stops collecting URLs, and the adapter receives only the entries
+                // before it.
                 if (mediaBean == null) {
                     break;
                 }
@@ -412,6 +412,9 @@ public class FeedItemView {
             }
         }
         if (displayImage) {
+            if (infos.contains(null)) {
+                infos = new ArrayList<MediaBean>(infos.subList(0, infos.indexOf(null)));
+            }
             computeColumnWidths();
             // Created with null, so spanCount stays 0 until setItems below sets it.
             PhotoGridAdapter adapter = new PhotoGridAdapter(null, layout);
