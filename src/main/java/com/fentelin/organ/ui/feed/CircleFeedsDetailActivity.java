@@ -170,6 +170,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                 // Closing the panel drops the reply target, so the next comment goes to the post
                 // itself and the hint returns to the default.
                 replyToName = null;
+                postParam.commentUID = 0;
                 inputPanel.showEmojiPanel();
                 inputPanel.inputEditText.setHint(getResources().getString(R.string.comment));
             }
@@ -437,8 +438,8 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                 }
                 showProgress(R.string.commenting);
                 // commentUID is nonzero while replying to someone, set by onCommentClick. It
-                // resets to 0 only after a successful send; on failure the text and reply target
-                // stay for a retry.
+                // resets to 0 after a successful send or when the input panel closes; on failure
+                // the text and reply target stay for a retry.
                 CommentInfo commentInfo = new CommentInfo(postParam.tid,
                         postParam.commentUID, content);
                 CircleApi.addComment(commentInfo, new ResponseCallback<CommentInfo>() {

@@ -44,7 +44,7 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
 
     /**
      * Set only after a picked logo file decodes into a bitmap. save() uploads the logo only while
-     * this is true, and updateCircle() clears it.
+     * this is true, and a saved update clears it.
      */
     private boolean photoChanged = false;
     private static final int REQUEST_PHOTO = 301;
@@ -207,8 +207,6 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
     }
 
     private void updateCircle(final String url) {
-        // Cleared as soon as an update is sent, whatever the server answers.
-        photoChanged = false;
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance().displayImage(url, userLogo, ImageLoaderManager.DEFAULT_USER_IMAGE_DISPLAYER);//用圈子logo展示头像
         }
@@ -224,7 +222,9 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
                     XLTToast.makeText(OrganApplication.getAppContext(), "修改圈子信息失败，请重试").show();
                 }else if(objectCode != null){
                     // The stored name, the event and finish() happen only when there is no error
-                    // and a body came back. With neither, the dialog just closes.
+                    // and a body came back. With neither, the dialog just closes. Until then a
+                    // picked logo is uploaded again on the next save.
+                    photoChanged = false;
                     Preference.getInstance().saveBabyCircleName(name);
                     EventBus.getDefault().post(new CircleUpdateEvent(circleId, name, description, url, null));
                     finish();

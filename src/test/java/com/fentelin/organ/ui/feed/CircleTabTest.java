@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentelin.base.AppConfig;
 import com.fentelin.base.TestBackend;
 import com.fentelin.base.server.AccountManager;
 import com.fentelin.base.server.bean.ObjectCode;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -223,7 +226,7 @@ public class CircleTabTest {
     }
 
     @Test
-    public void ownerEditsNameDescriptionLogoAndCover() {
+    public void ownerEditsNameDescriptionLogoAndCover() throws IOException {
         MainActivity main = openApp();
         ListView list = feedTab(main).getRefreshableView();
         waitForRows(list, 2);
@@ -269,6 +272,31 @@ public class CircleTabTest {
         ModifyCircleActivity second = Robolectric.buildActivity(ModifyCircleActivity.class, again).setup().get();
         assertEquals("小明家", ((EditText) second.findViewById(R.id.name)).getText().toString());
         assertEquals("一家人的日常", ((EditText) second.findViewById(R.id.description)).getText().toString());
+
+        // a new logo whose save cannot reach the server is saved on the next try
+        pick(second, R.id.user_logo, Color.GREEN);
+        String url = AppConfig.BASE_URL;
+        AppConfig.QINIU_UPLOAD_URL = url + "qiniu/";
+        AppConfig.BASE_URL = "http://127.0.0.1:" + closedPort() + "/";
+        shadowOf(second).clickMenuItem(R.id.menu_save);
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "修改圈子信息失败，请重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        AppConfig.BASE_URL = url;
+        AppConfig.QINIU_UPLOAD_URL = null;
+        shadowOf(second).clickMenuItem(R.id.menu_save);
+        waitForFinish(second);
+        uploads = backend.server.circles().uploads();
+        assertTrue(circle.circle_photo.endsWith(uploads.get(uploads.size() - 1).key));
+    }
+
+    private static int closedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
     }
 
     /**

@@ -334,6 +334,14 @@ public class PostTest {
         confirm();
         assertEquals("回复", waitForComments(theirs.tid, 22).get(21).content);
         waitForRows(list, 24);
+        // a reply given up: the keyboard opens and closes, and the comment goes to the post
+        row(list, 1).performClick();
+        View panel = detail.findViewById(R.id.input_container);
+        panel.layout(0, 0, 480, 300);
+        panel.layout(0, 0, 480, 800);
+        input.setText("不回复");
+        detail.findViewById(R.id.comment).performClick();
+        assertEquals(0, waitForComments(theirs.tid, 23).get(22).reply_uid);
 
         // on my post another's comment can be deleted; the post can be edited and deleted
         CircleFeedsDetailActivity.start(home, param(mine));
