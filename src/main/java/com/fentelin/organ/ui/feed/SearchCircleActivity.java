@@ -255,11 +255,15 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
             @Override
             public void onResponse(RspFeedsList rspFeedsList, ServerError serverError) {
                 hideProgress();
-                // An empty list counts as no result. The earlier results, page and totalCount stay
-                // as they were.
+                // An empty list counts as no result and clears the earlier results. On an error
+                // the earlier results, page and totalCount stay as they were.
                 if (serverError != null || rspFeedsList == null || rspFeedsList.list == null || rspFeedsList.list.size() <= 0) {
                     if (serverError != null) showToast("网络错误，请重试");
-                    else showToast("没有符合条件的结果");
+                    else {
+                        showToast("没有符合条件的结果");
+                        totalCount = 0;
+                        resultAdapter.setFeedsList(new RspFeedsList());
+                    }
                     return;
                 }
                 // The first page counts as 1 for the paging check in loadMore().

@@ -308,6 +308,14 @@ public class FeedActionsTest {
             }
         });
         assertEquals("春游第1天", ((Feeds) resultList.getAdapter().getItem(20)).title);
+        // run again, the search starts from its first page
+        search.findViewById(R.id.tv_search).performClick();
+        TestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resultList.getAdapter().getCount() == 20;
+            }
+        });
 
         // a result opened
         Feeds first = (Feeds) resultList.getAdapter().getItem(0);

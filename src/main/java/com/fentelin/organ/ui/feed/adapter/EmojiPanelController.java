@@ -194,14 +194,16 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
 
   /**
    * A new Timer fires after 100 ms on its own thread, giving a pending focus request time to apply
-   * before the keyboard is asked for.
+   * before the keyboard is asked for, and then ends its thread.
    */
   protected void showSoftInput2(final EditText editText) {
-    new Timer().schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
       public void run() {
         InputMethodManager inputManager =
             (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(editText, 0);
+        timer.cancel();
       }
     }, 100);
   }
