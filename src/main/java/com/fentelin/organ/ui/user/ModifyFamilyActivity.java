@@ -94,11 +94,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 				XLTToast.makeText(this, R.string.family_with_baby_relation_hint).show();
 			} else {
 				showProgress(R.string.main_processing);
-				// 如果管理员状态有变化，先修改管理员状态，然后改变关系
-				if (originalAttentionType != family.attentionType) {
-					OrganApi.setManagerStatus(family.circleId, family.uid, family.attentionType, null);
-				}
-				OrganApi.modifyGx(family.uid, family.babyid, family.gxid, relation, new ResponseCallback() {
+				final ResponseCallback gxCallback = new ResponseCallback() {
 
 					@Override
 					public void onResponse(Object resp, ServerError error) {
@@ -119,7 +115,23 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
 							XLTToast.makeText(ModifyFamilyActivity.this, R.string.main_modify_fail).show();
 						}
 					}
-				});
+				};
+				// 如果管理员状态有变化，先修改管理员状态，成功后再改变关系
+				if (originalAttentionType != family.attentionType) {
+					OrganApi.setManagerStatus(family.circleId, family.uid, family.attentionType, new ResponseCallback() {
+
+						@Override
+						public void onResponse(Object resp, ServerError error) {
+							if (error == null && resp != null) {
+								OrganApi.modifyGx(family.uid, family.babyid, family.gxid, relation, gxCallback);
+							} else {
+								gxCallback.onResponse(resp, error);
+							}
+						}
+					});
+				} else {
+					OrganApi.modifyGx(family.uid, family.babyid, family.gxid, relation, gxCallback);
+				}
 			}
 			break;
 		case R.id.layout_relation:
