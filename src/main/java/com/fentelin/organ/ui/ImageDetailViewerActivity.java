@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -184,7 +185,7 @@ public class ImageDetailViewerActivity extends BaseCompatActivity
 											new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(output)));
 									XLTToast.makeText(ImageDetailViewerActivity.this,
 											getString(R.string.images_download_success, output.getAbsolutePath()),
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							}
 							break;
@@ -220,7 +221,7 @@ public class ImageDetailViewerActivity extends BaseCompatActivity
 				if (FileUtil.copyFile(file, output)) {
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(output)));
 					XLTToast.makeText(ImageDetailViewerActivity.this,
-							getString(R.string.images_download_success, output.getAbsolutePath()), 1)
+							getString(R.string.images_download_success, output.getAbsolutePath()), Toast.LENGTH_LONG)
 							.show();
 				}
 			}

@@ -77,7 +77,7 @@ public class AppManager {
 			parseAppInfo(data);
 			AccountManager.getLoginResponse().getUserInfo().app_cur = data;
 			AccountManager.saveLoginResponse(AccountManager.getLoginResponse());
-			EventBus.getDefault().post(new CounterHolder(1));
+			EventBus.getDefault().post(new CounterHolder(CounterHolder.STATE_ACTIVE));
 		}
 	}
 
@@ -130,13 +130,13 @@ public class AppManager {
 	public void cleanAppModelAndFunctionData() {
 		functionIdList.clear();
 		modelList.clear();
-		EventBus.getDefault().post(new CounterHolder(1));
+		EventBus.getDefault().post(new CounterHolder(CounterHolder.STATE_ACTIVE));
 	}
 
 	public void saveAppData(RspLogin rspLogin) {
 		if (rspLogin != null) {
 			AccountManager.saveLoginResponse(rspLogin);
-			EventBus.getDefault().post(new CounterHolder(1));
+			EventBus.getDefault().post(new CounterHolder(CounterHolder.STATE_ACTIVE));
 		}
 	}
 
@@ -148,13 +148,13 @@ public class AppManager {
 		if (data != null) {
 			preModelList.clear();
 			preModelList.addAll(data);
-			EventBus.getDefault().post(new CounterHolder(1));
+			EventBus.getDefault().post(new CounterHolder(CounterHolder.STATE_ACTIVE));
 		}
 	}
 
 	public void exitAppModel() {
 		preModelList.clear();
-		EventBus.getDefault().post(new CounterHolder(1));
+		EventBus.getDefault().post(new CounterHolder(CounterHolder.STATE_ACTIVE));
 	}
 
 	/**
