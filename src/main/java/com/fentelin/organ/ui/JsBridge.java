@@ -107,9 +107,9 @@ public class JsBridge {
                 String link = paraObj.optString("shareurl", "");
                 String title = paraObj.optString("sharetitle", "");
                 String text = paraObj.optString("sharecontent", "");
-                String sharetid = paraObj.optString("shareid", "0");
-                String sharetype = paraObj.optString("sharetype", "0");
-                SocialActivity.start(context, title, text, link, -1, Integer.parseInt(sharetype), Integer.parseInt(sharetid));
+                String shareId = paraObj.optString("shareid", "0");
+                String shareType = paraObj.optString("sharetype", "0");
+                SocialActivity.start(context, title, text, link, -1, Integer.parseInt(shareType), Integer.parseInt(shareId));
             }
             break;
             case ACTION_QQ_CHAT: {

@@ -28,7 +28,7 @@ public class NotificationUtils {
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, CHANNEL_ID)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -48,9 +48,9 @@ public class NotificationUtils {
         AudioManager mAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         // Silent ringer mode passes only the vibration default. Other modes add the default sound.
         if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-            b.setDefaults(Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
         } else {
-            b.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         }
 
         // FLAG_UPDATE_CURRENT gives a matching pending intent the new extras instead of the old
@@ -59,9 +59,9 @@ public class NotificationUtils {
             PendingIntent contentIntent = PendingIntent
                     .getActivity(ctx, notificationBean.getNotificationId(), intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            b.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
-        mNotificationManager.notify(notificationBean.getNotificationId(), b.build());
+        mNotificationManager.notify(notificationBean.getNotificationId(), builder.build());
 
     }
 

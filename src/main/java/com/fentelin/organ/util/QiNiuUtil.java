@@ -13,19 +13,19 @@ public class QiNiuUtil {
 	 */
 	public static String getThumbailUrl(String url, int width, int height) {
 
-		StringBuilder mp4Url = new StringBuilder(url);
-		mp4Url.append("?");
-		mp4Url.append("imageMogr2");
-		mp4Url.append("/auto-orient");
-		mp4Url.append("/thumbnail");
-		mp4Url.append("/");
-		mp4Url.append(width);
-		mp4Url.append("x");
-		mp4Url.append(height);
+		StringBuilder thumbnailUrl = new StringBuilder(url);
+		thumbnailUrl.append("?");
+		thumbnailUrl.append("imageMogr2");
+		thumbnailUrl.append("/auto-orient");
+		thumbnailUrl.append("/thumbnail");
+		thumbnailUrl.append("/");
+		thumbnailUrl.append(width);
+		thumbnailUrl.append("x");
+		thumbnailUrl.append(height);
 
-		AppLogger.d("thumbaiUrl==>" + mp4Url.toString());
+		AppLogger.d("thumbaiUrl==>" + thumbnailUrl.toString());
 
-		return mp4Url.toString();
+		return thumbnailUrl.toString();
 	}
 
 	/**
