@@ -48,8 +48,7 @@ public class AppManager {
 		preModelList = new HashSet<Integer>();
 		RspLogin rspLogin = AccountManager.getLoginResponse();
 		if (rspLogin != null) {
-			AppData data = rspLogin.getUserInfo().app_cur;
-			parseAppInfo(data);
+			parseAppInfo(rspLogin.getUserInfo().app_cur);
 		}
 	}
 
@@ -82,8 +81,7 @@ public class AppManager {
 	}
 
 	public boolean hasFunction(Function function) {
-		int functionId = function.getFunctionId();
-		return functionIdList.contains(functionId);
+		return functionIdList.contains(function.getFunctionId());
 	}
 
 	public boolean hasPreFunction(int functionId) {
@@ -91,13 +89,11 @@ public class AppManager {
 	}
 
 	public boolean hasPreFunction(Function function) {
-		int functionId = function.getFunctionId();
-		return preModelList.contains(functionId);
+		return preModelList.contains(function.getFunctionId());
 	}
 
 	public boolean hasModel(Model model) {
-		int modelId = model.getModelId();
-		return modelList.contains(modelId);
+		return modelList.contains(model.getModelId());
 	}
 
 	/**

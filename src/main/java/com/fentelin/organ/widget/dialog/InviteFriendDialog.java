@@ -3,7 +3,6 @@ package com.fentelin.organ.widget.dialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -154,8 +153,7 @@ public class InviteFriendDialog extends DialogFragment implements View.OnClickLi
 		// A null real name becomes "TA". An empty name is passed through unchanged.
 		String name = AccountManager.getUserInfo2().realname == null ? "TA" : AccountManager.getUserInfo2().realname;
 		msg.description = getString(R.string.circle_invite_description,name);
-		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-		msg.setThumbImage(bmp);
+		msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// Current time in milliseconds serves as the request's transaction id.
