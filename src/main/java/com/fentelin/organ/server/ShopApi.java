@@ -54,9 +54,9 @@ public class ShopApi {
      * The paged goods sources below pass 1 (recommend), 2 (discount) and 3 (hot) as the first
      * SendDiscountGoodsData argument, the same values these constants hold.
      */
-    public static int MODE_FIRST = 1;
-    public static int MODE_SECOND = 2;
-    public static int MODE_THIRD = 3;
+    public static int MODE_RECOMMEND = 1;
+    public static int MODE_DISCOUNT = 2;
+    public static int MODE_HOT = 3;
 
     public static void loadAdvertisement(SendAdvertisementData sendData,
             final ResponseCallback<RecvAdvertisementData> callback) {

@@ -61,9 +61,9 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A missing extra falls back to MODE_SECOND, which getTitleResId shows as the discount
+		// A missing extra falls back to MODE_DISCOUNT, which getTitleResId shows as the discount
 		// area.
-		type = getIntent().getIntExtra(EXTRA_TYPE, ShopApi.MODE_SECOND);
+		type = getIntent().getIntExtra(EXTRA_TYPE, ShopApi.MODE_DISCOUNT);
 		setContentView(R.layout.activity_class_detail);
 
 		// Built once, after type is known. Sort clicks and paging change this same instance.
@@ -309,9 +309,9 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 	@Override
 	protected int getTitleResId() {
 		int res = R.string.shop_text_discount_area;
-		if (type == ShopApi.MODE_FIRST) {
+		if (type == ShopApi.MODE_RECOMMEND) {
 			res = R.string.shop_text_recommend_area;
-		} else if (type == ShopApi.MODE_THIRD) {
+		} else if (type == ShopApi.MODE_HOT) {
 			res = R.string.shop_text_hot_area;
 		}
 

@@ -290,15 +290,15 @@ public class ShopFragment extends BaseCompatFragment implements View.OnClickList
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
                 // These mappings match the header buttons: 0 goes to the discount area
-                // (MODE_SECOND), 1 to recommend (MODE_FIRST) and 2 to hot sale (MODE_THIRD).
+                // (MODE_DISCOUNT), 1 to recommend (MODE_RECOMMEND) and 2 to hot sale (MODE_HOT).
                 if (groupPosition == 0) {
-                    ClassDetailActivity.start(getContext(), ShopApi.MODE_SECOND);
+                    ClassDetailActivity.start(getContext(), ShopApi.MODE_DISCOUNT);
                 }
                 if (groupPosition == 1) {
-                    ClassDetailActivity.start(getContext(), ShopApi.MODE_FIRST);
+                    ClassDetailActivity.start(getContext(), ShopApi.MODE_RECOMMEND);
                 }
                 if (groupPosition == 2) {
-                    ClassDetailActivity.start(getContext(), ShopApi.MODE_THIRD);
+                    ClassDetailActivity.start(getContext(), ShopApi.MODE_HOT);
                 }
 
                 // Returning true consumes the click, so the group neither collapses nor expands.
@@ -357,17 +357,17 @@ public class ShopFragment extends BaseCompatFragment implements View.OnClickList
                 break;
             case R.id.btn_shop_discount:
 
-                ClassDetailActivity.start(getContext(), ShopApi.MODE_SECOND);
+                ClassDetailActivity.start(getContext(), ShopApi.MODE_DISCOUNT);
 
                 break;
             case R.id.btn_shop_recommend:
 
-                ClassDetailActivity.start(getContext(), ShopApi.MODE_FIRST);
+                ClassDetailActivity.start(getContext(), ShopApi.MODE_RECOMMEND);
 
                 break;
             case R.id.btn_shop_hot_sale:
 
-                ClassDetailActivity.start(getContext(), ShopApi.MODE_THIRD);
+                ClassDetailActivity.start(getContext(), ShopApi.MODE_HOT);
 
                 break;
             case R.id.btn_shop_classify:

@@ -18,7 +18,7 @@ import com.fentelin.organ.widget.adapter.LSGBaseAdapter;
 import java.util.List;
 
 /**
- * 商品列表：图、名称、售价、销量；优惠区（MODE_SECOND）另显示划掉的原价。type 为专区 1/2/3，分类为 0。
+ * 商品列表：图、名称、售价、销量；优惠区（MODE_DISCOUNT）另显示划掉的原价。type 为专区 1/2/3，分类为 0。
  */
 public class GoodsAdapter extends LSGBaseAdapter<GoodsInfo> {
     private int type;
@@ -33,7 +33,7 @@ public class GoodsAdapter extends LSGBaseAdapter<GoodsInfo> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_goods, parent, false);
         }
-        bindGoods(convertView, getItem(position), type == ShopApi.MODE_SECOND);
+        bindGoods(convertView, getItem(position), type == ShopApi.MODE_DISCOUNT);
         return convertView;
     }
 
