@@ -51,8 +51,7 @@ import org.json.JSONObject;
  */
 public class ShopApi {
     /**
-     * The paged goods sources below pass 1 (recommend), 2 (discount) and 3 (hot) as the first
-     * SendDiscountGoodsData argument, the same values these constants hold.
+     * The mode of SendDiscountGoodsData: 1 recommend, 2 discount, 3 hot.
      */
     public static int MODE_RECOMMEND = 1;
     public static int MODE_DISCOUNT = 2;
@@ -373,7 +372,7 @@ public class ShopApi {
     public static class DiscountGoodsSource implements PagedSource {
         @Override
         public void loadPage(int pageIndex, int pageSize, final ResponseCallback callback) {
-            loadDiscountGoods(new SendDiscountGoodsData(2, pageIndex), new ResponseCallback<RecvDiscountGoodsData>() {
+            loadDiscountGoods(new SendDiscountGoodsData(MODE_DISCOUNT, pageIndex), new ResponseCallback<RecvDiscountGoodsData>() {
                 @Override
                 public void onResponse(RecvDiscountGoodsData data, ServerError error) {
                     callback.onResponse(data, error);
@@ -405,7 +404,7 @@ public class ShopApi {
     public static class RecommendGoodsSource implements PagedSource {
         @Override
         public void loadPage(int pageIndex, int pageSize, final ResponseCallback callback) {
-            loadRecommendGoods(new SendDiscountGoodsData(1, pageIndex), new ResponseCallback<RecvRecommendGoodsData>() {
+            loadRecommendGoods(new SendDiscountGoodsData(MODE_RECOMMEND, pageIndex), new ResponseCallback<RecvRecommendGoodsData>() {
                 @Override
                 public void onResponse(RecvRecommendGoodsData data, ServerError error) {
                     callback.onResponse(data, error);
@@ -433,7 +432,7 @@ public class ShopApi {
     public static class HotGoodsSource implements PagedSource {
         @Override
         public void loadPage(int pageIndex, int pageSize, final ResponseCallback callback) {
-            loadHotGoods(new SendDiscountGoodsData(3, pageIndex), new ResponseCallback<RecvHotGoodsData>() {
+            loadHotGoods(new SendDiscountGoodsData(MODE_HOT, pageIndex), new ResponseCallback<RecvHotGoodsData>() {
                 @Override
                 public void onResponse(RecvHotGoodsData data, ServerError error) {
                     callback.onResponse(data, error);
