@@ -492,30 +492,30 @@ public class ShopApi {
     }
 
     /**
-     * Paged source for one category listing, keyed by category, parent and sub ids.
+     * Paged source for one category listing, keyed by category id, price order and sales order.
      */
     public static class ClassifyDetailSource implements PagedSource {
-        public int parentId;
-        public int subId;
+        public int orderPrice;
+        public int orderSalesNum;
         public int categoryId;
 
         /**
-         * The arguments come in the order category id, parent id, sub id. Callers must keep that
-         * order, since all three are plain ints and a swap still compiles.
+         * The arguments come in the order category id, price order, sales order. Callers must keep
+         * that order, since all three are plain ints and a swap still compiles.
          */
-        public ClassifyDetailSource(int id, int parent, int sub) {
-            categoryId = id;
-            parentId = parent;
-            subId = sub;
+        public ClassifyDetailSource(int categoryId, int orderPrice, int orderSalesNum) {
+            this.categoryId = categoryId;
+            this.orderPrice = orderPrice;
+            this.orderSalesNum = orderSalesNum;
         }
 
         /**
-         * Sends categoryId, parentId, subId and pageIndex in that order. pageSize is not
+         * Sends categoryId, orderPrice, orderSalesNum and pageIndex in that order. pageSize is not
          * forwarded.
          */
         @Override
         public void loadPage(int pageIndex, int pageSize, final ResponseCallback callback) {
-            loadClassifyDetailGoods(new SendClassifyDetailGoodsData(categoryId, parentId, subId, pageIndex),
+            loadClassifyDetailGoods(new SendClassifyDetailGoodsData(categoryId, orderPrice, orderSalesNum, pageIndex),
                     new ResponseCallback<RecvClassifyDetailGoodsData>() {
                         @Override
                         public void onResponse(RecvClassifyDetailGoodsData data, ServerError error) {
