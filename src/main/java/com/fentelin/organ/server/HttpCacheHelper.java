@@ -52,8 +52,7 @@ public class HttpCacheHelper {
         // The row id is the key's String.hashCode widened to long, so saveCache must derive it the
         // same way. For example, key "a&" gives 97*31+38 = 3045.
         Long id = Integer.valueOf(key.hashCode()).longValue();
-        Object data = AnalyticsHelper.getInstance().findById(6, id);
-        return (HttpCacheBean)data;
+        return (HttpCacheBean) AnalyticsHelper.getInstance().findById(6, id);
     }
 
     public void saveCache(String url, String params, String text) {
@@ -91,7 +90,6 @@ public class HttpCacheHelper {
         // Null params become "", so null and empty params share one entry. For example, ("a",
         // null) gives "a&".
         String p = params == null ? "" : params;
-        String key = url + "&" + p;
-        return key;
+        return url + "&" + p;
     }
 }

@@ -161,11 +161,10 @@ public class OrganApi {
 
     public static void findSchoolBaby(String arg, final int type, final ResponseCallback<RspSchoolBaby> callback) {
 
-        JsonObject jsReq = null;
+        JsonObject jsReq = new JsonObject();
         // Both the endpoint and the body depend on type, so the two are set together in each
         // branch.
         String reqUrl = null;
-        jsReq = new JsonObject();
         if (type == 1) {
             // Type 1 treats arg as a numeric baby uid. Long.parseLong throws NumberFormatException
             // on an empty or non-numeric arg before any request goes out, so callers must validate
@@ -792,20 +791,17 @@ public class OrganApi {
                 @Override
                 public void onResponse(RspListApproval response, ServerError error) {
 
-                    RspListApproval requestData = response;
-                    ServerError requestError = error;
-
                     // The cache key is the URL plus the params, and the params include page and
                     // count, so each page and count pair gets its own entry. A failed or null
                     // response leaves the cache untouched.
-                    if (requestError == null && requestData != null) {
+                    if (error == null && response != null) {
                         // 存缓存
                         HttpCacheHelper.getInstance().saveCache(reqUrl, reqParams,
-                                HttpClient.getInstance().getGson().toJson(requestData));
+                                HttpClient.getInstance().getGson().toJson(response));
                     }
 
                     if (callback != null) {
-                        callback.onResponse(requestData, requestError);
+                        callback.onResponse(response, error);
                     }
                 }
             }, reqParams);
@@ -817,9 +813,8 @@ public class OrganApi {
         public RspListApproval loadCachedList() {
             // Reads the entry for whatever page and count the request currently holds. Returns
             // null when nothing was cached for them.
-            RspListApproval cached = HttpCacheHelper.getInstance().getCached(request.getReqUrl(), request.getReqParams(),
+            return HttpCacheHelper.getInstance().getCached(request.getReqUrl(), request.getReqParams(),
                     RspListApproval.class);
-            return cached;
         }
 
         @Override

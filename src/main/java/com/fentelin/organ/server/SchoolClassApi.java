@@ -95,11 +95,9 @@ public class SchoolClassApi {
             if (classificationData != null) {
                 filteredData = new ArrayList<ClassFilterData>();
                 for (ClassificationData classification : classificationData) {
-                    String typeName = classification.getName();
                     // The child data is cast to a raw ArrayList, so its element type is not
                     // checked here.
-                    ClassFilterData classFilterData = new ClassFilterData(typeName, (ArrayList) classification.getChilddata());
-                    filteredData.add(classFilterData);
+                    filteredData.add(new ClassFilterData(classification.getName(), (ArrayList) classification.getChilddata()));
                 }
             }
         }
@@ -371,8 +369,7 @@ public class SchoolClassApi {
                             // The event is built from the parsed comment and handed to the default
                             // EventBus before the callback runs, so it sees the same object the
                             // callback gets.
-                            CreateEvaluteEvent evaluteEvent = new CreateEvaluteEvent(classEvaluates);
-                            EventBus.getDefault().post(evaluteEvent);
+                            EventBus.getDefault().post(new CreateEvaluteEvent(classEvaluates));
 
                             if(callback != null) {
                                 callback.onResponse(classEvaluates, serverError);
