@@ -159,21 +159,21 @@ public class OrganApi {
 
     }
 
-    public static void findSchoolBaby(String arg, final int type, final ResponseCallback<RspSchoolBaby> callback) {
+    public static void findSchoolBaby(String query, final int type, final ResponseCallback<RspSchoolBaby> callback) {
 
         JsonObject jsReq = new JsonObject();
         // Both the endpoint and the body depend on type, so the two are set together in each
         // branch.
         String reqUrl = null;
         if (type == 1) {
-            // Type 1 treats arg as a numeric baby uid. Long.parseLong throws NumberFormatException
-            // on an empty or non-numeric arg before any request goes out, so callers must validate
-            // it first. Any other type sends arg unchanged as a mobile number.
-            jsReq.addProperty("baobaouid", Long.parseLong(arg));
+            // Type 1 treats query as a numeric baby uid. Long.parseLong throws NumberFormatException
+            // on an empty or non-numeric query before any request goes out, so callers must validate
+            // it first. Any other type sends query unchanged as a mobile number.
+            jsReq.addProperty("baobaouid", Long.parseLong(query));
             reqUrl = "user.php?mod=sameschoolbaobao&cmdcode=108";
         } else {
             reqUrl = "user.php?mod=getbaobaobymobile&cmdcode=109";
-            jsReq.addProperty("mobile", arg);
+            jsReq.addProperty("mobile", query);
         }
 
         HttpClient.getInstance().post(reqUrl, RspSchoolBaby.class, new ResultCallback<RspSchoolBaby>() {
@@ -392,14 +392,14 @@ public class OrganApi {
     /**
      * 设置用户管理状态
      */
-    public static void setManagerStatus(long circleId, long uid, int isPermitted,
+    public static void setManagerStatus(long circleId, long uid, int attentionType,
             final ResponseCallback<ObjectCode> callback) {
 
         JsonObject jsReq = new JsonObject();
         jsReq.addProperty("uid", uid);
         jsReq.addProperty("circle_id", circleId);
-        // isPermitted is sent unchanged as attention_type.
-        jsReq.addProperty("attention_type", isPermitted);
+        // attentionType is sent unchanged as attention_type.
+        jsReq.addProperty("attention_type", attentionType);
         
         HttpClient.getInstance().post("circle.php?mod=circle&ac=setmangerstatus&cmdcode=22", ObjectCode.class,
                 new ResultCallback<ObjectCode>() {

@@ -88,20 +88,20 @@ public class SchoolClassApi {
      * filter named after it with its child data as options.
      */
     public ArrayList<ClassFilterData> convertFilters(List<ClassificationData> classificationData) {
-        ArrayList<ClassFilterData> filteredData = null;
+        ArrayList<ClassFilterData> filters = null;
         if(classificationData == null) {
-            filteredData = new ArrayList<ClassFilterData>();
+            filters = new ArrayList<ClassFilterData>();
         } else {
             if (classificationData != null) {
-                filteredData = new ArrayList<ClassFilterData>();
+                filters = new ArrayList<ClassFilterData>();
                 for (ClassificationData classification : classificationData) {
                     // The child data is cast to a raw ArrayList, so its element type is not
                     // checked here.
-                    filteredData.add(new ClassFilterData(classification.getName(), (ArrayList) classification.getChilddata()));
+                    filters.add(new ClassFilterData(classification.getName(), (ArrayList) classification.getChilddata()));
                 }
             }
         }
-        return filteredData;
+        return filters;
     }
 
     /**
