@@ -119,19 +119,17 @@ public class FamilyActivity extends BaseCompatActivity implements View.OnClickLi
     }
 
     private void loadData() {
-        // The holder moves to 3 when data arrives, 2 on a server error, and 1 when both the
-        // response and the error are null.
-        loadingHolder.showView(4);
+        loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
         CircleApi.getMineCircle(circleId, "", "", new ResponseCallback<RspMineCircle>() {
             @Override
             public void onResponse(RspMineCircle circle, ServerError error) {
                 if (error == null && circle != null) {
                     showCircle(circle);
-                    loadingHolder.showView(3);
+                    loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
                 } else if (error != null) {
-                    loadingHolder.showView(2);
+                    loadingHolder.showView(LoadingViewHolder.STATE_ERROR);
                 } else {
-                    loadingHolder.showView(1);
+                    loadingHolder.showView(LoadingViewHolder.STATE_EMPTY);
                 }
             }
         });

@@ -178,8 +178,7 @@ public class MemberListActivity extends BaseCompatActivity implements View.OnCli
     }
 
     private void loadMembers() {
-        // 4: loading
-        loadingHolder.showView(4);
+        loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
         OrganApi.getAppMembers(boxId, new ResponseCallback() {
             @Override
             public void onResponse(Object response, ServerError error) {
@@ -196,14 +195,11 @@ public class MemberListActivity extends BaseCompatActivity implements View.OnCli
                         members.addAll(response.memberlist);
                         adapter.notifyDataSetChanged();
                     }
-                    // 3: content
-                    loadingHolder.showView(3);
+                    loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
                 } else if (error != null) {
-                    // 2: load failed
-                    loadingHolder.showView(2);
+                    loadingHolder.showView(LoadingViewHolder.STATE_ERROR);
                 } else {
-                    // 1: empty
-                    loadingHolder.showView(1);
+                    loadingHolder.showView(LoadingViewHolder.STATE_EMPTY);
                 }
             }
         });
