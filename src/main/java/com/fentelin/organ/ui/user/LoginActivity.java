@@ -125,7 +125,7 @@ public class LoginActivity extends BaseCompatActivity implements View.OnClickLis
             case R.id.tv_forget_password:
                 hideSoftInput(v);
                 Intent modifyIntent = new Intent(this, ModifyPasswordActivity.class);
-                modifyIntent.putExtra("type", 1);
+                modifyIntent.putExtra(ModifyPasswordActivity.EXTRA_TYPE, 1);
                 startActivityForResult(modifyIntent, REQUEST_MODIFY_PASSWORD);
                 break;
         }

@@ -265,7 +265,7 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
                 if (resultCode == RESULT_OK) {
                     if(data != null){
                         // Set before enterApp so MainActivity receives it as "data".
-                        this.showInviteDialog = data.getBooleanExtra("show_invite_dialog", false);
+                        this.showInviteDialog = data.getBooleanExtra(SelectAppActivity.INVITE_DIALOG_EXTRA, false);
                     }
                     enterApp();
                 }

@@ -278,7 +278,7 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 	public void onEventMainThread(CounterHolder holder) {
 		// Only state 1 refreshes the role-dependent entries; a null holder and other states are
 		// ignored.
-		if (holder != null && holder.getState() == 1) {
+		if (holder != null && holder.getState() == CounterHolder.STATE_ACTIVE) {
 			updateMemberViews();
 		}
 	}

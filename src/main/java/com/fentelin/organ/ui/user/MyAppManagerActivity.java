@@ -99,7 +99,7 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
             }
         };
         listView.getRefreshableView().setMenuCreator(creator);
-        listView.getRefreshableView().setSwipeDirection(0x01);//侧滑方向
+        listView.getRefreshableView().setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);//侧滑方向
         listView.getRefreshableView().setOnItemClickListener(this);
         listView.getRefreshableView().setOnMenuItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeMenuListView>() {

@@ -20,8 +20,8 @@ public class MyCollectionActivity extends BaseCompatActivity {
         setContentView(R.layout.activity_collection);
         viewPager = (IndicationViewPager) findViewById(R.id.indication_view_pager);
         // The titles and fragments are paired by index, so both arrays must keep the same length
-        // and order. The "话题" tab is a FeedFragment created with 97.
-        viewPager.setData(getSupportFragmentManager(), new String[]{"课程", "话题"}, new Fragment[]{MyFavoritesFragment.newInstance(), FeedFragment.newInstance(97)});
+        // and order.
+        viewPager.setData(getSupportFragmentManager(), new String[]{"课程", "话题"}, new Fragment[]{MyFavoritesFragment.newInstance(), FeedFragment.newInstance(FeedFragment.TYPE_COLLECTED)});
         // The same color is used for the indicator and the selected tab text so the two match.
         viewPager.getTabs().setIndicatorColor(Color.parseColor("#3983cc"));
         viewPager.getTabs().setSelectedTextColor(Color.parseColor("#3983cc"));

@@ -22,8 +22,7 @@ public class MyTopicActivity extends BaseCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_topic);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Hosts the same FeedFragment class used on the collection screen, here created with 98.
-        transaction.replace(R.id.fl_topic_container, FeedFragment.newInstance(98));
+        transaction.replace(R.id.fl_topic_container, FeedFragment.newInstance(FeedFragment.TYPE_MINE));
         transaction.commit();
     }
 
