@@ -121,7 +121,7 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
                 if (jsonResponse != null && jsonResponse.length() == 0) {
                     LoginMainActivity.this.handleLoginError("QQ登录失败");
                 } else {
-                    onJsonReceived((JSONObject) o);
+                    onJsonReceived(jsonResponse);
                 }
             }
         }

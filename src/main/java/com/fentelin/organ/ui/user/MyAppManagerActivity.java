@@ -33,8 +33,6 @@ import com.fentelin.organ.util.AppManager;
 import com.fentelin.organ.widget.dialog.TipsDialog;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -91,7 +89,6 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                         menu.addMenuItem(createMenuItem("删除", new ColorDrawable(getResources().getColor(R.color.delete_app))));
                         break;
                     case 2:// 可编辑
-                        List<SwipeMenuItem> list = new ArrayList<SwipeMenuItem>();
                         menu.addMenuItem(createMenuItem("修改", new ColorDrawable(getResources().getColor(R.color.modify_app_name))));
                         menu.addMenuItem(createMenuItem("删除", new ColorDrawable(getResources().getColor(R.color.delete_app))));
                         break;
@@ -345,7 +342,6 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                                     public void onResponse(JSONObject result,
                                                            ServerError error) {
                                         if (error == null) {
-                                            LinkedList<AppData> list = AccountManager.getUserInfo2().app_list;
                                             // The app is removed from the cached list and the
                                             // login response is saved again, so the stored state
                                             // no longer lists it. remove(Object) relies on AppData

@@ -28,9 +28,7 @@ public class MyTopicFragment extends BaseCompatFragment {
     MyTopicAdapter adapter;
 
     public static MyTopicFragment newInstance() {
-        MyTopicFragment fragment = new MyTopicFragment();
-
-        return fragment;
+        return new MyTopicFragment();
     }
 
     @Override
