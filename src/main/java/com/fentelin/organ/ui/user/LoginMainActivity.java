@@ -112,11 +112,11 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
     class QqLoginListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
-            if (o == null) {
+        public void onComplete(Object response) {
+            if (response == null) {
                 LoginMainActivity.this.handleLoginError("QQ登录失败");
             } else {
-                JSONObject jsonResponse = (JSONObject) o;
+                JSONObject jsonResponse = (JSONObject) response;
                 // An empty JSON object is treated like a null response.
                 if (jsonResponse != null && jsonResponse.length() == 0) {
                     LoginMainActivity.this.handleLoginError("QQ登录失败");
@@ -365,13 +365,13 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
         UserInfo info = new UserInfo(OrganApplication.getAppContext(), tencent.getQQToken());
         info.getUserInfo(new QqLoginListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object profile) {
                 // The nickname and avatar stay empty when ret is not 0 or the profile cannot be
                 // parsed, and login still proceeds.
                 String name = "";
                 String url = "";
                 try {
-                    JSONObject json = (JSONObject) o;
+                    JSONObject json = (JSONObject) profile;
                     int ret = json.getInt("ret");
                     if (ret == 0) {
                         name = json.getString("nickname");

@@ -120,9 +120,9 @@ public class MemberListActivity extends BaseCompatActivity implements View.OnCli
                             ? "" : user.username : user.realname;
                     // Gender 1 and 2 choose a gendered pronoun. Any other value uses the neutral
                     // one.
-                    String he = user.gender == 1 ? "他" : user.gender == 2 ? "她" : "TA";
+                    String pronoun = user.gender == 1 ? "他" : user.gender == 2 ? "她" : "TA";
                     dialog.setTitle(" ");
-                    dialog.setMessage(String.format("删除\"%s\"后，%s将不能进入您的专属应用", username, he));
+                    dialog.setMessage(String.format("删除\"%s\"后，%s将不能进入您的专属应用", username, pronoun));
 
                     dialog.setNegativeButton("取消", new View.OnClickListener() {
                         @Override

@@ -167,15 +167,15 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 		// 拉伸部分
 		View zoomView = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_zoom, null, false);
 		// 剩余部分
-		View conentView = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_content, null, false);
+		View contentView = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_content, null, false);
 
-		topicLayout = (LinearLayout) conentView.findViewById(R.id.ll_topice);
-		orderLayout = (LinearLayout) conentView.findViewById(R.id.ll_order);
-		collectionLayout = (LinearLayout) conentView.findViewById(R.id.ll_collection);
+		topicLayout = (LinearLayout) contentView.findViewById(R.id.ll_topice);
+		orderLayout = (LinearLayout) contentView.findViewById(R.id.ll_order);
+		collectionLayout = (LinearLayout) contentView.findViewById(R.id.ll_collection);
 
-		settingLayout = (LinearLayout) conentView.findViewById(R.id.ll_setting);
-		memberLayout = (LinearLayout) conentView.findViewById(R.id.ll_member);
-		modelLayout = (LinearLayout) conentView.findViewById(R.id.ll_model);
+		settingLayout = (LinearLayout) contentView.findViewById(R.id.ll_setting);
+		memberLayout = (LinearLayout) contentView.findViewById(R.id.ll_member);
+		modelLayout = (LinearLayout) contentView.findViewById(R.id.ll_model);
 
 		topicLayout.setOnClickListener(this);
 		orderLayout.setOnClickListener(this);
@@ -183,19 +183,19 @@ public class MineHomeFragment extends BaseCompatFragment implements View.OnClick
 		settingLayout.setOnClickListener(this);
 		memberLayout.setOnClickListener(this);
 		modelLayout.setOnClickListener(this);
-		conentView.findViewById(R.id.ll_points).setOnClickListener(this);
-		approvalLayout = conentView.findViewById(R.id.ll_approval);
+		contentView.findViewById(R.id.ll_points).setOnClickListener(this);
+		approvalLayout = contentView.findViewById(R.id.ll_approval);
 		approvalLayout.setOnClickListener(this);
 
 		// 绑定数据
 		pullToZoomScrollView.setHeaderView(headerView);
 		pullToZoomScrollView.setZoomView(zoomView);
-		pullToZoomScrollView.setScrollContentView(conentView);
+		pullToZoomScrollView.setScrollContentView(contentView);
 
 		// The separator lines must be assigned before updateMemberViews, which sets their
 		// visibility.
-		functionLine = (View) conentView.findViewById(R.id.line_function);
-		fansLine = (View) conentView.findViewById(R.id.line_fans);
+		functionLine = (View) contentView.findViewById(R.id.line_function);
+		fansLine = (View) contentView.findViewById(R.id.line_fans);
 
 		updateMemberViews();
 	}

@@ -65,11 +65,11 @@ public class ModelManagerActivity extends BaseCompatActivity {
 	 */
 	private List<AppModule> loadModelList() {
 		List<AppModule> appModel = AccountManager.getLoginResponse().getUserInfo().app_model;
-		List<AppModule> seletedModels = AccountManager.getLoginResponse().getUserInfo().app_cur.modelname;
+		List<AppModule> selectedModels = AccountManager.getLoginResponse().getUserInfo().app_cur.modelname;
 		List<AppModule> topAppModules = new ArrayList<>();
 		for (AppModule module : appModel) {
 			// 所有的模块
-			if (seletedModels.contains(module)) {
+			if (selectedModels.contains(module)) {
 				module.isSelected = true;
 				topAppModules.add(0, module);
 			} else {

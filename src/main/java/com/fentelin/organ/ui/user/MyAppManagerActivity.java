@@ -285,9 +285,9 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                     showProgress("正在提交数据...");
                     // The entered text is captured before the request so the row shows exactly
                     // what was submitted.
-                    final String etMsg = modifyDialog.getEtMsg();
+                    final String newName = modifyDialog.getEtMsg();
                     final AppData curApp = adapter.getItem(selectedPosition);
-                    OrganApi.modifyAppName(curApp.appboxid, etMsg,
+                    OrganApi.modifyAppName(curApp.appboxid, newName,
                             new ResponseCallback<JSONObject>() {
 
                                 @Override
@@ -297,8 +297,8 @@ public class MyAppManagerActivity extends BaseEmptyActivity implements
                                     if (error == null) {
                                         // The row is looked up again by the stored position when
                                         // the response arrives.
-                                        AppData ad = adapter.getItem(selectedPosition);
-                                        ad.appname = etMsg;
+                                        AppData renamedApp = adapter.getItem(selectedPosition);
+                                        renamedApp.appname = newName;
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         showToast(error.getMessage());

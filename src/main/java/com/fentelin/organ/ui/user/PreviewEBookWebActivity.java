@@ -64,9 +64,9 @@ public class PreviewEBookWebActivity extends BaseWebViewActivity implements View
 
     private void loadEbookData() {
         Intent intent = getIntent();
-        Serializable obj = intent.getSerializableExtra("ebook");
-        if (obj != null && obj instanceof GenerateEBookData) {
-            ebookData = (GenerateEBookData) obj;
+        Serializable extra = intent.getSerializableExtra("ebook");
+        if (extra != null && extra instanceof GenerateEBookData) {
+            ebookData = (GenerateEBookData) extra;
             showEbookContent();
         } else {
             handleReload(0);
@@ -102,12 +102,12 @@ public class PreviewEBookWebActivity extends BaseWebViewActivity implements View
             case R.id.bt_ok:
                 // Opens the picture browser for the same circle, then closes this preview.
                 if (ebookData != null) {
-                    PostToParam p = new PostToParam();
-                    p.circleId = ebookData.circleId;
-                    p.circleType = ebookData.circleType;
-                    p.name = ebookData.circleName;
-                    p.mediaType = 3;
-                    AllPicBrowserActivity.start(this, p);
+                    PostToParam param = new PostToParam();
+                    param.circleId = ebookData.circleId;
+                    param.circleType = ebookData.circleType;
+                    param.name = ebookData.circleName;
+                    param.mediaType = 3;
+                    AllPicBrowserActivity.start(this, param);
                     finish();
                 }
                 break;

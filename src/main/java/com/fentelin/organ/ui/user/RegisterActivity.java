@@ -165,10 +165,10 @@ public class RegisterActivity extends BaseCompatActivity implements View.OnClick
                     passwordEdit.requestFocus();
                     return;
                 }
-                String cropassword = confirmPasswordEdit.getText().toString().trim();
+                String confirmPassword = confirmPasswordEdit.getText().toString().trim();
                 // The confirmation is trimmed the same way before comparing, so a trailing space
                 // on either side does not cause a mismatch.
-                if (!password.equals(cropassword)) {
+                if (!password.equals(confirmPassword)) {
                     XLTToast.makeText(this, R.string.login_error_different_password).show();
                     confirmPasswordEdit.requestFocus();
                     return;
