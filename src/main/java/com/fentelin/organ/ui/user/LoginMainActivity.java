@@ -114,12 +114,12 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
         @Override
         public void onComplete(Object response) {
             if (response == null) {
-                LoginMainActivity.this.handleLoginError("QQ登录失败");
+                LoginMainActivity.this.handleLoginResult("QQ登录失败");
             } else {
                 JSONObject jsonResponse = (JSONObject) response;
                 // An empty JSON object is treated like a null response.
                 if (jsonResponse != null && jsonResponse.length() == 0) {
-                    LoginMainActivity.this.handleLoginError("QQ登录失败");
+                    LoginMainActivity.this.handleLoginResult("QQ登录失败");
                 } else {
                     onJsonReceived(jsonResponse);
                 }
@@ -134,12 +134,12 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
 
         @Override
         public void onCancel() {
-            LoginMainActivity.this.handleLoginError("QQ登录取消");
+            LoginMainActivity.this.handleLoginResult("QQ登录取消");
         }
 
         @Override
         public void onError(UiError e) {
-            LoginMainActivity.this.handleLoginError("QQ登录出错");
+            LoginMainActivity.this.handleLoginResult("QQ登录出错");
         }
     }
 
@@ -148,7 +148,7 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
      * phone is already bound. Otherwise entry waits for a RESULT_OK with REQUEST_BIND_PHONE in
      * onActivityResult.
      */
-    final void handleLoginError(String message) {
+    final void handleLoginResult(String message) {
         this.hideProgress();
         if (TextUtils.isEmpty(message)) {
             if (BindPhoneActivity.checkPhoneBound(this, REQUEST_BIND_PHONE)) {
@@ -352,7 +352,7 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LoginMainActivity.this.handleLoginError("QQ登录失败");
+                LoginMainActivity.this.handleLoginResult("QQ登录失败");
             }
         }
     };
@@ -391,11 +391,11 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
 
                             public void handleLogin(RspLogin response, ServerError error) {
                                 if (error == null) {
-                                    // Passing null signals success to handleLoginError, which then
+                                    // Passing null signals success to handleLoginResult, which then
                                     // checks phone binding.
-                                    handleLoginError(null);
+                                    handleLoginResult(null);
                                 } else {
-                                    handleLoginError(error.getMessage());
+                                    handleLoginResult(error.getMessage());
                                 }
                             }
                         });
