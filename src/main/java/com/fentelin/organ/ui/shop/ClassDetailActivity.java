@@ -118,8 +118,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 	}
 
 	private void loadGoods() {
-		// 4: loading
-		loadingViewHolder.showView(4);
+		loadingViewHolder.showView(LoadingViewHolder.STATE_LOADING);
 		// Every full load restarts at page one, so a sort change never continues the old paging.
 		page = 1;
 		request.page = page;
@@ -137,11 +136,10 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 					goodsAdapter.getDatas().clear();
 					goodsAdapter.addAll(data.list);
 					goodsAdapter.notifyDataSetChanged();
-					// 3 is shown for a non-empty list, 2 for an error, and 1 for an empty result.
-					loadingViewHolder.showView(3);
+					loadingViewHolder.showView(LoadingViewHolder.STATE_CONTENT);
 					pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 				} else if (error != null) {
-					loadingViewHolder.showView(2);
+					loadingViewHolder.showView(LoadingViewHolder.STATE_ERROR);
 				} else {
 					// The tips of an earlier empty result go first, so only one set shows.
 					if (((ViewGroup) loadingViewHolder.getEmptyView()).getChildCount() > 1) {
@@ -166,7 +164,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 												ClassDetailActivity.this,
 												"一大波优惠即将上线", "", true), 0);
 					}
-					loadingViewHolder.showView(1);
+					loadingViewHolder.showView(LoadingViewHolder.STATE_EMPTY);
 				}
 			};
 		});

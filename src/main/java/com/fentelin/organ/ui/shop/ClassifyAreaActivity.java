@@ -1,6 +1,7 @@
 package com.fentelin.organ.ui.shop;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -44,8 +45,8 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 
 	private void initViews() {
 		gridView = (GridView) findViewById(R.id.shop_classify_list);
-		// Color 0 is fully transparent, so tapping a cell shows no selector highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		// A transparent selector, so tapping a cell shows no highlight.
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ClassifyAdapter(this);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
@@ -76,8 +77,7 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 	}
 
 	private void loadClassify() {
-		// 4: loading
-		loadingViewHolder.showView(4);
+		loadingViewHolder.showView(LoadingViewHolder.STATE_LOADING);
 		ShopApi.loadClassifyGoods(new SendClassifyGoodsData(),
 				new ResponseCallback() {
 
@@ -91,12 +91,10 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 							ServerError error) {
 						if (error == null && data != null && data.list != null
 								&& !data.list.isEmpty()) {
-							// 3 is shown for a non-empty list, 2 for an error, and 1 for an empty
-							// result.
-							loadingViewHolder.showView(3);
+							loadingViewHolder.showView(LoadingViewHolder.STATE_CONTENT);
 							adapter.setClassifyList(data.list);
 						} else if (error != null) {
-							loadingViewHolder.showView(2);
+							loadingViewHolder.showView(LoadingViewHolder.STATE_ERROR);
 						} else {
 							// The tips of an earlier empty result go first, so only one set shows.
 							if (((ViewGroup) loadingViewHolder.getEmptyView()).getChildCount() > 1) {
@@ -124,7 +122,7 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 																"一大波优惠即将上线", "",
 																true), 0);
 							}
-							loadingViewHolder.showView(1);
+							loadingViewHolder.showView(LoadingViewHolder.STATE_EMPTY);
 						}
 
 					}

@@ -104,7 +104,7 @@ public class ShopFragment extends BaseCompatFragment implements View.OnClickList
     public void onEventMainThread(CounterHolder event) {
 
         // 状态为1时重新加载商城数据
-        if (event != null && event.getState() == 1) {
+        if (event != null && event.getState() == CounterHolder.STATE_ACTIVE) {
             // Shop data is reloaded only when the SHOP model is enabled, the same rule used in
             // onCreateView.
             if (AppManager.getInstance().hasModel(AppManager.Model.SHOP)) {
@@ -169,7 +169,7 @@ public class ShopFragment extends BaseCompatFragment implements View.OnClickList
      * 载入广告请求数据
      */
     private void loadAdvertisements() {
-        advertisementView.setData(new ReqAdvertisement(31));
+        advertisementView.setData(new ReqAdvertisement(ReqAdvertisement.POSITION_SHOP));
     }
 
     /**

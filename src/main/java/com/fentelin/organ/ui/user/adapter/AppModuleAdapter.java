@@ -121,9 +121,9 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 				.getAppModule().get(childPosition).f_name);
 		holder.contentText.setText(wrapperAppDataList.get(groupPosition)
 				.getAppModule().get(childPosition).f_desc);
-		// Type 1 groups show only the remove icon and all other groups only the add icon. Both
+		// TYPE_DEFAULT groups show only the remove icon and all other groups only the add icon. Both
 		// icons are set on every bind because rows are recycled.
-		if (wrapperAppDataList.get(groupPosition).getType() == 1) {
+		if (wrapperAppDataList.get(groupPosition).getType() == WrapperAppData.TYPE_DEFAULT) {
 			holder.subtractIcon.setVisibility(View.VISIBLE);
 			holder.addIcon.setVisibility(View.GONE);
 		} else {

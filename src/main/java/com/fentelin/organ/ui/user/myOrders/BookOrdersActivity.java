@@ -101,16 +101,16 @@ public class BookOrdersActivity extends BaseCompatActivity implements View.OnCli
             }
 
             public void handleResponse(BookOrderList entity, ServerError error) {
-                // Rows are shown only for a non-empty list. An error selects state 2, and a null
-                // or empty result without an error selects state 1.
+                // Rows are shown only for a non-empty list. An error shows the error state, and a
+                // null or empty result without an error the empty state.
                 if (error == null && entity != null && entity.orders.size() > 0) {
                     AppLogger.d("成长书。。。。。" + entity.orders.size());
                     showOrders(entity);
-                    loadingHolder.showView(3);
+                    loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
                 } else if (error != null) {
-                    loadingHolder.showView(2);
+                    loadingHolder.showView(LoadingViewHolder.STATE_ERROR);
                 } else {
-                    loadingHolder.showView(1);
+                    loadingHolder.showView(LoadingViewHolder.STATE_EMPTY);
                 }
             }
         });

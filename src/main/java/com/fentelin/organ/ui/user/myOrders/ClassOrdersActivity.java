@@ -97,7 +97,7 @@ public class ClassOrdersActivity extends BaseCompatActivity implements View.OnCl
 
     private void loadOrders(boolean showLoading) {
         if (showLoading) {
-            loadingHolder.showView(4);
+            loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
         }
         ClassOrdersParam param = new ClassOrdersParam();
         param.status = orderType;
@@ -107,12 +107,12 @@ public class ClassOrdersActivity extends BaseCompatActivity implements View.OnCl
                 refreshListView.onRefreshComplete();
                 if (error == null && entity != null && entity.list != null && !entity.list.isEmpty()) {
                     adapter.setDatas(entity.list);
-                    loadingHolder.showView(3);
+                    loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
                 } else if (error != null) {
-                    loadingHolder.showView(2);
+                    loadingHolder.showView(LoadingViewHolder.STATE_ERROR);
                 } else {
                     adapter.clear();
-                    loadingHolder.showView(1);
+                    loadingHolder.showView(LoadingViewHolder.STATE_EMPTY);
                 }
             }
         });

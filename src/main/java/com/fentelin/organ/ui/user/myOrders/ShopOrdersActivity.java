@@ -101,8 +101,8 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
 
     protected void loadOrders() {
 
-        // State 4 is set before the request, and the response replaces it with 3, 2 or 1.
-        loadingHolder.showView(4);
+        // The loading state is set before the request, and the response replaces it.
+        loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
         MyOrdersParam param = new MyOrdersParam();
         param.status = orderType;
         OrganApi.getMyOrders(param, new ResponseCallback() {
@@ -113,15 +113,15 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
             }
 
             public void handleResponse(RspMyOrders entity, ServerError error) {
-                // Rows are shown only for a non-empty list. An error selects state 2, and a null
-                // or empty result without an error selects state 1.
+                // Rows are shown only for a non-empty list. An error shows the error state, and a
+                // null or empty result without an error the empty state.
                 if (error == null && entity != null && entity.list.size() > 0) {
                     showOrders(entity);
-                    loadingHolder.showView(3);
+                    loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
                 } else if (error != null) {
-                    loadingHolder.showView(2);
+                    loadingHolder.showView(LoadingViewHolder.STATE_ERROR);
                 } else {
-                    loadingHolder.showView(1);
+                    loadingHolder.showView(LoadingViewHolder.STATE_EMPTY);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
                     }
                 }, 1000);
                 // A successful empty list still replaces the rows here, whereas loadOrders
-                // switches to state 1 instead.
+                // switches to the empty state instead.
                 if (error == null && entity != null) {
                     showOrders(entity);
                 }
