@@ -126,8 +126,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 
 			@Override
 			public void onResponse(Object result, ServerError error) {
-				RecvClassDetail data = (RecvClassDetail) result;
-				handleResponse(data, error);
+				handleResponse((RecvClassDetail) result, error);
 			}
 
 			public void handleResponse(RecvClassDetail data, ServerError error) {
@@ -166,7 +165,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 					}
 					loadingViewHolder.showView(LoadingViewHolder.STATE_EMPTY);
 				}
-			};
+			}
 		});
 	}
 
@@ -176,8 +175,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 
 			@Override
 			public void onResponse(Object result, ServerError error) {
-				RecvClassDetail data = (RecvClassDetail) result;
-				handleResponse(data, error);
+				handleResponse((RecvClassDetail) result, error);
 			}
 
 			public void handleResponse(RecvClassDetail data, ServerError error) {
@@ -199,7 +197,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 					goodsAdapter.notifyDataSetChanged();
 					pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 				}
-			};
+			}
 		});
 	}
 
@@ -211,8 +209,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 
 			@Override
 			public void onResponse(Object result, ServerError error) {
-				RecvClassDetail data = (RecvClassDetail) result;
-				handleResponse(data, error);
+				handleResponse((RecvClassDetail) result, error);
 			}
 
 			public void handleResponse(RecvClassDetail data, ServerError error) {
@@ -234,7 +231,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 						goodsAdapter.notifyDataSetChanged();
 					}
 				}
-			};
+			}
 		});
 	}
 

@@ -83,8 +83,7 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 
 					@Override
 					public void onResponse(Object result, ServerError error) {
-						RecvClassifyGoodsData data = (RecvClassifyGoodsData) result;
-						handleResponse(data, error);
+						handleResponse((RecvClassifyGoodsData) result, error);
 					}
 
 					public void handleResponse(RecvClassifyGoodsData data,

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentelin.base.server.ResponseCallback;
@@ -150,8 +149,7 @@ public class ClassifyAreaDetailActivity extends BaseListActivity implements View
 
         // A new adapter replaces the old one, so the list never shows rows from the previous sort.
         listAdapter = new GoodsAdapter(this, goodsList, 0);
-        ListView realListView = refreshListView.getRefreshableView();
-        realListView.setAdapter(listAdapter);
+        refreshListView.getRefreshableView().setAdapter(listAdapter);
         refreshListView.setOnItemClickListener(this);
     }
 

@@ -149,7 +149,7 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 						.getAppModule().get(childPosition).f_id));
 				// The removed module goes to the head of group 1, so it appears first among the
 				// unselected modules after the refresh.
-				AppModule removeItem = (AppModule)wrapperAppDataList.get(groupPosition).getAppModule().remove(childPosition);
+				AppModule removeItem = wrapperAppDataList.get(groupPosition).getAppModule().remove(childPosition);
 				wrapperAppDataList.get(1).getAppModule()
 						.add(0, removeItem);
 				AppModuleAdapter.this.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 				// to the head of group 0.
 				selectedModuleIds.add(wrapperAppDataList.get(groupPosition)
 						.getAppModule().get(childPosition).f_id);
-				AppModule removeItem = (AppModule)wrapperAppDataList.get(groupPosition).getAppModule().remove(childPosition);
+				AppModule removeItem = wrapperAppDataList.get(groupPosition).getAppModule().remove(childPosition);
 				wrapperAppDataList.get(0).getAppModule()
 						.add(0, removeItem);
 				AppModuleAdapter.this.notifyDataSetChanged();

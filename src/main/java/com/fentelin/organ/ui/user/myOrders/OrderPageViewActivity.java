@@ -48,7 +48,7 @@ public class OrderPageViewActivity extends BaseCompatActivity implements View.On
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         screenWidth = metric.widthPixels;     // 屏幕宽度（像素）
-        screenHeight = metric.heightPixels; ;
+        screenHeight = metric.heightPixels;
         cursorImage = (ImageView) findViewById(R.id.cursor_imageview);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursorImage.getLayoutParams();
         // The cursor takes a third of the width left after 140 px. On a 1080 px screen, (1080 -
