@@ -294,11 +294,11 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> comp, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// The item is looked up through the view's adapter rather than goodsAdapter, so the
 		// position still matches if the list wraps it with header views.
 		GoodsDetailActivity.start(this,
-				(GoodsInfo) comp.getAdapter().getItem(position));
+				(GoodsInfo) parent.getAdapter().getItem(position));
 	}
 
 	@Override

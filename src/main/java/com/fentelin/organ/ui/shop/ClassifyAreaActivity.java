@@ -129,7 +129,7 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> comp, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		selectedClassify = adapter.getClassify(position);
 
 		Intent intent = new Intent();

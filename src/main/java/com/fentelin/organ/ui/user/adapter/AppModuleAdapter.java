@@ -27,7 +27,7 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 	 */
 	private List<WrapperAppData> wrapperAppDataList;
 
-	private Context appContext;
+	private Context context;
 
 	/**
 	 * Ids of the selected modules. This list is shared with the caller, changed in place, and kept
@@ -37,7 +37,7 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 
 	public AppModuleAdapter(Context context, List<WrapperAppData> appDataList,
 			List<Integer> selectedModuleIds) {
-		this.appContext = context;
+		this.context = context;
 		wrapperAppDataList = appDataList;
 		this.selectedModuleIds = selectedModuleIds;
 	}
@@ -80,42 +80,42 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
-			View thumbImage, ViewGroup parent) {
+			View convertView, ViewGroup parent) {
 		GroupViewHolder holder;
-		if (null == thumbImage) {
+		if (null == convertView) {
 			holder = new GroupViewHolder();
-			thumbImage = LayoutInflater.from(appContext).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_group_app_model, parent, false);
-			holder.dividerLine = thumbImage.findViewById(R.id.group_divider_line);
-			holder.groupNameText = (TextView) thumbImage
+			holder.dividerLine = convertView.findViewById(R.id.group_divider_line);
+			holder.groupNameText = (TextView) convertView
 					.findViewById(R.id.tv_group_name);
-			thumbImage.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (GroupViewHolder) thumbImage.getTag();
+			holder = (GroupViewHolder) convertView.getTag();
 		}
 		holder.groupNameText.setText(wrapperAppDataList.get(groupPosition)
 				.getName());
-		return thumbImage;
+		return convertView;
 	}
 
 	@Override
 	public View getChildView( final int groupPosition, final int childPosition,
-			boolean isLastChild, View thumbImage, ViewGroup parent) {
+			boolean isLastChild, View convertView, ViewGroup parent) {
 		ChildViewHolder holder;
-		if (null == thumbImage) {
+		if (null == convertView) {
 			holder = new ChildViewHolder();
-			thumbImage = LayoutInflater.from(appContext).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_child_app_model, parent, false);
-			holder.nameText = (TextView) thumbImage
+			holder.nameText = (TextView) convertView
 					.findViewById(R.id.tv_child_name);
-			holder.contentText = (TextView) thumbImage
+			holder.contentText = (TextView) convertView
 					.findViewById(R.id.tv_child_content);
-			holder.addIcon = (ImageView) thumbImage.findViewById(R.id.iv_add);
-			holder.subtractIcon = (ImageView) thumbImage
+			holder.addIcon = (ImageView) convertView.findViewById(R.id.iv_add);
+			holder.subtractIcon = (ImageView) convertView
 					.findViewById(R.id.iv_subtraction);
-			thumbImage.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ChildViewHolder) thumbImage.getTag();
+			holder = (ChildViewHolder) convertView.getTag();
 		}
 		holder.nameText.setText(wrapperAppDataList.get(groupPosition)
 				.getAppModule().get(childPosition).f_name);
@@ -138,7 +138,7 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 				// At least one module must stay selected. With one id or none left, removal is
 				// refused and a toast is shown.
 				if (selectedModuleIds.size() <= 1) {
-					XLTToast.makeText(appContext, "最少选择一个功能模块",
+					XLTToast.makeText(context, "最少选择一个功能模块",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -168,7 +168,7 @@ public class AppModuleAdapter extends BaseExpandableListAdapter {
 				AppModuleAdapter.this.notifyDataSetChanged();
 			}
 		});
-		return thumbImage;
+		return convertView;
 	}
 
 	@Override

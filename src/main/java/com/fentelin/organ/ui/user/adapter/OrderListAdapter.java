@@ -74,25 +74,25 @@ public class OrderListAdapter extends LSGBaseAdapter<BookOrders>{
 		// In the 全部订单 tab the status code decides which action bars stay: 3 keeps receive.
 		if(orderType.equals("全部订单")) {
 			// 每行自己的状态文字，未知的状态码不显示别行的文字
-			String payStatusText = "";
+			String statusText = "";
 			if(book.getBook_status() != null)
 			{
 				if(book.getBook_status().equals("1")) {
-					payStatusText = "待付款";
+					statusText = "待付款";
 					holder.receiveLayout.setVisibility(View.GONE);
 				}else if(book.getBook_status().equals("2")){
-					payStatusText = "待发货";
+					statusText = "待发货";
 					holder.receiveLayout.setVisibility(View.GONE);
 					holder.payLayout.setVisibility(View.GONE);
 				}else if(book.getBook_status().equals("3")){
-					payStatusText = "待收货";
+					statusText = "待收货";
 					holder.payLayout.setVisibility(View.GONE);
 				}else if(book.getBook_status().equals("4")){
-					payStatusText = "交易完成";
+					statusText = "交易完成";
 					holder.receiveLayout.setVisibility(View.GONE);
 					holder.payLayout.setVisibility(View.GONE);
 				}else if(book.getBook_status().equals("6")){
-					payStatusText = "取消订单";
+					statusText = "取消订单";
 					holder.receiveLayout.setVisibility(View.GONE);
 					holder.payLayout.setVisibility(View.GONE);
 				}
@@ -100,7 +100,7 @@ public class OrderListAdapter extends LSGBaseAdapter<BookOrders>{
 			else {
 				holder.receiveLayout.setVisibility(View.GONE);
 			}
-			holder.orderStatusText.setText(payStatusText);
+			holder.orderStatusText.setText(statusText);
 		}
 
 		// Other tabs hide the status row; 待收货 keeps receive.

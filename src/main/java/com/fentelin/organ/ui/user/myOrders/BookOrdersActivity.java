@@ -96,8 +96,8 @@ public class BookOrdersActivity extends BaseCompatActivity implements View.OnCli
         // The result is cast to BookOrderList, so this call must deliver that type or null.
         OrganApi.getBookOrders(param, new ResponseCallback() {
             @Override
-            public void onResponse(Object o, ServerError error) {
-                handleResponse((BookOrderList) o, error);
+            public void onResponse(Object result, ServerError error) {
+                handleResponse((BookOrderList) result, error);
             }
 
             public void handleResponse(BookOrderList entity, ServerError error) {
@@ -121,9 +121,9 @@ public class BookOrdersActivity extends BaseCompatActivity implements View.OnCli
         param.status = orderType;
         OrganApi.getBookOrders(param, new ResponseCallback() {
             @Override
-            public void onResponse(Object o, ServerError error) {
+            public void onResponse(Object result, ServerError error) {
                 refreshListView.onRefreshComplete();
-                BookOrderList entity = (BookOrderList) o;
+                BookOrderList entity = (BookOrderList) result;
                 if (error == null && entity != null && entity.orders != null) {
                     showOrders(entity);
                 }

@@ -92,11 +92,11 @@ public class OrderPageViewActivity extends BaseCompatActivity implements View.On
 
                 // Copying through the plain LayoutParams constructor carries over only width and
                 // height. Old margins, gravity and weight are dropped on every scroll callback.
-                ViewGroup.MarginLayoutParams maRlp = new   ViewGroup.MarginLayoutParams(cursorImage.getLayoutParams());
+                ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(cursorImage.getLayoutParams());
                 // The step is the cursor's own width, integer division before the float product.
                 // On 1080 px, position 1 with offset 0.5 gives 313 * 1.5 + 120 = 589 px.
-                maRlp.setMarginStart((int) ((screenWidth - 140) / 3 * (position + positionOffset) + 120) );
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(maRlp);
+                marginParams.setMarginStart((int) ((screenWidth - 140) / 3 * (position + positionOffset) + 120) );
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(marginParams);
                 cursorImage.setLayoutParams(params);
             }
 

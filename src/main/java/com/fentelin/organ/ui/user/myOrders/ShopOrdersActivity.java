@@ -108,8 +108,8 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
         OrganApi.getMyOrders(param, new ResponseCallback() {
 
             @Override
-            public void onResponse(Object o, ServerError error) {
-                handleResponse((RspMyOrders) o, error);
+            public void onResponse(Object result, ServerError error) {
+                handleResponse((RspMyOrders) result, error);
             }
 
             public void handleResponse(RspMyOrders entity, ServerError error) {
@@ -136,8 +136,8 @@ public class ShopOrdersActivity extends BaseCompatActivity implements View.OnCli
         param.status = orderType;
         OrganApi.getMyOrders(param, new ResponseCallback() {
             @Override
-            public void onResponse(Object o, ServerError error) {
-                handleResponse((RspMyOrders) o, error);
+            public void onResponse(Object result, ServerError error) {
+                handleResponse((RspMyOrders) result, error);
             }
 
             public void handleResponse(RspMyOrders entity, ServerError error) {
