@@ -119,12 +119,12 @@ public class ClassifyAreaDetailActivity extends BaseListActivity implements View
     }
 
     /**
-     * Calls used here: new = (0,0), sales = (0,1), price = (1 or 2, 0) with sortMode as the type.
+     * Calls used here: new = (0,0), sales = (0,1), price = (1 or 2, 0) with sortMode as the price order.
      */
-    private void loadGoods(int type,int order) {
+    private void loadGoods(int priceOrder,int salesOrder) {
         // Each load starts a fresh list; the adapter built below is bound to this one.
         goodsList = new ArrayList<GoodsInfo>();
-        loadList(new ShopApi.ClassifyDetailSource(catId,type,order) {
+        loadList(new ShopApi.ClassifyDetailSource(catId,priceOrder,salesOrder) {
             @Override
             public void loadPage(int pageIndex, int pageSize, ResponseCallback callback) {
                 loadingPage = pageIndex;
