@@ -237,8 +237,7 @@ public class ClassDetailActivity extends BaseCompatActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.class_detail_sale:
 			newView.setTextColor(Color.parseColor("#999999"));
 			saleView.setTextColor(Color.parseColor("#3683e5"));

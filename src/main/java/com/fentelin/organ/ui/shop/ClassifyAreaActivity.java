@@ -64,8 +64,7 @@ public class ClassifyAreaActivity extends BaseCompatActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.empty_action:
 		case R.id.btn_reload:
 			loadClassify();
