@@ -236,10 +236,10 @@ public class AccountManager {
     /**
      * Picks the endpoint from authtype and forBinding. Password login is used for authtype 0,
      * third-party login for QQ or WeChat when not binding, and bind or createuser when binding.
-     * Any other combination returns without a request, and ru is never called.
+     * Any other combination returns without a request, and cb is never called.
      */
     private static void doLogin(final boolean logoutOnFatal, boolean forBinding,
-            final Authority auth, final ResponseCallback<RspLogin> ru) {
+            final Authority auth, final ResponseCallback<RspLogin> cb) {
         String cmdUrl = null;
         ReqLogin req = null;
         if (auth.authtype == 0) {
@@ -283,8 +283,8 @@ public class AccountManager {
                             if (listener != null) {
                                 listener.onLogin();
                             }
-                            if (ru != null) {
-                                ru.onResponse(response, error);
+                            if (cb != null) {
+                                cb.onResponse(response, error);
                             }
                         } else {
                             if (error != null) {
@@ -304,22 +304,22 @@ public class AccountManager {
                                             error.getMessage()).show();
                                     // A fatal code with logoutOnFatal logs out, clearing the
                                     // stored session, and returns without notifying the listener
-                                    // or ru.
+                                    // or cb.
                                     logout(true);
                                     return;
                                 }
                             }
                             // On a non-fatal failure, the previously stored response is reloaded
                             // and tasks restart under its uid. The listener still gets onLogin,
-                            // and ru receives the error.
+                            // and cb receives the error.
                             getLoginResponse();
                             AnalyticsHelper.activate(XltApplication.getContext(), AccountManager.getUserInfo2().uid);
                             TaskManager.start(AccountManager.getUserInfo2().uid);
                             if (listener != null) {
                                 listener.onLogin();
                             }
-                            if (ru != null) {
-                                ru.onResponse(response, error);
+                            if (cb != null) {
+                                cb.onResponse(response, error);
                             }
                         }
                     }
@@ -394,7 +394,7 @@ public class AccountManager {
     }
 
     public static void resetPassword(final String username, final String newpwd, String vcode,
-            final int restType,
+            final int resetType,
             final ResponseCallback<ObjectCode> cb) {
         JsonObject req = new JsonObject();
         // The username is sent as the mobile field, and the new password is sent twice as its
@@ -408,9 +408,9 @@ public class AccountManager {
                     @Override
                     public void onResponse(ObjectCode rsp, ServerError error) {
                         if (error == null) {
-                            // Only restType 1 clears needRelogin. The stored authority is updated
-                            // for every restType.
-                            if (restType == 1) {
+                            // Only resetType 1 clears needRelogin. The stored authority is updated
+                            // for every resetType.
+                            if (resetType == 1) {
                                 AccountManager.setNeedRelogin(false);
                             }
                             setAuthority(new Authority(username, newpwd));
@@ -546,12 +546,12 @@ public class AccountManager {
      * @Description: 是否是专属应用
      */
     public static boolean isAppBoxEnabled() {
-        boolean b = false;
+        boolean enabled = false;
         if (loginResponse != null) {
             if (loginResponse.getUserInfo().app_cur != null
                     && loginResponse.getUserInfo().app_cur.appboxid != 0) {
                 if (loginResponse.getUserInfo().app_cur.flag != 1) {
-                    b = true;
+                    enabled = true;
                 } else {
                     // Side effect: a disabled app box (flag 1) shows a toast and counts as not
                     // enabled.
@@ -559,7 +559,7 @@ public class AccountManager {
                 }
             }
         }
-        return b;
+        return enabled;
     }
 
     /**
@@ -568,31 +568,31 @@ public class AccountManager {
     public static boolean isAppManager() {
         // Requires a current app box with a non-zero id, whose user is either its creator or a
         // manager.
-        boolean b = false;
+        boolean manager = false;
         if (loginResponse != null) {
             if (loginResponse.getUserInfo().app_cur != null
                     && loginResponse.getUserInfo().app_cur.appboxid != 0) {
                 if (loginResponse.getUserInfo().app_cur.iscreater != 0
                         || loginResponse.getUserInfo().app_cur.ismanager != 0) {
-                    b = true;
+                    manager = true;
                 }
             }
         }
-        return b;
+        return manager;
     }
 
     /**
      * @Description: 用户是否参与专属应用
      */
     public static boolean hasAppList() {
-        boolean b = false;
+        boolean hasApps = false;
         if (loginResponse != null) {
             if (loginResponse.getUserInfo().app_list != null
                     && !loginResponse.getUserInfo().app_list.isEmpty()) {
-                b = true;
+                hasApps = true;
             }
         }
-        return b;
+        return hasApps;
     }
 
     /**
@@ -601,25 +601,25 @@ public class AccountManager {
     public static boolean isAppCreator() {
         // When app_list has entries, only it is searched for a created app. app_cur is consulted
         // only when the list is null or empty.
-        boolean b = false;
+        boolean creator = false;
         if (loginResponse != null) {
             if (loginResponse.getUserInfo().app_list != null
                     && !loginResponse.getUserInfo().app_list.isEmpty()) {
                 Iterator<AppData> iterator = loginResponse.getUserInfo().app_list.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().iscreater == 1) {
-                        b = true;
+                        creator = true;
                         break;
                     }
                 }
             } else {
                 if (loginResponse.getUserInfo().app_cur != null
                         && loginResponse.getUserInfo().app_cur.iscreater == 1) {
-                    b = true;
+                    creator = true;
                 }
             }
         }
-        return b;
+        return creator;
     }
 
     // endregion
