@@ -434,7 +434,7 @@ public class AccountManager {
     }
 
     public static void saveLoginResponse(RspLogin rsp) {
-        Preference.getInstance().saveRspLoginString(HttpClient.getInstance().getGson().toJson(rsp).toString());
+        Preference.getInstance().saveRspLoginString(HttpClient.getInstance().getGson().toJson(rsp));
         // Clearing and reloading makes the cache equal to what was serialized rather than the
         // passed object.
         loginResponse = null;
@@ -509,7 +509,7 @@ public class AccountManager {
         String password = authority.password;
         authority.password = "";
         Preference.getInstance().saveAuthorityString(
-                HttpClient.getInstance().getGson().toJson(authority).toString());
+                HttpClient.getInstance().getGson().toJson(authority));
         authority.password = password;
     }
 
@@ -522,7 +522,7 @@ public class AccountManager {
         // only.
         authority.password = "";
         Preference.getInstance().saveAuthorityString(
-                HttpClient.getInstance().getGson().toJson(authority).toString());
+                HttpClient.getInstance().getGson().toJson(authority));
         authority.password = password;
     }
 
