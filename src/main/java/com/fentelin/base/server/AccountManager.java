@@ -175,11 +175,7 @@ public class AccountManager {
                     @Override
                     public void onResponse(ObjectCode rsp, ServerError error) {
                         if (cb != null) {
-                            if (rsp == null) {
-                                cb.onResponse(rsp, error);
-                            } else {
-                                cb.onResponse(rsp, error);
-                            }
+                            cb.onResponse(rsp, error);
                         }
                     }
                 }, req.toString());
