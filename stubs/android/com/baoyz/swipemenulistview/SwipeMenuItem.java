@@ -6,8 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * One menu button. The one-letter setters are the names MemberListActivity calls: f background
- * colour resource, g width, d title string resource, b title size, c title colour.
+ * One menu button. setBackground and setTitle also take a resource id, as MemberListActivity
+ * calls them.
  */
 public class SwipeMenuItem {
 
