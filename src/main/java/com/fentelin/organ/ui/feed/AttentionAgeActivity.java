@@ -140,7 +140,7 @@ public class AttentionAgeActivity extends BaseCompatActivity implements
 	}
 
 	private void loadFirstPage() {
-		loadingViewHolder.showView(4);
+		loadingViewHolder.showView(LoadingViewHolder.STATE_LOADING);
 
 		CircleList param = new CircleList();
 		param.circle_type = circleType;
@@ -157,14 +157,14 @@ public class AttentionAgeActivity extends BaseCompatActivity implements
 				if (error == null && result != null && result.list != null) {
 					setCircleList(result);
 					loadingViewHolder
-							.showView(3);
+							.showView(LoadingViewHolder.STATE_CONTENT);
 				} else {
 					if (error != null) {
 						loadingViewHolder
-								.showView(2);
+								.showView(LoadingViewHolder.STATE_ERROR);
 					} else {
 						loadingViewHolder
-								.showView(1);
+								.showView(LoadingViewHolder.STATE_EMPTY);
 					}
 				}
 			}

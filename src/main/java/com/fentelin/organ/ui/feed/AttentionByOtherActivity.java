@@ -47,7 +47,7 @@ public class AttentionByOtherActivity extends BaseCompatActivity implements
 		setContentView(R.layout.activity_attention_by_other);
 
 		// A missing extra falls back to invite-code mode.
-		verifyType = getIntent().getIntExtra("verifyType", 1);
+		verifyType = getIntent().getIntExtra("verifyType", TYPE_INVITE_CODE);
 
 		codeInput = (EditText) findViewById(R.id.et_invite_code);
 		noticeText = (TextView) findViewById(R.id.tv_notice);

@@ -30,7 +30,7 @@ public class AttentionCircleActivity extends BaseCompatActivity implements
 	}
 
 	/**
-	 * The phone entry opens AttentionSchoolBabyActivity with TYPE_PHONE. The values 1 to 3 passed
+	 * The phone entry opens AttentionSchoolBabyActivity with TYPE_MOBILE. The values 1 to 3 passed
 	 * to AttentionAgeActivity select the age, theme and school titles.
 	 */
 	@Override
@@ -42,10 +42,10 @@ public class AttentionCircleActivity extends BaseCompatActivity implements
 			break;
 		case R.id.layout_input_phone:
 			AttentionSchoolBabyActivity.start(this,
-					AttentionByOtherActivity.TYPE_PHONE);
+					AttentionSchoolBabyActivity.TYPE_MOBILE);
 			break;
 		case R.id.layout_school_baby:
-			AttentionSchoolBabyActivity.start(this, 1);
+			AttentionSchoolBabyActivity.start(this, AttentionSchoolBabyActivity.TYPE_SCHOOL);
 			break;
 		case R.id.layout_age:
 			AttentionAgeActivity.start(this, 1);

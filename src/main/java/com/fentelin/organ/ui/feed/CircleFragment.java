@@ -159,9 +159,7 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
         if (loadingHolder == null) {
             return;
         }
-        // Loading view states: 4 while loading, 3 when the list is shown, 2 on error, 1 on an
-        // empty successful reply.
-        loadingHolder.showView(4);
+        loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
         // count holds the current application's appboxid, not a number of items.
         final long count = AccountManager.getUserInfo2()
                 .getCurrentApplication().appboxid;
@@ -172,13 +170,13 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
                 if (error == null && result != null && result.list != null && result.list.size() > 0) {
                     showCircles(result);
                     saveBabyCircleName2(result);
-                    loadingHolder.showView(3);
+                    loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
 
                 } else {
                     if (error != null) {
-                        loadingHolder.showView(2);
+                        loadingHolder.showView(LoadingViewHolder.STATE_ERROR);
                     } else {
-                        loadingHolder.showView(1);
+                        loadingHolder.showView(LoadingViewHolder.STATE_EMPTY);
                     }
                 }
             }

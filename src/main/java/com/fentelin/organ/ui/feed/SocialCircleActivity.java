@@ -86,9 +86,7 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
     }
 
     private void loadCircles() {
-        // State 4 is set before the request; the callback then moves to 3 on a non-empty list, 2
-        // on a server error and 1 otherwise.
-        loadingHolder.showView(4);
+        loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
 
         long appid = AccountManager.getUserInfo2().getCurrentApplication().appboxid;
         CircleApi.getMineCircles(appid, 0, -1, new ResponseCallback() {
@@ -99,17 +97,17 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
 
             public void handleCircleResponse(RspMineCircle circle, ServerError error) {
                 // Only a reply with no error and a non-empty list counts as data; a null reply or
-                // a null or empty list without error ends in state 1.
+                // a null or empty list without error shows the empty state.
                 if (error == null && circle != null && circle.list != null && circle.list.size() > 0) {
                     bindCircles(circle);
-                    loadingHolder.showView(3);
+                    loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
                     return;
                 }
 
                 if (error != null) {
-                    loadingHolder.showView(2);
+                    loadingHolder.showView(LoadingViewHolder.STATE_ERROR);
                 } else {
-                    loadingHolder.showView(1);
+                    loadingHolder.showView(LoadingViewHolder.STATE_EMPTY);
                 }
             }
         });

@@ -64,7 +64,7 @@ public class DiscoveryAdapter extends LSGBaseAdapter<Discovery> {
 					} 
 				}
 			} else if (indexOfType(Discovery.DISCOVERY_TYPE_ACTION) < 0) {
-				getDatas().add(0, new Discovery(1, "活动", R.mipmap.hd));
+				getDatas().add(0, new Discovery(Discovery.DISCOVERY_TYPE_ACTION, "活动", R.mipmap.hd));
 			}
 			// Same rule for the message entry under INFORMATION_ESSENCE.
 			if (!AppManager.getInstance().hasFunction(AppManager.Function.INFORMATION_ESSENCE)) {
@@ -76,7 +76,7 @@ public class DiscoveryAdapter extends LSGBaseAdapter<Discovery> {
 				}
 			} else if (indexOfType(Discovery.DISCOVERY_TYPE_MESSAGE) < 0) {
 				getDatas().add(indexOfType(Discovery.DISCOVERY_TYPE_ACTION) + 1,
-						new Discovery(2, "精华资讯", R.mipmap.zx));
+						new Discovery(Discovery.DISCOVERY_TYPE_MESSAGE, "精华资讯", R.mipmap.zx));
 			}
 			notifyDataSetChanged();
 		}
