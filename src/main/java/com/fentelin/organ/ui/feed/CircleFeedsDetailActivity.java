@@ -171,7 +171,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                 // itself and the hint returns to the default.
                 replyToName = null;
                 postParam.commentUID = 0;
-                inputPanel.showEmojiPanel();
+                inputPanel.hideEmojiPanel();
                 inputPanel.inputEditText.setHint(getResources().getString(R.string.comment));
             }
         });
@@ -186,7 +186,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             if (postParam.tid > 0) {
-                inputPanel.showEmojiPanel();
+                inputPanel.hideEmojiPanel();
             } else {
                 inputPanel.hideEmojiContainer();
             }
@@ -378,7 +378,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
         // While the emoji panel is visible, back is handled by the input panel instead of leaving
         // the screen.
         if (inputPanel != null && inputPanel.isEmojiPanelVisible()) {
-            inputPanel.showEmojiPanel();
+            inputPanel.hideEmojiPanel();
         } else {
             super.onBackPressed();
         }
@@ -450,7 +450,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                             postParam.commentUID = 0;
                             inputPanel.inputEditText.setText("");
                             hideSoftInput(inputPanel.inputEditText);
-                            inputPanel.showEmojiPanel();
+                            inputPanel.hideEmojiPanel();
                             adapter.addComment(result);
                             feeds.commentcount++;
                             adapter.notifyDataSetChanged();

@@ -114,7 +114,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements View.OnCl
             public void onPanelClosed() {
                 // 收起面板后评论回到动态本身
                 postParam.commentUID = 0;
-                inputPanel.showEmojiPanel();
+                inputPanel.hideEmojiPanel();
                 inputPanel.inputEditText.setHint(R.string.feeds_detail_activity_comment_hint);
             }
         });
@@ -125,7 +125,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements View.OnCl
 
         if (postParam.tid > 0) {
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            inputPanel.showEmojiPanel();
+            inputPanel.hideEmojiPanel();
             loadFeeds(postParam.guid, postParam.tid);
         } else {
             refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -189,7 +189,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements View.OnCl
                     finish();
                 } else {
                     refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-                    inputPanel.showEmojiPanel();
+                    inputPanel.hideEmojiPanel();
                     showFeeds(result);
                     loadComments();
                 }
@@ -302,7 +302,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements View.OnCl
                         inputPanel.inputEditText.setText("");
                         inputPanel.inputEditText.setHint(R.string.feeds_detail_activity_comment_hint);
                         hideSoftInput(inputPanel.inputEditText);
-                        inputPanel.showEmojiPanel();
+                        inputPanel.hideEmojiPanel();
                         if (result != null) {
                             adapter.addComment(result);
                         }
@@ -338,7 +338,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         if (inputPanel != null && inputPanel.isEmojiPanelVisible()) {
-            inputPanel.showEmojiPanel();
+            inputPanel.hideEmojiPanel();
         } else {
             super.onBackPressed();
         }

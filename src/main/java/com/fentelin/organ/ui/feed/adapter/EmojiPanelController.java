@@ -102,7 +102,7 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
       emojiPanel.setVisibility(View.GONE);
       emojiContainer.setVisibility(View.VISIBLE);
       inputEditText.requestFocus();
-      showSoftInput2(inputEditText);
+      showSoftInput(inputEditText);
     }
   };
 
@@ -110,7 +110,7 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
    * Posts the runnable that sets emojiPanel GONE and emojiContainer VISIBLE; it runs on a later
    * pass of the handler's looper.
    */
-  public void showEmojiPanel() {
+  public void hideEmojiPanel() {
     handler.post(hideEmojiPanelRunnable);
   }
 
@@ -196,7 +196,7 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
    * A new Timer fires after 100 ms on its own thread, giving a pending focus request time to apply
    * before the keyboard is asked for, and then ends its thread.
    */
-  protected void showSoftInput2(final EditText editText) {
+  protected void showSoftInput(final EditText editText) {
     final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       public void run() {
@@ -222,7 +222,7 @@ public class EmojiPanelController implements View.OnClickListener, ResizeRelativ
         showEmojiAfterKeyboard = true;
         hideSoftInput(inputEditText);
       } else {
-        showSoftInput2(inputEditText);
+        showSoftInput(inputEditText);
       }
       if (!inputEditText.hasFocus()) {
         inputEditText.requestFocus();
