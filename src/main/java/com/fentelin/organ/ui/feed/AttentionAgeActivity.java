@@ -202,8 +202,8 @@ public class AttentionAgeActivity extends BaseCompatActivity implements
 	private void loadMore() {
 		// Number of items the loaded pages cover: currentPage 1 gives 20, so with totalCount 20 no
 		// request is sent.
-		int swipePage = currentPage * PAGE_SIZE;
-		if (totalCount > 0 && swipePage < totalCount) {
+		int loadedCount = currentPage * PAGE_SIZE;
+		if (totalCount > 0 && loadedCount < totalCount) {
 			CircleList param = new CircleList();
 			param.circle_type = circleType;
 			// The next page is sent as a string, for example "2" after the first load.

@@ -497,7 +497,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
     }
 
     @Override
-    public void onCommentClick(long tid, long uid, String name, int reviewType, int rid) {
+    public void onCommentClick(long tid, long uid, String name, int position, int height) {
         // Reply requests count only for a positive uid on this same post; anything else is
         // ignored.
         if (uid > 0 && tid == postParam.tid) {

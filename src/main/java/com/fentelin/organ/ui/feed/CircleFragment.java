@@ -71,10 +71,10 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FlagHolder view) {
+    public void onEventMainThread(FlagHolder holder) {
         // An enabled FlagHolder starts the pull-to-refresh spinner, and the refresh listener then
         // calls refreshCircles.
-        if (view != null && view.enabled) {
+        if (holder != null && holder.enabled) {
             if (refreshList != null) {
                 refreshList.setRefreshing(true);
             }
@@ -82,15 +82,15 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(CircleUpdateEvent view) {
-        if (view != null && adapter != null) {
-            adapter.updateCircle(view);
+    public void onEventMainThread(CircleUpdateEvent event) {
+        if (event != null && adapter != null) {
+            adapter.updateCircle(event);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FlagState cs) {
-        if (cs != null) {
+    public void onEventMainThread(FlagState state) {
+        if (state != null) {
             loadCircles();
         }
     }
@@ -160,16 +160,15 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
             return;
         }
         loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
-        // count holds the current application's appboxid, not a number of items.
-        final long count = AccountManager.getUserInfo2()
+        final long appboxid = AccountManager.getUserInfo2()
                 .getCurrentApplication().appboxid;
-        CircleApi.listMineCircles(count, 0, -1, new ResponseCallback<RspMineCircle>() {
+        CircleApi.listMineCircles(appboxid, 0, -1, new ResponseCallback<RspMineCircle>() {
 
             @Override
             public void onResponse(RspMineCircle result, ServerError error) {
                 if (error == null && result != null && result.list != null && result.list.size() > 0) {
                     showCircles(result);
-                    saveBabyCircleName2(result);
+                    saveBabyCircleName(result);
                     loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
 
                 } else {
@@ -183,7 +182,7 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
         });
     }
 
-    private void saveBabyCircleName2(RspMineCircle result) {
+    private void saveBabyCircleName(RspMineCircle result) {
         // Saves the name of the first circle with circle_type 0, so list order decides which one
         // when several match.
         if (result.list == null || result.list.size() == 0)
@@ -202,9 +201,9 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
      * current list.
      */
     private void refreshCircles() {
-        final long count = AccountManager.getUserInfo2()
+        final long appboxid = AccountManager.getUserInfo2()
                 .getCurrentApplication().appboxid;
-        CircleApi.listMineCircles(count, 0, -1, new ResponseCallback<RspMineCircle>() {
+        CircleApi.listMineCircles(appboxid, 0, -1, new ResponseCallback<RspMineCircle>() {
 
             @Override
             public void onResponse(RspMineCircle result, ServerError error) {

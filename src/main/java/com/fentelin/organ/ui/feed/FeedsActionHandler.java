@@ -193,11 +193,11 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan
                 } else {
                     // The offset is the screen distance from the item root's top to the tapped
                     // view, e.g. view at y 820 and root at y 600 give 220, passed on as height.
-                    int[] loc = new int[2];
-                    view.getLocationOnScreen(loc);
                     int[] viewLoc = new int[2];
-                    itemView.views.root.getLocationOnScreen(viewLoc);
-                    popupOffsetY = loc[1] - viewLoc[1];
+                    view.getLocationOnScreen(viewLoc);
+                    int[] rootLoc = new int[2];
+                    itemView.views.root.getLocationOnScreen(rootLoc);
+                    popupOffsetY = viewLoc[1] - rootLoc[1];
                     // A fresh PostToParam is used so the shared postParam is not changed by this
                     // route.
                     PostToParam param = new PostToParam();

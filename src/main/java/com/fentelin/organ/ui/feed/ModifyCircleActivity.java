@@ -183,13 +183,13 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
             showProgress(R.string.main_processing);
             CircleApi.uploadImage(file.getAbsolutePath(), new UploadHandler(new UploadHandler.Callback() {
                 @Override
-                public void onFailure(int i, ResponseInfo responseInfo) {
+                public void onFailure(int code, ResponseInfo responseInfo) {
                     hideProgress();
                     XLTToast.makeText(OrganApplication.getAppContext(), responseInfo.error).show();
                 }
 
                 @Override
-                public void onSuccess(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                public void onSuccess(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
                     hideProgress();
                     QNPicInfo picInfo = HttpClient.getInstance().getGson()
                             .fromJson(jsonObject.toString(), QNPicInfo.class);
@@ -248,13 +248,13 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
             showProgress(R.string.main_processing);
             CircleApi.uploadImage(file.getAbsolutePath(), new UploadHandler(new UploadHandler.Callback() {
                 @Override
-                public void onFailure(int i, ResponseInfo responseInfo) {
+                public void onFailure(int code, ResponseInfo responseInfo) {
                     hideProgress();
                     XLTToast.makeText(getApplication(), responseInfo.error).show();
                 }
 
                 @Override
-                public void onSuccess(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                public void onSuccess(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
                     hideProgress();
                     QNPicInfo picInfo = HttpClient.getInstance().getGson().fromJson(jsonObject.toString(), QNPicInfo.class);
                     String url = MediaBean.genQNFullUrl(picInfo.key);

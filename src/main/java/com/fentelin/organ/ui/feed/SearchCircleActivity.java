@@ -138,11 +138,11 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
 
         // The cast below requires the repository to return an ArrayList. The divider above the
         // clear button is hidden when history exists.
-        List<SearchCacheBean> beenLsit = SchoolCacheRepo.getRepository().findSearchByType
+        List<SearchCacheBean> savedSearches = SchoolCacheRepo.getRepository().findSearchByType
                 (SearchCacheBean.TYPE_CIRCLE_SEARCH);
-        if (beenLsit != null && !beenLsit.isEmpty()) {
+        if (savedSearches != null && !savedSearches.isEmpty()) {
             clearView.setVisibility(View.GONE);
-            historyBeans  = (ArrayList<SearchCacheBean>)beenLsit;
+            historyBeans  = (ArrayList<SearchCacheBean>)savedSearches;
         }
         // Keeps historyBeans non-null for the adapter when nothing is stored.
         if(historyBeans == null){

@@ -95,11 +95,11 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
                 handleCircleResponse((RspMineCircle)response, error);
             }
 
-            public void handleCircleResponse(RspMineCircle circle, ServerError error) {
+            public void handleCircleResponse(RspMineCircle result, ServerError error) {
                 // Only a reply with no error and a non-empty list counts as data; a null reply or
                 // a null or empty list without error shows the empty state.
-                if (error == null && circle != null && circle.list != null && circle.list.size() > 0) {
-                    bindCircles(circle);
+                if (error == null && result != null && result.list != null && result.list.size() > 0) {
+                    bindCircles(result);
                     loadingHolder.showView(LoadingViewHolder.STATE_CONTENT);
                     return;
                 }
@@ -155,11 +155,7 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
             inflater = LayoutInflater.from(context);
         }
 
-        /**
-         * The second argument is the view type passed by onCreateViewHolder, not a position; every
-         * row uses the same layout.
-         */
-        public CircleViewHolder createHolder(ViewGroup parent, int position) {
+        public CircleViewHolder createHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.item_social_circle, parent, false);
             CircleViewHolder holder = new CircleViewHolder(itemView);
             // The adapter is the single listener for every row's check icon; the tapped row is

@@ -27,7 +27,7 @@ public class ShopListAdapter extends LSGBaseAdapter<ShopList> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ShopList log = getItem(position);
+        ShopList shop = getItem(position);
         ShopViewHolder holder;
         // a fresh cell is inflated every time; recycled views are not reused
         if (true) {
@@ -48,16 +48,16 @@ public class ShopListAdapter extends LSGBaseAdapter<ShopList> {
             holder = (ShopViewHolder) convertView.getTag();
         }
         // The shared ImageLoader loads the image asynchronously; each cell is freshly inflated.
-        ImageLoader.getInstance().displayImage(log.attachment, holder.image,
+        ImageLoader.getInstance().displayImage(shop.attachment, holder.image,
                 ImageLoaderManager.DEFAULT_IMAGE_DISPLAYER_200);
-        holder.nameText.setText(log.subject);
+        holder.nameText.setText(shop.subject);
         // mendian_addr fills the address line.
-        holder.addressText.setText(log.mendian_addr);
-        holder.describeText.setText(log.describe);
+        holder.addressText.setText(shop.mendian_addr);
+        holder.describeText.setText(shop.describe);
 
   
         // Logs the description on every getView call, including each scroll rebind.
-        AppLogger.d("描述："+log.describe);
+        AppLogger.d("描述："+shop.describe);
         return convertView;
     }
 

@@ -37,10 +37,10 @@ public class MineCircleAdapter extends BaseAdapter implements android.view.View.
      * A null or empty list is ignored and the current circles stay shown, so this cannot clear the
      * adapter. Entries are copied into the adapter's own list.
      */
-    public void setCircles(LinkedList<MineCircle> mCircles) {
-        if (mCircles != null && mCircles.size() != 0) {
+    public void setCircles(LinkedList<MineCircle> list) {
+        if (list != null && list.size() != 0) {
             circles.clear();
-            circles.addAll(mCircles);
+            circles.addAll(list);
             notifyDataSetChanged();
         }
     }
