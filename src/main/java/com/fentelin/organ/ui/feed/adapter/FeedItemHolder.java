@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -66,18 +67,18 @@ public class FeedItemHolder {
 	private static OptimizeGridView.OnTouchItemListener touchItemListener = new OptimizeGridView.OnTouchItemListener() {
 
 		@Override
-		public boolean onTouchItem(View v, int position, int tag) {
-			// Navigation happens only for touch tag 1, which returns false. Every other tag
+		public boolean onTouchItem(View v, int position, int action) {
+			// Navigation happens only for ACTION_UP, which returns false. Every other action
 			// returns true.
-			if (tag == 1) {
-				Object mtag = v.getTag();
-				if (mtag instanceof MediaBean) {
-					MediaBean media = (MediaBean) mtag;
+			if (action == MotionEvent.ACTION_UP) {
+				Object tag = v.getTag();
+				if (tag instanceof MediaBean) {
+					MediaBean media = (MediaBean) tag;
 					if (media != null) {
 						PlayerActivity.start(v.getContext(), media.getVideoUrl());
 					}
-				} else if (mtag instanceof Feeds) {
-					Feeds feed = (Feeds) mtag;
+				} else if (tag instanceof Feeds) {
+					Feeds feed = (Feeds) tag;
 					if (feed != null && feed.circle_id > 0) {
 						if(feed.from == 4){
 							CircleFeedsDetailActivity.startByTaskId(v.getContext(), feed.appLocalid);
@@ -222,11 +223,11 @@ public class FeedItemHolder {
 
 	// Photo widths for one, two and three columns, computed once from the screen width
 	private void computePhotoSizes() {
-		int appWidthMax = 500;
-		int textSize = 200;
+		int singleWidthMax = 500;
+		int smallWidthMax = 200;
 		if (photoSizes == null || photoSizes.length == 0) {
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			int appWidth = 0;
+			int horizontalPadding = 0;
 
 			int textPading = context.getResources().getDimensionPixelSize(
 					R.dimen.space_15_0);
@@ -234,8 +235,8 @@ public class FeedItemHolder {
 					R.dimen.space_7_5)
 					* 2;
 			int arrowSize = 0;
-			appWidth = appWidth + textPading * 2;
-			appWidth = appWidth + gridSize;
+			horizontalPadding = horizontalPadding + textPading * 2;
+			horizontalPadding = horizontalPadding + gridSize;
 
 			int space = context.getResources().getDimensionPixelSize(
 					R.dimen.space_5_0);
@@ -243,19 +244,19 @@ public class FeedItemHolder {
 			// This is the width left after padding and grid spacing, split over i+1 columns with i
 			// gaps between them.
 			for (int i = 0; i < 3; i++) {
-				photoSizes[i] = (metrics.widthPixels - appWidth - arrowSize - ((i)
+				photoSizes[i] = (metrics.widthPixels - horizontalPadding - arrowSize - ((i)
 						* space))
 						/ (i + 1);
 			}
 			// Example with widthPixels 1080, total padding 90 and space 15: raw sizes are 990, 487
 			// and 320. After the caps they are 500, 200 and 200, and photoGridWidth is 200*3 + 30
 			// = 630.
-			photoSizes[0] = (photoSizes[0] <= appWidthMax) ? photoSizes[0]
-					: appWidthMax;
+			photoSizes[0] = (photoSizes[0] <= singleWidthMax) ? photoSizes[0]
+					: singleWidthMax;
 			// The two-column size is taken from the three-column size, capped at 200.
-			photoSizes[1] = (photoSizes[2] > textSize) ? textSize
+			photoSizes[1] = (photoSizes[2] > smallWidthMax) ? smallWidthMax
 					: photoSizes[2];
-			photoSizes[2] = (photoSizes[2] > textSize) ? textSize
+			photoSizes[2] = (photoSizes[2] > smallWidthMax) ? smallWidthMax
 					: photoSizes[2];
 			photoGridWidth = photoSizes[2] * 3 + space * 2;
 		}
