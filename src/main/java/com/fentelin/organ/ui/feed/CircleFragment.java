@@ -189,8 +189,7 @@ public class CircleFragment extends BaseCompatFragment implements View.OnClickLi
             return;
         for (MineCircle circle : result.list) {
             if (circle.getCircleListData().circle_type == 0) {
-                String circleName = circle.getCircleListData().circle_name;
-                Preference.getInstance().saveBabyCircleName(circleName);
+                Preference.getInstance().saveBabyCircleName(circle.getCircleListData().circle_name);
                 break;
             }
         }

@@ -237,8 +237,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan
             case R.id.feeds_share:
                 // Share type is 2 from a detail view and 0 otherwise; handleActionClick's own
                 // share case passes 1.
-                int type = isDetail ? 2 : 0;
-                SocialActivity.start(context, feeds, type);
+                SocialActivity.start(context, feeds, isDetail ? 2 : 0);
                 break;
             case R.id.feeds_edit:
                 if (feeds.from == 4) {

@@ -222,8 +222,7 @@ public class FeedDetailAdapter extends BaseAdapter
 
     holder.commentTime.setText(DateUtil.parseTime(context, comment.create_time));
 
-    String fullName = comment.getFullGxName();
-    holder.replyerName.setText(fullName);
+    holder.replyerName.setText(comment.getFullGxName());
     bindContent(comment, holder.commentText);
     convertView.setOnClickListener(this);
     convertView.setOnLongClickListener(this);
@@ -258,8 +257,7 @@ public class FeedDetailAdapter extends BaseAdapter
       int end = builder.length();
       builder.setSpan(replyClickSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
-    String content = comment.content;
-    builder.append(SPACE).append(content);
+    builder.append(SPACE).append(comment.content);
     commentText.setText(builder, TextView.BufferType.SPANNABLE);
   }
 

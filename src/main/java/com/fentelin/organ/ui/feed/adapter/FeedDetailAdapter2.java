@@ -202,8 +202,7 @@ public class FeedDetailAdapter2 extends BaseAdapter implements OnClickListener, 
         // comment it shows now.
         holder.position = position;
         holder.timeView.setText(DateUtil.parseTime(context, comment.create_time));
-        String fullName_str = comment.getFullGxName();
-        holder.replierView.setText(fullName_str);
+        holder.replierView.setText(comment.getFullGxName());
         bindCommentContent(comment, holder.contentView);
 
         // The root branch of onClick reads this row's holder from its tag.
@@ -220,9 +219,8 @@ public class FeedDetailAdapter2 extends BaseAdapter implements OnClickListener, 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int type = getItemViewType(position);
         View view = convertView;
-        switch (type) {
+        switch (getItemViewType(position)) {
         case TYPE_HEADER:
             view = bindHeaderView(view, parent);
             break;
@@ -247,9 +245,8 @@ public class FeedDetailAdapter2 extends BaseAdapter implements OnClickListener, 
             ssb.append(TextUtils.isEmpty(comment.reply_realname) ? "" : comment.reply_realname).append(COLON_TEXT);
             ssb.setSpan(replySpan, offset, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        String content = comment.content;
         // The content always starts after a space, with or without the reply prefix.
-        ssb.append(SPACE_TEXT).append(content);
+        ssb.append(SPACE_TEXT).append(comment.content);
         textView.setText(ssb, TextView.BufferType.SPANNABLE);
     }
 

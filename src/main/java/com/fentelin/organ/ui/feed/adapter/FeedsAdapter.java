@@ -241,7 +241,6 @@ public class FeedsAdapter extends BaseAdapter {
 	}
 
 	private void bindView(int position, FeedItemHolder holder) {
-		Feeds item = (Feeds) this.getItem(position);
-		holder.bind(item);
+		holder.bind((Feeds) getItem(position));
 	}
 }
