@@ -28,10 +28,6 @@ public class PlayerActivity extends BaseCompatActivity {
         context.startActivity(intent);
     }
 
-    public static void playVideo(Context context, String url) {
-        start(context, url);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

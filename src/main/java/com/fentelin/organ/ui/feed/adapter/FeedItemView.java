@@ -71,7 +71,7 @@ public class FeedItemView {
             if (tag instanceof MediaBean) {
                 MediaBean mediaBean = (MediaBean) tag;
                 if (mediaBean != null) {
-                    PlayerActivity.playVideo(parent.getContext(), mediaBean.getVideoUrl());
+                    PlayerActivity.start(parent.getContext(), mediaBean.getVideoUrl());
                 }
             } else if (tag instanceof ArrayList<?>) {
                 ArrayList<String> images = (ArrayList<String>) tag;
@@ -106,7 +106,7 @@ public class FeedItemView {
                 if (tag instanceof MediaBean) {
                     MediaBean mediaBean = (MediaBean) tag;
                     if (mediaBean != null) {
-                        PlayerActivity.playVideo(view.getContext(), mediaBean.getVideoUrl());
+                        PlayerActivity.start(view.getContext(), mediaBean.getVideoUrl());
                     }
                 } else if (tag instanceof ArrayList<?>) {
                     ArrayList<String> images = (ArrayList<String>) tag;

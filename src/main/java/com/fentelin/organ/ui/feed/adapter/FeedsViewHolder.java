@@ -148,7 +148,7 @@ public class FeedsViewHolder implements View.OnClickListener, AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MediaBean media = (MediaBean) parent.getAdapter().getItem(position);
         if (media.itype == 1) {
-            PlayerActivity.playVideo(context, media.getVideoUrl());
+            PlayerActivity.start(context, media.getVideoUrl());
             return;
         }
         ArrayList<String> urls = new ArrayList<String>();
