@@ -314,7 +314,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements View.OnCl
 
     @Override
     public void onCommentClick(long feedsId, long commentFromUid, String commentFromName, int position,
-                               int replyerViewBottom) {
+                               int rowHeight) {
         if (commentFromUid <= 0 || feedsId != postParam.tid) {
             return;
         }

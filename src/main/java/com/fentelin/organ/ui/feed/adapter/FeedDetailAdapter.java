@@ -43,7 +43,7 @@ public class FeedDetailAdapter extends BaseAdapter
 
   public interface OnCommentClickListener {
     public void onCommentClick(long feedsId, long commentFromUid, String commentFromName,
-        int position, int replyerViewBottom);
+        int position, int rowHeight);
   }
 
   private Context context;
