@@ -103,7 +103,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
         hotGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String searchText = (String) hotAdapter.getItem(position);
+                String searchText = hotAdapter.getItem(position);
                 showResult(true);
                 searchView.setSearchText(searchText);
                 hideSoftInput(searchView);
@@ -152,7 +152,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showResult(true);
-                SearchCacheBean historyBean = (SearchCacheBean)historyAdapter.getItem
+                SearchCacheBean historyBean = historyAdapter.getItem
                         (position);
                 searchView.setSearchText(historyBean.getSearchText());
                 hideSoftInput(searchView);
