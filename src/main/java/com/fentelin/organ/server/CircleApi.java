@@ -92,11 +92,6 @@ public class CircleApi {
         post(URL_MINE_CIRCLES, RspMineCircle.class, jsReq.toString(), callback);
     }
 
-    public static void getMineCircles(long appboxid, int page, int count,
-            ResponseCallback<RspMineCircle> callback) {
-        listMineCircles(appboxid, page, count, callback);
-    }
-
     /**
      * 圈子的成员（宝宝圈的亲属），每条是一个 MineCircle，带 ext_member、ext_relation、ext_browse。
      */
@@ -129,11 +124,6 @@ public class CircleApi {
         jsReq.addProperty("user_role", userRole);
         jsReq.addProperty("status", follow ? 1 : 0);
         post(URL_ATTENTION, ObjectCode.class, jsReq.toString(), callback);
-    }
-
-    public static void setAttention(long circleId, long uid, int userRole, boolean follow,
-            ResponseCallback<ObjectCode> callback) {
-        requestAttention(circleId, uid, userRole, follow, callback);
     }
 
     /**
@@ -296,10 +286,6 @@ public class CircleApi {
         post(URL_TOPIC_BROWSE, ObjectCode.class, jsReq.toString(), null);
     }
 
-    public static void addBrowseCount(long tid) {
-        addBrowseRecord(tid);
-    }
-
     /**
      * 评论列表，按时间先后，每页 20 条；pager 为空是第一页。
      */
@@ -354,10 +340,6 @@ public class CircleApi {
         }
         long uid = AccountManager.getUserInfo2().uid;
         return uid > 0 && feeds.creuid == uid;
-    }
-
-    public static boolean hasPermission(Feeds feeds, int type) {
-        return hasFeedsPermission(feeds, type);
     }
 
     /**

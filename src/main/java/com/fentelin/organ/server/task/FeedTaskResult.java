@@ -137,10 +137,6 @@ public class FeedTaskResult extends TaskBase {
         notifyChanged();
     }
 
-    public void setStatus(int status, String msg) {
-        updateStatus(status, msg);
-    }
-
     /**
      * 认证失败时稍后重试（状态不变），其余失败记为 FAILED。
      */

@@ -242,7 +242,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan
             case R.id.feeds_edit:
                 if (feeds.from == 4) {
                     XLTToast.makeText(context, R.string.feeds_ban_uploading).show();
-                } else if (CircleApi.hasFeedsPermission(feeds, 2)) {
+                } else if (CircleApi.hasFeedsPermission(feeds, CircleApi.PERMISSION_EDIT)) {
                     postParam.tid = feeds.tid;
                     postParam.guid = feeds.guid;
                     FeedsPostActivity.start(context, postParam);
@@ -251,7 +251,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan
                 }
                 break;
             case R.id.feeds_delete:
-                if (CircleApi.hasFeedsPermission(feeds, 1)) {
+                if (CircleApi.hasFeedsPermission(feeds, CircleApi.PERMISSION_DELETE)) {
                     // Copied into final locals so the anonymous listener can capture them, fixing
                     // the values as they were when delete was tapped.
                     final long localId = feeds.appLocalid;

@@ -89,7 +89,7 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
         loadingHolder.showView(LoadingViewHolder.STATE_LOADING);
 
         long appid = AccountManager.getUserInfo2().getCurrentApplication().appboxid;
-        CircleApi.getMineCircles(appid, 0, -1, new ResponseCallback() {
+        CircleApi.listMineCircles(appid, 0, -1, new ResponseCallback() {
             @Override
             public void onResponse(Object response, ServerError error) {
                 handleCircleResponse((RspMineCircle)response, error);

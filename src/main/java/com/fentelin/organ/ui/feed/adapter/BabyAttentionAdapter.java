@@ -183,7 +183,7 @@ public class BabyAttentionAdapter extends BaseAdapter implements View.OnClickLis
         if (context != null && context instanceof BaseCompatActivity) {
             ((BaseCompatActivity) context).showProgress(R.string.main_processing);
         }
-        CircleApi.setAttention(circleId, 0L, userRole, attend,
+        CircleApi.requestAttention(circleId, 0L, userRole, attend,
                 new ResponseCallback() {
 
                     @Override

@@ -98,7 +98,7 @@ public class FeedItemView {
                     // Counts a browse only for a positive tid with tag_first false. tag_first
                     // holds detailMode, and tid is 0 for from == 4 items, so those never count.
                     if (tid > 0 && object instanceof Boolean && !((Boolean) object)) {
-                        CircleApi.addBrowseCount(tid);
+                        CircleApi.addBrowseRecord(tid);
                     }
                 }
 
@@ -334,12 +334,12 @@ public class FeedItemView {
         }
         if (detailMode == true) {
             // Permission 1 controls the delete button and permission 2 the edit button.
-            int visible = CircleApi.hasPermission(feeds, 1) ? View.VISIBLE : View.GONE;
+            int visible = CircleApi.hasFeedsPermission(feeds, CircleApi.PERMISSION_DELETE) ? View.VISIBLE : View.GONE;
             if (views.deleteButton != null) {
                 views.deleteButton.setVisibility(visible);
             }
 
-            visible = CircleApi.hasPermission(feeds, 2) ? View.VISIBLE : View.GONE;
+            visible = CircleApi.hasFeedsPermission(feeds, CircleApi.PERMISSION_EDIT) ? View.VISIBLE : View.GONE;
             // from == 4 marks a post whose sending is tracked by taskStatus. Such posts never show
             // edit or share.
             if (feeds.from == 4) {

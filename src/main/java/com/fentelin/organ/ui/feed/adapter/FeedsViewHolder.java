@@ -114,9 +114,9 @@ public class FeedsViewHolder implements View.OnClickListener, AdapterView.OnItem
         likeView.setVisibility(postedVisible);
         collectView.setVisibility(postedVisible);
         shareView.setVisibility(postedVisible);
-        editView.setVisibility(!local && CircleApi.hasFeedsPermission(feeds, 2) ? View.VISIBLE
+        editView.setVisibility(!local && CircleApi.hasFeedsPermission(feeds, CircleApi.PERMISSION_EDIT) ? View.VISIBLE
                 : View.GONE);
-        deleteView.setVisibility(CircleApi.hasFeedsPermission(feeds, 1) ? View.VISIBLE : View.GONE);
+        deleteView.setVisibility(CircleApi.hasFeedsPermission(feeds, CircleApi.PERMISSION_DELETE) ? View.VISIBLE : View.GONE);
 
         bindPhotos();
     }
