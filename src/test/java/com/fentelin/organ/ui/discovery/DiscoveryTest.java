@@ -113,7 +113,7 @@ public class DiscoveryTest {
         // the app gains the 活动 function; repeated refreshes add nothing
         backend.createApp("7,8,9");
         for (int i = 0; i < 3; i++) {
-            EventBus.getDefault().post(new CounterHolder(1));
+            EventBus.getDefault().post(new CounterHolder(CounterHolder.STATE_ACTIVE));
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("活动", "精华资讯", "门店", "学校"), names(entries));
